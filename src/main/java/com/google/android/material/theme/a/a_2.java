@@ -1,0 +1,51 @@
+package com.google.android.material.theme.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import b.a.o.d_2;
+
+import d.a.a.a.b_2;
+
+public class a_2 {
+    /**
+     * Index order matters: a() reads android:theme at 0 and the second attribute at 1.
+     */
+    private static final int[] a = {android.R.attr.theme, b_2.theme};
+    private static final int[] b = {b_2.materialThemeOverlay};
+
+    private static int a(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, a);
+        int themeId = array.getResourceId(0, 0);
+        int materialThemeId = array.getResourceId(1, 0);
+        array.recycle();
+        // android:theme wins; the second attribute is used only when the first is unset (0).
+        return themeId == 0 ? materialThemeId : themeId;
+    }
+
+    private static int b(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray array = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
+        int id = array.getResourceId(0, 0);
+        array.recycle();
+        return id;
+    }
+
+    public static Context c(Context baseContext, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        int overlayId = b(baseContext, attrs, defStyleAttr, defStyleRes);
+        boolean alreadyOverlayed = (baseContext instanceof d_2) && ((d_2) baseContext).c() == overlayId;
+        // Returns baseContext unchanged when no overlay is set or it is already a d_2 whose c()
+        // equals overlayId.
+        if (overlayId == 0 || alreadyOverlayed) {
+            return baseContext;
+        }
+        // Wrap the context with the overlay and re-apply the view's own theme on top of it
+        d_2 overlayContext = new d_2(baseContext, overlayId);
+        int overlayThemeId = a(baseContext, attrs);
+        if (overlayThemeId != 0) {
+            // force=true lets the view's own theme override values the overlay set.
+            overlayContext.getTheme().applyStyle(overlayThemeId, true);
+        }
+        return overlayContext;
+    }
+}

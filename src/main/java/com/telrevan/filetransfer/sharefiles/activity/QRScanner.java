@@ -1,0 +1,69 @@
+package com.telrevan.filetransfer.sharefiles.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.telrevan.filetransfer.sharefiles.R;
+
+import d.a.b.o;
+import f.a.a.b.a_2;
+import f.a.a.b.a_2.b_2;
+
+/**
+ * Returns the scanned text to the caller under "qr_data" with result code 1007.
+ */
+public class QRScanner extends AppCompatActivity implements b_2 {
+
+    private a_2 scannerView;
+    public String scanResult;
+
+    @Override
+    public void m(o scanResult) {
+        this.scanResult = scanResult.f();
+
+        Intent i = new Intent();
+        i.putExtra("qr_data", this.scanResult);
+        setResult(1007, i);
+
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        Intent i = new Intent();
+        // Leaving by back still returns result code 1007. "qr_data" is null if nothing was
+        // scanned.
+        i.putExtra("qr_data", this.scanResult);
+        setResult(1007, i);
+
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_qrscanner);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
+        scannerView = new a_2(this);
+        contentFrame.addView(scannerView);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        scannerView.g();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The result handler is registered again on every resume, before e() is called.
+        scannerView.setResultHandler(this);
+        scannerView.e();
+    }
+}

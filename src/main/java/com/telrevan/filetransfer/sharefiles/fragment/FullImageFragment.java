@@ -1,0 +1,109 @@
+package com.telrevan.filetransfer.sharefiles.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.b_2;
+import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.lib.view.PinchImageView;
+import com.telrevan.filetransfer.sharefiles.model.PhotoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Swipeable full-screen pager over a list of photos. setImages must be called before onCreateView,
+ * because getCount dereferences the list.
+ */
+public class FullImageFragment extends Fragment {
+
+    private ArrayList<PhotoItem> images;
+    private ViewPager viewPager;
+    /**
+     * Stays 0 unless setImages supplies another start index.
+     */
+    private int startPosition = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_full_image_view, container, false);
+
+        viewPager = view.findViewById(R.id.view_pager);
+
+        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(p(), images);
+        viewPager.setAdapter(imagePagerAdapter);
+        // Set after the adapter is attached so the index is checked against getCount. ViewPager
+        // clamps an index past the end to the last page.
+        viewPager.setCurrentItem(startPosition);
+
+        return view;
+    }
+
+    public void setImages(ArrayList<PhotoItem> images, int startPosition) {
+        this.images = images;
+        this.startPosition = startPosition;
+    }
+
+    class ImagePagerAdapter extends PagerAdapter {
+
+        protected ArrayList<PhotoItem> images;
+        protected Context context;
+        protected LayoutInflater inflater;
+
+
+        public ImagePagerAdapter(Context context, ArrayList<PhotoItem> images) {
+            this.context = context;
+            this.images = images;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            // Casts to LinearLayout, so pager_item's root must be a LinearLayout or removal throws
+            // ClassCastException.
+            container.removeView((LinearLayout) object);
+        }
+
+        @Override
+        public int getCount() {
+            return images.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup view, int position) {
+            View imageLayout = inflater.inflate(R.layout.pager_item, view, false);
+            PinchImageView imageView = (PinchImageView) imageLayout.findViewById(R.id.photoView);
+
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
+
+            b_2.t(context)
+                    .u(images.get(position).file.getPath())
+                    .T(colorDrawable)
+                    .g(com.bumptech.glide.load.o.j.a)
+                    .t0(imageView);
+
+            // The inflated view is both added to the container and returned as the page key;
+            // isViewFromObject matches pages by this identity.
+            view.addView(imageLayout);
+            return imageLayout;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            // Same LinearLayout cast as in a, so a different root type for pager_item fails here
+            // too.
+            return view == ((LinearLayout) object);
+        }
+    }
+
+}

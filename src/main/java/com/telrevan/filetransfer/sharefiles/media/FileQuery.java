@@ -1,0 +1,56 @@
+package com.telrevan.filetransfer.sharefiles.media;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.model.FileItem2;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import shared.core.base.item.MediaFile;
+
+public class FileQuery {
+
+    public static List<MediaFile> loadFiles(Context context) {
+        List<MediaFile> fileList = new ArrayList<MediaFile>();
+
+        String[] projections = new String[] { MediaStore.Files.FileColumns.DATA,
+                MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED,
+                MediaStore.Files.FileColumns.MIME_TYPE };
+
+        Cursor cursor = context.getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), projections,
+                FileUtils.buildDocumentSelection(null), null, null);
+
+        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+            do {
+                try {
+                    String path = cursor.getString(0);
+                    FileItem2 file = new FileItem2();
+                    FileItem item = new FileItem();
+                    item.setPath(path);
+                    try {
+                        File fi = new File(path);
+                        item.setName(fi.getName());
+                        item.setSize(cursor.getLong(1));
+                        item.setMimeType(cursor.getString(3));
+                        file.shareItem = item;
+                    } catch (Exception e) {
+
+                    }
+
+                    fileList.add(file);
+                } catch (Exception e) {
+                }
+            } while (cursor.moveToNext());
+        }
+
+        return fileList;
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.telrevan.filetransfer.sharefiles.media;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Video;
+import android.provider.MediaStore.Video.Media;
+
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.model.FileItem3;
+import com.telrevan.filetransfer.sharefiles.model.Folder;
+import com.telrevan.filetransfer.sharefiles.model.VideoItem;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import shared.core.base.item.MediaFile;
+
+public class VideoQuery {
+
+    public static ArrayList<Folder> loadVideoFolders(Context context) {
+        // 按目录分组加载视频
+        ArrayList<Folder> folders = new ArrayList<Folder>();
+        Cursor mCursor = context.getContentResolver().query(
+                Video.Media.EXTERNAL_CONTENT_URI, FileUtils.MEDIA_PROJECTION, null, null,
+                Media.DATE_MODIFIED);
+
+        Map<String, Folder> folderMaps = new HashMap<String, Folder>();
+
+        if (mCursor.moveToLast()) {
+            do {
+                long id = mCursor.getLong(mCursor
+                        .getColumnIndex(FileUtils.MEDIA_PROJECTION[0]));
+                String name = mCursor
+                        .getString(mCursor
+                                .getColumnIndex(FileUtils.MEDIA_PROJECTION[1]));
+                String path = mCursor
+                        .getString(mCursor
+                                .getColumnIndex(FileUtils.MEDIA_PROJECTION[2]));
+                String bucketName = mCursor
+                        .getString(mCursor
+                                .getColumnIndex(FileUtils.MEDIA_PROJECTION[3]));
+
+                File file = toFileOrNull(path);
+                if (file == null || !file.exists()) {
+                    continue;
+                }
+
+                FileItem fileItem = new FileItem();
+                fileItem.setId(id);
+                fileItem.setName(name);
+                fileItem.setPath(path);
+                fileItem.setBucketName(bucketName);
+
+                FileItem3 video = new FileItem3(fileItem);
+                Folder mFolder = folderMaps.get(bucketName);
+                if (mFolder == null) {
+                    mFolder = new Folder(fileItem, 1002);
+                    folderMaps.put(bucketName, mFolder);
+                }
+                mFolder.getItems().add(video);
+
+            } while (mCursor.moveToPrevious());
+        }
+
+        mCursor.close();
+
+        ArrayList<Folder> _folders = new ArrayList<Folder>(folderMaps.values());
+        folders.clear();
+        folders.addAll(_folders);
+        return folders;
+    }
+
+    public static List<MediaFile> loadVideos(Context context) {
+
+        List<MediaFile> mVideoList = new ArrayList<MediaFile>();
+
+        // Which columns to return
+        String[] projection = new String[] {
+                Media.DATA, Media.TITLE
+        };
+
+        ContentResolver cr = context.getContentResolver();
+        Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
+                Media.DATE_MODIFIED + " DESC");
+        if (cur != null) {
+            while (cur.moveToNext()) {
+                try {
+                    String path = cur.getString(0);
+                    VideoItem mp3Item = new VideoItem();
+
+                    FileItem item = new FileItem();
+                    item.setPath(path);
+
+                    try {
+                        File fi = new File(path);
+                        item.setSize(fi.length());
+
+                        item.setName(fi.getName());
+
+                        mp3Item.shareItem = item;
+                    } catch (Exception e) {
+
+                    }
+
+                    mVideoList.add(mp3Item);
+                } catch (Exception e) {
+                }
+
+            }
+        }
+
+        return mVideoList;
+    }
+
+    private static File toFileOrNull(final String path) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        } else {
+            try {
+                return new File(path);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.telrevan.filetransfer.sharefiles.model;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telrevan.filetransfer.sharefiles.R;
+
+import d.b.a.b_2.d_2;
+import d.b.a.q.a_2;
+
+import java.util.List;
+
+/**
+ * Home screen tile holding a title, an icon, a background color string, a background image
+ * resource and an order value.
+ */
+public class HomeItem extends a_2<HomeItem, HomeItem.HomeViewHolder> {
+    public String title;
+    public Drawable icon;
+    public String color;
+    public int imageRes;
+    public int order;
+
+    public HomeItem(String title, Drawable icon, String color, int imageRes, int order) {
+        this.title = title;
+        this.icon = icon;
+        this.imageRes = imageRes;
+        this.color = color;
+        this.order = order;
+    }
+
+    @Override
+    public int a() {
+        return R.layout.view_home_item;
+    }
+
+    @Override
+    public int j() {
+        return R.id.id_home_view;
+    }
+
+    @Override
+    public HomeViewHolder q(View view) {
+        return new HomeViewHolder(view);
+    }
+
+    public static class HomeViewHolder extends d_2<HomeItem> {
+
+        protected View itemView;
+        public TextView titleView;
+        public ImageView iconView;
+        public ImageView backgroundView;
+        public RelativeLayout rootLayout;
+
+        public HomeViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+            titleView = (TextView) itemView.findViewById(R.id.textView);
+            iconView = (ImageView) itemView.findViewById(R.id.imageView);
+            rootLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            backgroundView = (ImageView) itemView.findViewById(R.id.background_view);
+        }
+
+
+        @Override
+        public void N(HomeItem homeItem, List<Object> list) {
+            titleView.setText(homeItem.title);
+            iconView.setImageDrawable(homeItem.icon);
+            // color must be a string Color.parseColor accepts, such as "#FF5722" or "#80FF5722";
+            // an unparseable value throws during bind.
+            rootLayout.setBackgroundColor(Color.parseColor(homeItem.color));
+           // imageRes is loaded into backgroundView, which is separate from the solid color set on
+           // rootLayout.
+           com.bumptech.glide.b_2.t(itemView.getContext())
+                    .t(homeItem.imageRes).t0(backgroundView);
+        }
+
+        @Override
+        public void Q(HomeItem t) {
+
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.telrevan.filetransfer.sharefiles.model;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
+
+import d.b.a.b_2.d_2;
+import d.b.a.q.a_2;
+
+import java.util.List;
+
+/**
+ * Row for a received file: size arrives already formatted as text, and icon is a drawable resource
+ * id.
+ */
+public class ReceiverFileItem extends a_2<ReceiverFileItem, ReceiverFileItem.ReceiverFileViewHolder> {
+
+    public int icon;
+    public String name;
+    public String size;
+    public long modified;
+
+    /**
+     * Argument order is name, size, modified, icon; size is a String while modified is a long.
+     */
+    public ReceiverFileItem(String name, String size, long modified, int icon) {
+        this.name = name;
+        this.size = size;
+        this.modified = modified;
+        this.icon = icon;
+    }
+
+    @Override
+    public int a() {
+        return R.layout.receiver_file_item;
+    }
+
+    @Override
+    public int j() {
+        return R.id.receiver_file_id;
+    }
+
+    @Override
+    public ReceiverFileViewHolder q(View view) {
+        return new ReceiverFileViewHolder(view);
+    }
+
+    protected static class ReceiverFileViewHolder extends d_2<ReceiverFileItem> {
+
+        public ImageView iconView;
+        public TextView nameView;
+        public TextView sizeView;
+        public TextView countView;
+
+        public ReceiverFileViewHolder(View itemView) {
+            super(itemView);
+
+            iconView = (ImageView) itemView.findViewById(R.id.icon_view);
+            nameView = (TextView) itemView.findViewById(R.id.folder_name);
+            sizeView = (TextView) itemView.findViewById(R.id.folder_size);
+            countView = (TextView) itemView.findViewById(R.id.folder_count);
+        }
+
+        @Override
+        public void N(ReceiverFileItem t, List<Object> list) {
+
+            iconView.setImageResource(t.icon);
+            sizeView.setText(t.size);
+            nameView.setText(t.name);
+            countView.setText(FileUtils.formatFileSize(t.modified));
+        }
+
+        @Override
+        public void Q(ReceiverFileItem t) {
+
+        }
+    }
+}

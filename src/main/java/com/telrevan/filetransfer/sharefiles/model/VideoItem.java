@@ -1,0 +1,97 @@
+package com.telrevan.filetransfer.sharefiles.model;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telrevan.filetransfer.sharefiles.AppConfig;
+import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
+
+import d.b.a.b_2.d_2;
+import d.b.a.q.a_2;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * No constructor sets shareItem; callers assign it directly, and binding dereferences it without a
+ * null check.
+ */
+public class VideoItem extends a_2<VideoItem, VideoItem.VideoViewHolder> {
+
+    public FileItem shareItem;
+
+    @Override
+    public int a() {
+        return R.layout.item_video_view;
+    }
+
+    @Override
+    public int j() {
+        return R.id.id_video_view;
+    }
+
+    @Override
+    public VideoViewHolder q(View view) {
+        return new VideoViewHolder(view);
+    }
+
+    public static class VideoViewHolder extends d_2<VideoItem> {
+
+        protected View itemView;
+        private ImageView thumbView;
+        private ImageView selectorView;
+        private TextView nameView;
+        private TextView sizeView;
+        private TextView dateView;
+        private TextView typeView;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+            thumbView = (ImageView)itemView.findViewById(R.id.id_thumb);
+            selectorView = (ImageView)itemView.findViewById(R.id.selector);
+            nameView = (TextView)itemView.findViewById(R.id.tv_name);
+            sizeView = (TextView)itemView.findViewById(R.id.tv_size);
+            typeView = (TextView)itemView.findViewById(R.id.tv_file_type);
+            dateView = (TextView)itemView.findViewById(R.id.tv_file_date);
+        }
+
+        @Override
+        public void N(VideoItem item, List<Object> list) {
+           com.bumptech.glide.i _requestBuilder = com.bumptech.glide.b_2.t(itemView.getContext())
+                    .m();
+            // The thumbnail is requested from a file Uri of the video's path.
+            _requestBuilder.v0(Uri.fromFile(new File(item.shareItem.getPath())));
+            ((com.bumptech.glide.i) _requestBuilder.c())
+                    .t0(thumbView);
+
+            // A null name is shown as empty text.
+            nameView.setText(item.shareItem.getName() == null ? "" : item.shareItem.getName ());
+            sizeView.setText(FileUtils.formatFileSize(item.shareItem.getSize()));
+            File file = new File(item.shareItem.getPath());
+            // File.lastModified returns 0 for a missing or unreadable file, so such rows show the
+            // epoch date.
+            Date date = new Date(file.lastModified());
+            // formatDate receives Date.toString() output in the form "EEE MMM dd HH:mm:ss zzz
+            // yyyy", not a millisecond value.
+            dateView.setText(FileUtils.formatDate(date.toString()));
+            typeView.setText(FileUtils.getFileExtension(item.shareItem.getName()));
+
+            // The selector reflects send-task membership at the moment of binding.
+            if (AppConfig.getInstance( ).containsSendTask(item.shareItem)) {
+                selectorView.setVisibility(View.VISIBLE);
+            } else {
+                selectorView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void Q(VideoItem t) {
+
+        }
+    }
+}

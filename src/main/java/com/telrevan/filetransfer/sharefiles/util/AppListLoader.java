@@ -1,0 +1,161 @@
+package com.telrevan.filetransfer.sharefiles.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.telrevan.filetransfer.sharefiles.AppConfig;
+import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.model.AppItem;
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.model.SectionHeader;
+
+import c.f_2;
+import c.g_2;
+
+import d.b.a.q.a_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Builds share items for installed apps found through their launcher activities, split into
+ * non-system and system groups.
+ */
+public class AppListLoader {
+
+    private static g_2<List<a_2>> appCache;
+
+    public static List<FileItem> getUserApps(Context context) {
+        List<FileItem> apps = new ArrayList<>( );
+        // An app with several launcher activities yields one item per activity.
+        final List<ResolveInfo> launchableApps = queryLauncherActivities(context);
+        for (ResolveInfo info : launchableApps) {
+            ActivityInfo activityInfo = info.activityInfo;
+            if (isSystemApp(info)) {
+                continue;
+            }
+            apps.add(buildShareItem(activityInfo, info, context));
+        }
+        return apps;
+    }
+
+    public static List<FileItem> getSystemApps(Context context) {
+        List<FileItem> apps = new ArrayList<>( );
+        final List<ResolveInfo> launchableApps = queryLauncherActivities(context);
+        for (ResolveInfo info : launchableApps) {
+            ActivityInfo activityInfo = info.activityInfo;
+            if (isSystemApp(info)) {
+                apps.add(buildShareItem(activityInfo, info, context));
+            }
+        }
+        return apps;
+
+    }
+
+    /**
+     * The list is built at most once per process: the first call starts buildAppList on f_2.h, and
+     * later calls reuse appCache.
+     */
+    public static f_2<List<a_2>> getAppListAsync() {
+        if (appCache == null) {
+            appCache = new g_2<>();
+            f_2.b(new Callable<Void>() {
+                @Override
+                public Void call() {
+                    appCache.d(buildAppList());
+                    return null;
+                }
+            }, f_2.h);
+        }
+        return appCache.a();
+
+    }
+
+    public static List<a_2> buildAppList() {
+        AppConfig appConfig = AppConfig.getInstance();
+        List<a_2> items = new ArrayList<>( );
+        {
+            // Pass 0 adds the non-system apps under the downloads title and pass 1 adds the system
+            // apps. Each header comes before its items and carries their count as text.
+            for (int i = 0; 2 > i; i++) {
+                SectionHeader header = new SectionHeader( );
+                if (i == 0) {
+                    header.title = ResourceUtils.getString2(R.string.downloads);
+                    // AppConfig is passed here as the Context.
+                    List<FileItem> apps = getUserApps(appConfig);
+                    header.count = apps.size( ) + "";
+                    items.add(header);
+                    for (FileItem pp : apps) {
+                        AppItem appItem = new AppItem();
+                        appItem.shareItem = pp;
+                        items.add(appItem);
+                    }
+                } else {
+                    List<FileItem> apps = getSystemApps(appConfig);
+                    header.count = apps.size( ) + "";
+                    header.title = ResourceUtils.getString2(R.string.system);
+                    items.add(header);
+                    for (FileItem pp : apps) {
+                        AppItem appItem = new AppItem();
+                        appItem.shareItem = pp;
+                        items.add(appItem);
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    public static List<ResolveInfo> queryLauncherActivities(Context context) {
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED |
+                Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        PackageManager pm = context.getPackageManager();
+        List<ResolveInfo> launchableApps = pm.queryIntentActivities(mainIntent, 0);
+        return launchableApps;
+    }
+
+    public static FileItem buildShareItem(ActivityInfo activityInfo, ResolveInfo info, Context context) {
+        FileItem item = new FileItem();
+        String apkPath = activityInfo.applicationInfo.publicSourceDir;
+        item.setPath(apkPath);
+        // Any failure in this block leaves the item with only its path set.
+        try {
+            String applicationName;
+            try {
+                // getApplicationLabel returns a CharSequence. A label that is not a String fails
+                // the cast and falls back to an empty name, as does a missing package.
+                applicationName = (String) context.getPackageManager()
+                        .getApplicationLabel(context.getPackageManager().getApplicationInfo(
+                                activityInfo.packageName, PackageManager.GET_META_DATA));
+            } catch (Exception e) {
+                applicationName = "";
+            }
+            // File.length returns 0 if the APK can't be read, so both size and subtitle then show
+            // zero.
+            File file = new File(apkPath);
+            item.setTitle(applicationName);
+            item.setSize(file.length());
+            item.setSubtitle(FileUtils.formatFileSize(item.getSize()));
+            item.setIcon(info.loadIcon(context.getPackageManager()));
+        } catch (Exception e) {
+
+        }
+        return item;
+    }
+
+    /**
+     * True when FLAG_SYSTEM is set on the owning application.
+     */
+    public static boolean isSystemApp(ResolveInfo info) {
+        return ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+    }
+}
