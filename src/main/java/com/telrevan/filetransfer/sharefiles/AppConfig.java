@@ -1,6 +1,6 @@
 package com.telrevan.filetransfer.sharefiles;
 
-import b.n.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.util.AppListLoader;
@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  * Tracks in-flight send and receive items keyed by getKey(). getInstance() returns null until
  * onCreate has run.
  */
-public class AppConfig extends b_2 {
+public class AppConfig extends MultiDexApplication {
 
     private static AppConfig instance;
     public static Executor threadPool = Executors.newFixedThreadPool(5);

@@ -19,7 +19,10 @@ import com.telrevan.filetransfer.sharefiles.model.HomeItem;
 import com.telrevan.filetransfer.sharefiles.model.MainViewModel;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 public class MainActivity extends AppCompatActivity {
     private MainViewModel viewModel;
@@ -51,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
         layoutParams.height = h;
         binding.topLayout.setLayoutParams(layoutParams);
 
-        d.b.a.p.a_2<HomeItem> itemAdapter = new d.b.a.p.a_2<>();
-        d.b.a.b_2<HomeItem> homeItemFastAdapter = d.b.a.b_2.Z(itemAdapter);
+        ItemAdapter<HomeItem> itemAdapter = new ItemAdapter<>();
+        FastAdapter<HomeItem> homeItemFastAdapter = FastAdapter.with(itemAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         // The items at positions 0 and 6 span two columns
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -69,10 +72,10 @@ public class MainActivity extends AppCompatActivity {
         binding.recyclerView.setAdapter(homeItemFastAdapter);
 
         // Categories are added only after the adapter is attached to the RecyclerView.
-        itemAdapter.j(FileUtils.getCategories());
-        homeItemFastAdapter.b0(new h<HomeItem>() {
+        itemAdapter.add(FileUtils.getCategories());
+        homeItemFastAdapter.withOnClickListener(new OnClickListener<HomeItem>() {
             @Override
-            public boolean a(View v, d.b.a.c_2<HomeItem> adapter, HomeItem item, int position) {
+            public boolean onClick(View v, IAdapter<HomeItem> adapter, HomeItem item, int position) {
                 // Dispatch depends on item.order, not the grid position. 7 opens settings, and 6
                 // does nothing. Any other value opens the viewer with order as the extra.
                 int order = item.order;

@@ -9,8 +9,9 @@ import android.widget.TextView;
 
 import com.telrevan.filetransfer.sharefiles.R;
 
-import d.b.a.b_2.d_2;
-import d.b.a.q.a_2;
+import com.bumptech.glide.Glide;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * Home screen tile holding a title, an icon, a background color string, a background image
  * resource and an order value.
  */
-public class HomeItem extends a_2<HomeItem, HomeItem.HomeViewHolder> {
+public class HomeItem extends AbstractItem<HomeItem, HomeItem.HomeViewHolder> {
     public String title;
     public Drawable icon;
     public String color;
@@ -34,21 +35,21 @@ public class HomeItem extends a_2<HomeItem, HomeItem.HomeViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.view_home_item;
     }
 
     @Override
-    public int j() {
+    public int getType() {
         return R.id.id_home_view;
     }
 
     @Override
-    public HomeViewHolder q(View view) {
+    public HomeViewHolder getViewHolder(View view) {
         return new HomeViewHolder(view);
     }
 
-    public static class HomeViewHolder extends d_2<HomeItem> {
+    public static class HomeViewHolder extends FastAdapter.ViewHolder<HomeItem> {
 
         protected View itemView;
         public TextView titleView;
@@ -67,7 +68,7 @@ public class HomeItem extends a_2<HomeItem, HomeItem.HomeViewHolder> {
 
 
         @Override
-        public void N(HomeItem homeItem, List<Object> list) {
+        public void bindView(HomeItem homeItem, List<Object> list) {
             titleView.setText(homeItem.title);
             iconView.setImageDrawable(homeItem.icon);
             // color must be a string Color.parseColor accepts, such as "#FF5722" or "#80FF5722";
@@ -75,12 +76,12 @@ public class HomeItem extends a_2<HomeItem, HomeItem.HomeViewHolder> {
             rootLayout.setBackgroundColor(Color.parseColor(homeItem.color));
            // imageRes is loaded into backgroundView, which is separate from the solid color set on
            // rootLayout.
-           com.bumptech.glide.b_2.t(itemView.getContext())
-                    .t(homeItem.imageRes).t0(backgroundView);
+           Glide.with(itemView.getContext())
+                    .load(homeItem.imageRes).into(backgroundView);
         }
 
         @Override
-        public void Q(HomeItem t) {
+        public void unbindView(HomeItem t) {
 
         }
     }

@@ -13,10 +13,10 @@ import com.telrevan.filetransfer.sharefiles.model.AppItem;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.model.SectionHeader;
 
-import c.f_2;
-import c.g_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
-import d.b.a.q.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  */
 public class AppListLoader {
 
-    private static g_2<List<a_2>> appCache;
+    private static TaskCompletionSource<List<AbstractItem>> appCache;
 
     public static List<FileItem> getUserApps(Context context) {
         List<FileItem> apps = new ArrayList<>( );
@@ -59,34 +59,34 @@ public class AppListLoader {
     }
 
     /**
-     * The list is built at most once per process: the first call starts buildAppList on f_2.h, and
+     * The list is built at most once per process: the first call starts buildAppList on Task.BACKGROUND_EXECUTOR, and
      * later calls reuse appCache.
      */
-    public static f_2<List<a_2>> getAppListAsync() {
+    public static Task<List<AbstractItem>> getAppListAsync() {
         if (appCache == null) {
-            appCache = new g_2<>();
-            f_2.b(new Callable<Void>() {
+            appCache = new TaskCompletionSource<>();
+            Task.call(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    appCache.d(buildAppList());
+                    appCache.setResult(buildAppList());
                     return null;
                 }
-            }, f_2.h);
+            }, Task.BACKGROUND_EXECUTOR);
         }
-        return appCache.a();
+        return appCache.getTask();
 
     }
 
-    public static List<a_2> buildAppList() {
+    public static List<AbstractItem> buildAppList() {
         AppConfig appConfig = AppConfig.getInstance();
-        List<a_2> items = new ArrayList<>( );
+        List<AbstractItem> items = new ArrayList<>( );
         {
             // Pass 0 adds the non-system apps under the downloads title and pass 1 adds the system
             // apps. Each header comes before its items and carries their count as text.
             for (int i = 0; 2 > i; i++) {
                 SectionHeader header = new SectionHeader( );
                 if (i == 0) {
-                    header.title = ResourceUtils.getString2(R.string.downloads);
+                    header.title = ResourceStrings.getString(R.string.downloads);
                     // AppConfig is passed here as the Context.
                     List<FileItem> apps = getUserApps(appConfig);
                     header.count = apps.size( ) + "";
@@ -99,7 +99,7 @@ public class AppListLoader {
                 } else {
                     List<FileItem> apps = getSystemApps(appConfig);
                     header.count = apps.size( ) + "";
-                    header.title = ResourceUtils.getString2(R.string.system);
+                    header.title = ResourceStrings.getString(R.string.system);
                     items.add(header);
                     for (FileItem pp : apps) {
                         AppItem appItem = new AppItem();

@@ -156,13 +156,13 @@ public class FileUtils {
         // The trailing number runs from 1 to 7 in list order, and the list order is the order the
         // categories are built in.
         int i = 1;
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.gallery), IconFactory.whiteIconDefault(CommunityMaterial.a_2.cmd_image), "#B33E51B1", R.drawable.image_background, i));
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.video), IconFactory.whiteIconDefault(CommunityMaterial.a_2.cmd_video_outline), "#B309A9FF", R.drawable.video_background, 2));
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.music), IconFactory.whiteIconDefault(CommunityMaterial.a_2.cmd_music), "#B3673BB7", R.drawable.music__background_01, 3));
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.document), IconFactory.whiteIconDefault(CommunityMaterial.b_2.cmd_file), "#B3F94336", R.drawable.document_background, 4));
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.str_receive_file), IconFactory.whiteIconDefault(CommunityMaterial.b_2.cmd_download), "#B34BAA50", R.drawable.music_background, 5));
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.contact_us), IconFactory.whiteIconDefault(CommunityMaterial.b_2.cmd_gmail), "#B34BAA50", R.drawable.contact_background, 6));
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.setting), IconFactory.whiteIconDefault(CommunityMaterial.a_2.cmd_settings), "#B33E51B1", R.drawable.setting_background, 7));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.gallery), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_image), "#B33E51B1", R.drawable.image_background, i));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.video), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_video), "#B309A9FF", R.drawable.video_background, 2));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.music), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_music), "#B3673BB7", R.drawable.music__background_01, 3));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.document), IconFactory.whiteIconDefault(CommunityMaterial.Icon.cmd_file), "#B3F94336", R.drawable.document_background, 4));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.str_receive_file), IconFactory.whiteIconDefault(CommunityMaterial.Icon.cmd_download), "#B34BAA50", R.drawable.music_background, 5));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.contact_us), IconFactory.whiteIconDefault(CommunityMaterial.Icon.cmd_gmail), "#B34BAA50", R.drawable.contact_background, 6));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.setting), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_settings), "#B33E51B1", R.drawable.setting_background, 7));
         return categories;
     }
 
@@ -238,12 +238,12 @@ public class FileUtils {
     }
 
     public static Drawable getDocumentIcon(String mimeType) {
-        CommunityMaterial.b_2 icon;
+        CommunityMaterial.Icon icon;
         int color = R.color.icon_color;
         if (mimeType == null || !mimeType.equals("application/pdf")) {
-            icon = CommunityMaterial.b_2.cmd_file_document;
+            icon = CommunityMaterial.Icon.cmd_file_document;
         } else {
-            icon = CommunityMaterial.b_2.cmd_file_pdf;
+            icon = CommunityMaterial.Icon.cmd_file_pdf;
             color = R.color.red;
         }
         return IconFactory.colorIcon(icon, color, 32);

@@ -3,21 +3,21 @@ package com.telrevan.filetransfer.sharefiles.util;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 
-import d.b.b.b_2;
-import d.b.b.c.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 
 public class IconFactory {
 
     /**
-     * Each factory call builds a new b_2 from AppConfig.getInstance(), so no instance is shared
+     * Each factory call builds a new IconicsDrawable from AppConfig.getInstance(), so no instance is shared
      * between callers.
      */
-    public static b_2 whiteIcon32(a_2 icon) {
-        b_2 d = new b_2(AppConfig.getInstance());
-        d.n(icon);
-        d.h(R.color.white);
-        d.u(5);
-        d.z(32);
+    public static IconicsDrawable whiteIcon32(IIcon icon) {
+        IconicsDrawable d = new IconicsDrawable(AppConfig.getInstance());
+        d.icon(icon);
+        d.colorRes(R.color.white);
+        d.paddingDp(5);
+        d.sizeDp(32);
         return d;
     }
 
@@ -25,62 +25,62 @@ public class IconFactory {
      * Makes exactly the same calls with the same arguments as whiteIcon32, so both return
      * equivalent objects.
      */
-    public static b_2 whiteIconDefault(a_2 icon) {
-        b_2 d = new b_2(AppConfig.getInstance());
-        d.n(icon);
-        d.h(R.color.white);
-        d.u(5);
-        d.z(32);
+    public static IconicsDrawable whiteIconDefault(IIcon icon) {
+        IconicsDrawable d = new IconicsDrawable(AppConfig.getInstance());
+        d.icon(icon);
+        d.colorRes(R.color.white);
+        d.paddingDp(5);
+        d.sizeDp(32);
         return d;
     }
 
-    public static b_2 greyIconSized(a_2 icon, int size) {
-        b_2 d = new b_2(AppConfig.getInstance());
-        d.n(icon);
-        d.h(R.color.grey_600);
-        d.u(3);
-        d.z(size);
+    public static IconicsDrawable greyIconSized(IIcon icon, int size) {
+        IconicsDrawable d = new IconicsDrawable(AppConfig.getInstance());
+        d.icon(icon);
+        d.colorRes(R.color.grey_600);
+        d.paddingDp(3);
+        d.sizeDp(size);
         return d;
     }
 
-    public static b_2 tintedIcon(a_2 icon, int colorRes) {
-        b_2 d = new b_2(AppConfig.getInstance());
-        d.n(icon);
-        d.h(colorRes);
-        d.u(1);
-        d.z(24);
+    public static IconicsDrawable tintedIcon(IIcon icon, int colorRes) {
+        IconicsDrawable d = new IconicsDrawable(AppConfig.getInstance());
+        d.icon(icon);
+        d.colorRes(colorRes);
+        d.paddingDp(1);
+        d.sizeDp(24);
         return d;
     }
 
     /**
-     * Unlike greyIconSized, this never calls u, so that setting keeps whatever value b_2 starts
+     * Unlike greyIconSized, this never calls paddingDp, so that setting keeps whatever value IconicsDrawable starts
      * with.
      */
-    public static b_2 greyIcon24(a_2 icon) {
-        b_2 d = new b_2(AppConfig.getInstance());
-        d.n(icon);
-        d.h(R.color.grey_600);
-        d.z(24);
+    public static IconicsDrawable greyIcon24(IIcon icon) {
+        IconicsDrawable d = new IconicsDrawable(AppConfig.getInstance());
+        d.icon(icon);
+        d.colorRes(R.color.grey_600);
+        d.sizeDp(24);
         return d;
     }
 
-    public static b_2 colorIcon(a_2 icon, int colorRes, int size) {
-        b_2 d = new b_2(AppConfig.getInstance());
-        d.n(icon);
-        d.h(colorRes);
-        d.u(3);
-        d.z(size);
+    public static IconicsDrawable colorIcon(IIcon icon, int colorRes, int size) {
+        IconicsDrawable d = new IconicsDrawable(AppConfig.getInstance());
+        d.icon(icon);
+        d.colorRes(colorRes);
+        d.paddingDp(3);
+        d.sizeDp(size);
         return d;
     }
 
     /**
-     * Like greyIcon24, this skips u, unlike whiteIcon32.
+     * Like greyIcon24, this skips paddingDp, unlike whiteIcon32.
      */
-    public static b_2 whiteIconSized(a_2 icon, int size) {
-        b_2 d = new b_2(AppConfig.getInstance());
-        d.n(icon);
-        d.h(R.color.white);
-        d.z(size);
+    public static IconicsDrawable whiteIconSized(IIcon icon, int size) {
+        IconicsDrawable d = new IconicsDrawable(AppConfig.getInstance());
+        d.icon(icon);
+        d.colorRes(R.color.white);
+        d.sizeDp(size);
         return d;
     }
 }
