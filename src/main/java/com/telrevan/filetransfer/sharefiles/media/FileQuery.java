@@ -12,12 +12,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.core.base.item.MediaFile;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 public class FileQuery {
 
-    public static List<MediaFile> loadFiles(Context context) {
-        List<MediaFile> fileList = new ArrayList<MediaFile>();
+    public static List<AbstractItem> loadFiles(Context context) {
+        List<AbstractItem> fileList = new ArrayList<AbstractItem>();
 
         String[] projections = new String[] { MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED,

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import shared.core.base.item.MediaFile;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 public class ImageQuery {
 
@@ -75,9 +75,9 @@ public class ImageQuery {
         return folders;
     }
 
-    public static List<MediaFile> loadImages(Context context) {
+    public static List<AbstractItem> loadImages(Context context) {
 
-        List<MediaFile> mPhotoList = new ArrayList<MediaFile>();
+        List<AbstractItem> mPhotoList = new ArrayList<AbstractItem>();
 
         // Which columns to return
         String[] projection = new String[] { Media.DATA, Media.TITLE

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import shared.core.base.item.MediaFile;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 public class VideoQuery {
 
@@ -76,9 +76,9 @@ public class VideoQuery {
         return folders;
     }
 
-    public static List<MediaFile> loadVideos(Context context) {
+    public static List<AbstractItem> loadVideos(Context context) {
 
-        List<MediaFile> mVideoList = new ArrayList<MediaFile>();
+        List<AbstractItem> mVideoList = new ArrayList<AbstractItem>();
 
         // Which columns to return
         String[] projection = new String[] {

@@ -96,6 +96,10 @@ public class FileItem implements Serializable {
         this.mimeType = mimeType;
     }
 
+    public String getBucketName() {
+        return bucketName;
+    }
+
     public void setBucketName(String bucketName) {
         this.bucketName = bucketName;
     }

@@ -8,15 +8,16 @@ import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
-import d.b.a.b_2.d_2;
-import d.b.a.q.a_2;
+import com.bumptech.glide.Glide;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
 /**
  * List entry for a music file; the wrapped FileItem's title, subtitle and albumId drive the row.
  */
-public class MusicItem2 extends a_2<MusicItem2, MusicItem2.MusicViewHolder> {
+public class MusicItem2 extends AbstractItem<MusicItem2, MusicItem2.MusicViewHolder> {
 
     public FileItem shareItem;
 
@@ -25,21 +26,21 @@ public class MusicItem2 extends a_2<MusicItem2, MusicItem2.MusicViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_music_view;
     }
 
     @Override
-    public int j() {
+    public int getType() {
         return R.id.id_music_view;
     }
 
     @Override
-    public MusicViewHolder q(View view) {
+    public MusicViewHolder getViewHolder(View view) {
         return new MusicViewHolder(view);
     }
 
-    public static class MusicViewHolder extends d_2<MusicItem2> {
+    public static class MusicViewHolder extends FastAdapter.ViewHolder<MusicItem2> {
 
         protected View itemView;
         ImageView thumbView;
@@ -57,15 +58,15 @@ public class MusicItem2 extends a_2<MusicItem2, MusicItem2.MusicViewHolder> {
         }
 
         @Override
-        public void N(MusicItem2 item, List<Object> list) {
+        public void bindView(MusicItem2 item, List<Object> list) {
            // The thumbnail comes from the album art URI built from albumId, not from the audio
            // file itself.
-           com.bumptech.glide.b_2.t(itemView.getContext())
-                    .s(FileUtils.getAlbumArtUri(item.shareItem.albumId))
-                    .S(R.drawable.music_icon)
-                    .i(R.drawable.music_icon)
-                    .c()
-                    .t0(thumbView);
+           Glide.with(itemView.getContext())
+                    .load(FileUtils.getAlbumArtUri(item.shareItem.albumId))
+                    .placeholder(R.drawable.music_icon)
+                    .error(R.drawable.music_icon)
+                    .centerCrop()
+                    .into(thumbView);
             nameView.setText(item.shareItem.title);
             sizeView.setText(item.shareItem.subtitle);
             // The selector shows only while this FileItem is among AppConfig's send tasks; both
@@ -78,7 +79,7 @@ public class MusicItem2 extends a_2<MusicItem2, MusicItem2.MusicViewHolder> {
         }
 
         @Override
-        public void Q(MusicItem2 t) {
+        public void unbindView(MusicItem2 t) {
 
         }
 

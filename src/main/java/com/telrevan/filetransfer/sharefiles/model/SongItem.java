@@ -7,12 +7,13 @@ import android.widget.TextView;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
-import d.b.a.b_2.d_2;
-import d.b.a.q.a_2;
+import com.bumptech.glide.Glide;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
-public class SongItem extends a_2<SongItem, SongItem.SongViewHolder> {
+public class SongItem extends AbstractItem<SongItem, SongItem.SongViewHolder> {
 
     public FileItem shareItem;
 
@@ -28,21 +29,21 @@ public class SongItem extends a_2<SongItem, SongItem.SongViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_song;
     }
 
     @Override
-    public int j() {
+    public int getType() {
         return R.id.id_song_view;
     }
 
     @Override
-    public SongViewHolder q(View view) {
+    public SongViewHolder getViewHolder(View view) {
         return new SongViewHolder(view);
     }
 
-    public static class SongViewHolder extends d_2<SongItem> {
+    public static class SongViewHolder extends FastAdapter.ViewHolder<SongItem> {
 
         protected View itemView;
         protected TextView titleView;
@@ -58,21 +59,21 @@ public class SongItem extends a_2<SongItem, SongItem.SongViewHolder> {
         }
 
         @Override
-        public void N(SongItem item, List<Object> list) {
+        public void bindView(SongItem item, List<Object> list) {
             // subtitle goes into the artist slot; album art uses the same albumId lookup as
             // MusicItem2.
             titleView.setText(item.shareItem.title);
             artistView.setText(item.shareItem.subtitle);
-           com.bumptech.glide.b_2.t(itemView.getContext())
-                    .s(FileUtils.getAlbumArtUri(item.shareItem.albumId))
-                    .S(R.drawable.music_icon)
-                    .i(R.drawable.music_icon)
-                    .c()
-                    .t0(albumArtView);
+           Glide.with(itemView.getContext())
+                    .load(FileUtils.getAlbumArtUri(item.shareItem.albumId))
+                    .placeholder(R.drawable.music_icon)
+                    .error(R.drawable.music_icon)
+                    .centerCrop()
+                    .into(albumArtView);
         }
 
         @Override
-        public void Q(SongItem t) {
+        public void unbindView(SongItem t) {
 
         }
     }

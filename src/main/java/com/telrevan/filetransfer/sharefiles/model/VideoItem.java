@@ -1,5 +1,6 @@
 package com.telrevan.filetransfer.sharefiles.model;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,37 +10,49 @@ import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
-import d.b.a.b_2.d_2;
-import d.b.a.q.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.io.File;
 import java.util.Date;
 import java.util.List;
 
 /**
- * No constructor sets shareItem; callers assign it directly, and binding dereferences it without a
- * null check.
+ * The no-argument constructor leaves shareItem for its caller to assign; binding dereferences it
+ * without a null check.
  */
-public class VideoItem extends a_2<VideoItem, VideoItem.VideoViewHolder> {
+public class VideoItem extends AbstractItem<VideoItem, VideoItem.VideoViewHolder> {
 
     public FileItem shareItem;
 
+    public VideoItem() {
+    }
+
+    public VideoItem(String path, String name, long length) {
+        shareItem = new FileItem();
+        shareItem.setPath(path);
+        shareItem.setName(name);
+        shareItem.setSize(length);
+    }
+
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_video_view;
     }
 
     @Override
-    public int j() {
+    public int getType() {
         return R.id.id_video_view;
     }
 
     @Override
-    public VideoViewHolder q(View view) {
+    public VideoViewHolder getViewHolder(View view) {
         return new VideoViewHolder(view);
     }
 
-    public static class VideoViewHolder extends d_2<VideoItem> {
+    public static class VideoViewHolder extends FastAdapter.ViewHolder<VideoItem> {
 
         protected View itemView;
         private ImageView thumbView;
@@ -61,13 +74,13 @@ public class VideoItem extends a_2<VideoItem, VideoItem.VideoViewHolder> {
         }
 
         @Override
-        public void N(VideoItem item, List<Object> list) {
-           com.bumptech.glide.i _requestBuilder = com.bumptech.glide.b_2.t(itemView.getContext())
-                    .m();
+        public void bindView(VideoItem item, List<Object> list) {
+           RequestBuilder<Bitmap> _requestBuilder = Glide.with(itemView.getContext())
+                    .asBitmap();
             // The thumbnail is requested from a file Uri of the video's path.
-            _requestBuilder.v0(Uri.fromFile(new File(item.shareItem.getPath())));
-            ((com.bumptech.glide.i) _requestBuilder.c())
-                    .t0(thumbView);
+            _requestBuilder.load(Uri.fromFile(new File(item.shareItem.getPath())));
+            ((RequestBuilder) _requestBuilder.centerCrop())
+                    .into(thumbView);
 
             // A null name is shown as empty text.
             nameView.setText(item.shareItem.getName() == null ? "" : item.shareItem.getName ());
@@ -90,7 +103,7 @@ public class VideoItem extends a_2<VideoItem, VideoItem.VideoViewHolder> {
         }
 
         @Override
-        public void Q(VideoItem t) {
+        public void unbindView(VideoItem t) {
 
         }
     }
