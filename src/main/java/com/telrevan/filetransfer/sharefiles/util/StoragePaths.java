@@ -1,5 +1,6 @@
 package com.telrevan.filetransfer.sharefiles.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -15,6 +16,9 @@ public class StoragePaths {
     /** Sizes keep at most two decimals, e.g. 1.5 or 10.25. */
     public static final DecimalFormat sizeFormat = new DecimalFormat("#.##");
 
+    /** The folders of getReceivedFilesPath(), one a kind; a kind is sent as its index here. */
+    public static final String[] KIND_FOLDERS = {"apps", "photos", "videos", "music", "files"};
+
     private static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
     private static final String[] VIDEO_EXTENSIONS = {"mp4", "3gp", "mkv", "avi", "mov", "webm", "mpg", "mpeg"};
     private static final String[] MUSIC_EXTENSIONS = {"mp3", "wav", "ogg", "m4a", "aac", "flac", "amr"};
@@ -27,6 +31,24 @@ public class StoragePaths {
     /** Holds one folder a kind: apps, files, music, photos and videos. */
     public static String getReceivedFilesPath() {
         return getRootPath();
+    }
+
+    /** The index in KIND_FOLDERS of a file's kind, by its extension. */
+    public static int getKind(String path) {
+        return isApk(path) ? 0 : isImage(path) ? 1 : isVideo(path) ? 2 : isMusic(path) ? 3 : 4;
+    }
+
+    /**
+     * Where a file of this name is received: its kind's folder under getReceivedFilesPath(), e.g.
+     * ".../apps/game.apk". A received file's own path gives itself back.
+     */
+    public static String getPackageName(String path) {
+        return getReceivedFilesPath() + KIND_FOLDERS[getKind(path)] + File.separator + getDisplayName(path);
+    }
+
+    /** Opens the file in an app that views its type. */
+    public static void launchFile(Context context, String path) {
+        FileUtils.openFile(context, new File(path));
     }
 
     public static String getDisplayName(String path) {
