@@ -4,17 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric as the launcher would (AppConfig, then MainActivity) and saves
@@ -30,6 +41,25 @@ public class StartApp {
                 .setClassName("com.telrevan.filetransfer.sharefiles", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         screenshot(activity, "home");
+    }
+
+    /** Receive: the QR code and, after a sender sent two files, the list (receive.png). */
+    @Test
+    @Config(shadows = ReceiverWaitingActivityTest.WifiDevice.class)
+    public void receive() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.binding.receiveButton.performClick();
+        ActivityController<ReceiverWaitingActivity> controller = Robolectric.buildActivity(ReceiverWaitingActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().visible();
+        Activity activity = controller.get();
+        ReceiverWaitingActivityTest.WifiDevice.start(activity.getSystemService(WifiManager.class), "DIRECT-share", "pass1234");
+        ImageView qr = activity.findViewById(R.id.iv_qr);
+        ReceiverWaitingActivityTest.waitFor(() -> qr.getDrawable() != null);
+        ReceiverWaitingActivityTest.send(TransferProtocol.DEFAULT_PORT, "src/main/res/drawable/video_background.png", "README.md");
+        Map<String, FileItem> tasks = AppConfig.getInstance().getReceiveTasks();
+        ReceiverWaitingActivityTest.waitFor(() -> tasks.size() == 2 && tasks.values().stream().allMatch(f -> f.getStatus() == 1));
+        screenshot(activity, "receive");
+        controller.destroy();
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -96,7 +96,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             if(file.getThumbnail() != null){
                 holder.icon.setImageBitmap(file.getThumbnail());
             } else {
-                holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.b_2.cmd_android));
+                holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.Icon.cmd_android));
             }
         } else if (StoragePaths.isVideo(file.getPath())) {
 
@@ -110,12 +110,12 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             if(file.getThumbnail() != null){
                 holder.icon.setImageBitmap(file.getThumbnail());
             } else {
-                holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.b_2.cmd_file_image));
+                holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.Icon.cmd_file_image));
             }
         } else if (StoragePaths.isMusic(file.getPath())) {
             holder.icon.setImageResource(R.drawable.music_icon);
         } else {
-            holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.b_2.cmd_file));
+            holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.Icon.cmd_file));
         }
 
 

@@ -2,11 +2,16 @@ package com.telrevan.filetransfer.sharefiles.util;
 
 import android.graphics.Bitmap;
 
-import d.a.b.a_2;
-import d.a.b.s;
-import d.a.b.u.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import e.a.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 
@@ -19,12 +24,12 @@ public class QrCodeGenerator {
      * The JSON and the 400x400 bitmap are built inside the anonymous class, not when this method
      * runs.
      */
-    public static e.a.b_2<Bitmap> createQrBitmapObservable(final String ssid, final int port, final String password) {
-        return e.a.b_2.a(new e.a.d_2<Bitmap>() {
+    public static Observable<Bitmap> createQrBitmapObservable(final String ssid, final int port, final String password) {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(c_2<Bitmap> emitter) throws s, JSONException {
-                emitter.c(QrCodeGenerator.createQrBitmap(QrCodeGenerator.buildConnectionJson(ssid, port, password), 400));
-                emitter.a();
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws WriterException, JSONException {
+                emitter.onNext(QrCodeGenerator.createQrBitmap(QrCodeGenerator.buildConnectionJson(ssid, port, password), 400));
+                emitter.onComplete();
             }
         });
     }
@@ -47,16 +52,16 @@ public class QrCodeGenerator {
         return json.toString();
     }
 
-    public static Bitmap createQrBitmap(String content, int size) throws s {
+    public static Bitmap createQrBitmap(String content, int size) throws WriterException {
         HashMap hints = new HashMap();
-        hints.put(d.a.b.f_2.ERROR_CORRECTION, d.a.b.z.c.f_2.L);
-        b_2 matrix = new d.a.b.z.b_2().a(content, a_2.QR_CODE, size, size, hints);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
         for (int x = 0; x < size; x++) {
             for (int y = 0; y < size; y++) {
                 // Set modules become opaque black (0xFF000000) and the rest opaque white
                 // (0xFFFFFFFF). A size of 400 means 160,000 setPixel calls.
-                bitmap.setPixel(x, y, matrix.d(x, y) ? -16777216 : -1);
+                bitmap.setPixel(x, y, matrix.get(x, y) ? -16777216 : -1);
             }
         }
         return bitmap;
