@@ -293,15 +293,15 @@ public class PlayerActivity extends AppCompatActivity implements IVLCVout.OnNewV
 		frameView.setOnClickListener((v) -> showOverlay());
 
 		ImageView playlistPrevious = findViewById(R.id.playlist_previous);
-		playlistPrevious.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_skip_previous_circle_outline, 28));
+		playlistPrevious.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_skip_previous_circle_outline, 28));
 		playlistPrevious.setOnClickListener((view) -> playPrevious());
 
 		ImageView playPauseButton = findViewById(R.id.player_overlay_play);
-		playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_play_circle_outline, 48));
+		playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_play_circle_outline, 48));
 		playPauseButton.setOnClickListener((view) -> togglePlayback());
 
 		ImageView playlistNext = findViewById(R.id.playlist_next);
-		playlistNext.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_skip_next_circle_outline, 28));
+		playlistNext.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_skip_next_circle_outline, 28));
 		playlistNext.setOnClickListener((view) -> playNext());
 
 		videoFiles = (ArrayList<FileItem>) getIntent().getExtras().getSerializable("video_files");
@@ -326,11 +326,11 @@ public class PlayerActivity extends AppCompatActivity implements IVLCVout.OnNewV
 						break;
 					case MediaPlayer.Event.Playing:
 						Log.d("PlayerFragment", "onEvent: Playing");
-						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_play_circle_outline, 48));
+						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_play_circle_outline, 48));
 						break;
 					case MediaPlayer.Event.Paused:
 						Log.d("PlayerFragment", "onEvent: Paused");
-						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_pause_circle_outline, 48));
+						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_pause_circle_outline, 48));
 						break;
 					case MediaPlayer.Event.Opening:
 						Log.d("PlayerFragment", "onEvent: Opening");
