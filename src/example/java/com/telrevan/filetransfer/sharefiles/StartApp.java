@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,36 @@ public class StartApp {
                 .setClassName("com.telrevan.filetransfer.sharefiles", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         screenshot(activity, "home");
+    }
+
+    /** The Gallery tile over two folders of images the test writes into target/media. */
+    private static FileViewerActivity gallery() throws Exception {
+        File dir = new File("target/media");
+        FileViewerActivityTest.MediaProvider.images.clear();
+        FileViewerActivityTest.addImage(dir, "Camera", "red.png", Color.RED);
+        FileViewerActivityTest.addImage(dir, "Camera", "blue.png", Color.BLUE);
+        FileViewerActivityTest.addImage(dir, "Screenshots", "green.png", Color.GREEN);
+        return FileViewerActivityTest.startViewer(1);
+    }
+
+    @Test
+    public void galleryFolders() throws Exception {
+        screenshot(gallery(), "gallery_folders");
+    }
+
+    @Test
+    public void galleryFolder() throws Exception {
+        FileViewerActivity activity = gallery();
+        FileViewerActivityTest.tap(activity, 1);
+        screenshot(activity, "gallery_folder");
+    }
+
+    @Test
+    public void galleryImage() throws Exception {
+        FileViewerActivity activity = gallery();
+        FileViewerActivityTest.tap(activity, 1);
+        FileViewerActivityTest.tap(activity, 1);
+        screenshot(activity, "gallery_image");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -1,11 +1,21 @@
 package com.telrevan.filetransfer.sharefiles.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
+import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
+import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment2;
+import com.telrevan.filetransfer.sharefiles.fragment.VideoGridFragment;
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.model.FileItem3;
+
+import java.util.ArrayList;
 
 /**
  * Shows the home tile's files under a toolbar. KEY_WEB_TRANSFER_FLAG gives the tile's order: 1
@@ -21,9 +31,53 @@ public class FileViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_file_viewer);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        Fragment fragment = null;
+        switch (getIntent().getIntExtra("KEY_WEB_TRANSFER_FLAG", 0)) {
+            case 1:
+                fragment = new GalleryFragment();
+                break;
+            case 2:
+                fragment = new VideoGridFragment();
+                break;
+        }
+        if (savedInstanceState == null && fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        }
     }
 
+    /** Through the action bar, so the activity's own title set after onStart does not replace it. */
     public void setToolbarTitle(String title) {
-        toolbar.setTitle(title);
+        getSupportActionBar().setTitle(title);
+    }
+
+    /** Shows a folder's images (mode 1001) or videos (mode 1002); back returns to the folders. */
+    public void openFolder(String title, String path, ArrayList<FileItem3> items, int mode) {
+        GalleryFragment2 fragment = new GalleryFragment2();
+        fragment.setFileData(items, title, mode);
+        showOnTop(fragment, path);
+    }
+
+    /** Shows the images full screen from the tapped one; back returns to the folder. */
+    public void openGalleryItem(ArrayList<FileItem3> items, int position) {
+        FullImageFragment fragment = new FullImageFragment();
+        fragment.setImages(items, position);
+        showOnTop(fragment, null);
+    }
+
+    /** Plays the folder's videos from the tapped one. */
+    public void openMediaItem(ArrayList<FileItem3> items, int position) {
+        ArrayList<FileItem> videoFiles = new ArrayList<>();
+        for (FileItem3 item : items) {
+            videoFiles.add(item.file);
+        }
+        Intent intent = new Intent(this, PlayerActivity.class);
+        intent.putExtra("video_files", videoFiles);
+        intent.putExtra("video_position", position);
+        startActivity(intent);
+    }
+
+    private void showOnTop(Fragment fragment, String name) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
+                .addToBackStack(name).commit();
     }
 }

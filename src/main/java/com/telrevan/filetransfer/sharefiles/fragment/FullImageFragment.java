@@ -13,10 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.lib.view.PinchImageView;
-import com.telrevan.filetransfer.sharefiles.model.PhotoItem;
+import com.telrevan.filetransfer.sharefiles.model.FileItem3;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class FullImageFragment extends Fragment {
 
-    private ArrayList<PhotoItem> images;
+    private ArrayList<FileItem3> images;
     private ViewPager viewPager;
     /**
      * Stays 0 unless setImages supplies another start index.
@@ -40,7 +40,7 @@ public class FullImageFragment extends Fragment {
 
         viewPager = view.findViewById(R.id.view_pager);
 
-        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(p(), images);
+        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(requireContext(), images);
         viewPager.setAdapter(imagePagerAdapter);
         // Set after the adapter is attached so the index is checked against getCount. ViewPager
         // clamps an index past the end to the last page.
@@ -49,26 +49,26 @@ public class FullImageFragment extends Fragment {
         return view;
     }
 
-    public void setImages(ArrayList<PhotoItem> images, int startPosition) {
+    public void setImages(ArrayList<FileItem3> images, int startPosition) {
         this.images = images;
         this.startPosition = startPosition;
     }
 
     class ImagePagerAdapter extends PagerAdapter {
 
-        protected ArrayList<PhotoItem> images;
+        protected ArrayList<FileItem3> images;
         protected Context context;
         protected LayoutInflater inflater;
 
 
-        public ImagePagerAdapter(Context context, ArrayList<PhotoItem> images) {
+        public ImagePagerAdapter(Context context, ArrayList<FileItem3> images) {
             this.context = context;
             this.images = images;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Casts to LinearLayout, so pager_item's root must be a LinearLayout or removal throws
             // ClassCastException.
             container.removeView((LinearLayout) object);
@@ -86,11 +86,11 @@ public class FullImageFragment extends Fragment {
 
             ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-            b_2.t(context)
-                    .u(images.get(position).file.getPath())
-                    .T(colorDrawable)
-                    .g(com.bumptech.glide.load.o.j.a)
-                    .t0(imageView);
+            Glide.with(context)
+                    .load(images.get(position).file.getPath())
+                    .placeholder(colorDrawable)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(imageView);
 
             // The inflated view is both added to the container and returned as the page key;
             // isViewFromObject matches pages by this identity.
@@ -100,7 +100,7 @@ public class FullImageFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // Same LinearLayout cast as in a, so a different root type for pager_item fails here
+            // Same LinearLayout cast as in destroyItem, so a different root type for pager_item fails here
             // too.
             return view == ((LinearLayout) object);
         }

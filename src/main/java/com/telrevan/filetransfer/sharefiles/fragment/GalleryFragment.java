@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
@@ -20,10 +20,10 @@ import com.telrevan.filetransfer.sharefiles.media.ImageQuery;
 import com.telrevan.filetransfer.sharefiles.model.Folder;
 import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.p.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -34,15 +34,15 @@ import java.util.concurrent.Callable;
 public class GalleryFragment extends BaseFragment {
 
     private LinearLayout emptyView;
-    public a_2 adapter;
-    public b_2 wrapperAdapter;
+    public ItemAdapter adapter;
+    public FastAdapter wrapperAdapter;
     public RecyclerView recyclerView;
 
-    public f_2<ArrayList<Folder>> loadGalleries() {
-        return f_2.d(new Callable<ArrayList<Folder>>() {
+    public Task<ArrayList<Folder>> loadGalleries() {
+        return Task.callInBackground(new Callable<ArrayList<Folder>>() {
             @Override
             public ArrayList<Folder> call() {
-                return ImageQuery.loadImageFolders(p());
+                return ImageQuery.loadImageFolders(requireContext());
             }
         });
     }
@@ -55,22 +55,22 @@ public class GalleryFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recycle_view);
         emptyView = view.findViewById(R.id.empty_view);
 
-        adapter = new a_2();
-        wrapperAdapter = b_2.Z(adapter);
+        adapter = new ItemAdapter();
+        wrapperAdapter = FastAdapter.with(adapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
-        wrapperAdapter.c0(true);
+        wrapperAdapter.withSelectable(true);
 
         getFileViewer().setToolbarTitle(ResourceStrings.getString(R.string.gallery));
 
 
-        wrapperAdapter.b0(new h<Folder>() {
+        wrapperAdapter.withOnClickListener(new OnClickListener<Folder>() {
             @Override
-            public boolean a(View v, c_2<Folder> adapter, Folder item, int position) {
-                // Passes the folder title, the parent path of item.file and item.count.
-                getFileViewer().openFolder(item.getTitle(), item.file.getParentPath(), item.count);
+            public boolean onClick(View v, IAdapter<Folder> adapter, Folder item, int position) {
+                // Passes the folder title, the parent path of item.file, its items and mode.
+                getFileViewer().openFolder(item.getTitle(), item.file.getParentPath(), item.getItems(), item.mode);
                 return true;
             }
         });
@@ -79,27 +79,27 @@ public class GalleryFragment extends BaseFragment {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadGalleries().f(loadCallback, f_2.i);
+                loadGalleries().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
             }
         }, 320);
 
         return view;
     }
 
-    private d_2<ArrayList<Folder>, Void> loadCallback = new d_2<ArrayList<Folder>, Void>() {
+    private Continuation<ArrayList<Folder>, Void> loadCallback = new Continuation<ArrayList<Folder>, Void>() {
         @Override
-        public Void a(f_2<ArrayList<Folder>> task) {
+        public Void then(Task<ArrayList<Folder>> task) {
             // Clear then add, so a reload replaces the folders instead of duplicating them.
-            adapter.l();
-            adapter.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+            adapter.clear();
+            adapter.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
 
     public FileViewerActivity getFileViewer() {
-        // Throws ClassCastException if h() returns anything other than a FileViewerActivity or
+        // Throws ClassCastException if getActivity() returns anything other than a FileViewerActivity or
         // null.
-        return ((FileViewerActivity)h());
+        return ((FileViewerActivity)getActivity());
     }
 }

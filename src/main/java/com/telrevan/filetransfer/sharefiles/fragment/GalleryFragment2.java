@@ -11,10 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.model.FileItem3;
-import com.telrevan.filetransfer.sharefiles.util.ResourceHelper;
+import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 
-import d.b.a.b_2;
-import d.b.a.p.a_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.util.ArrayList;
 
@@ -25,8 +27,8 @@ import java.util.ArrayList;
 public class GalleryFragment2 extends BaseFragment {
 
     public RecyclerView recyclerView;
-    public b_2 adapter;
-    public a_2 itemList;
+    public FastAdapter adapter;
+    public ItemAdapter itemList;
     public ArrayList<FileItem3> items;
     public String title;
     public int mode;
@@ -39,17 +41,17 @@ public class GalleryFragment2 extends BaseFragment {
         if (title!=null)
             getViewerActivity().setToolbarTitle(title);
         else
-            getViewerActivity().setToolbarTitle(ResourceHelper.getString2(R.string.gallery));
-        adapter = b_2.Z(itemList = new a_2<>());
+            getViewerActivity().setToolbarTitle(ResourceStrings.getString(R.string.gallery));
+        adapter = FastAdapter.with(itemList = new ItemAdapter<>());
         // Two columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.c0(true);
-        itemList.j(this.items);
-        this.adapter.b0(new d.b.a.r.h<FileItem3>() {
+        adapter.withSelectable(true);
+        itemList.add(this.items);
+        this.adapter.withOnClickListener(new OnClickListener<FileItem3>() {
             @Override
-            public boolean a(View view, d.b.a.c_2<FileItem3> clickedAdapter, FileItem3 item, int n) {
+            public boolean onClick(View view, IAdapter<FileItem3> clickedAdapter, FileItem3 item, int n) {
                 // Mode and items are read when an item is tapped, not when the view is built, so a
                 // later setFileData call changes what opens. Position n indexes the same items
                 // list in both branches.
@@ -67,7 +69,7 @@ public class GalleryFragment2 extends BaseFragment {
     }
 
     public FileViewerActivity getViewerActivity() {
-        return (FileViewerActivity)this.h();
+        return (FileViewerActivity)this.getActivity();
     }
 
     public void setFileData(ArrayList<FileItem3> items, String title, int mode) {

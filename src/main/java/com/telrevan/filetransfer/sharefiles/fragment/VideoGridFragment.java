@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
@@ -20,10 +20,10 @@ import com.telrevan.filetransfer.sharefiles.media.VideoQuery;
 import com.telrevan.filetransfer.sharefiles.model.Folder;
 import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.p.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -33,17 +33,17 @@ import java.util.concurrent.Callable;
  * FileViewerActivity.
  */
 public class VideoGridFragment extends BaseFragment {
-    public b_2 adapter;
+    public FastAdapter adapter;
 
-    public a_2 items;
+    public ItemAdapter items;
     public RecyclerView recyclerView;
     private LinearLayout emptyView;
 
     /**
      * getContext() is read when the Callable runs, not when loadItems is called.
      */
-    public f_2<ArrayList<Folder>> loadItems() {
-        return f_2.d(new Callable<ArrayList<Folder>>() {
+    public Task<ArrayList<Folder>> loadItems() {
+        return Task.callInBackground(new Callable<ArrayList<Folder>>() {
             @Override
             public ArrayList<Folder> call() {
                 return VideoQuery.loadVideoFolders(getContext());
@@ -54,12 +54,12 @@ public class VideoGridFragment extends BaseFragment {
     /**
      * Needs items and emptyView from onCreateView. Zero folders show the empty view.
      */
-    private d_2<ArrayList<Folder>, Void> loadObserver = new d_2<ArrayList<Folder>, Void>() {
+    private Continuation<ArrayList<Folder>, Void> loadObserver = new Continuation<ArrayList<Folder>, Void>() {
         @Override
-        public Void a(f_2<ArrayList<Folder>> task) {
-            items.l();
-            items.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+        public Void then(Task<ArrayList<Folder>> task) {
+            items.clear();
+            items.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
@@ -69,22 +69,22 @@ public class VideoGridFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.common_view_fragment, viewGroup, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         this.emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
-        items = new a_2<>();
-        adapter = b_2.Z(items);
+        items = new ItemAdapter<>();
+        adapter = FastAdapter.with(items);
         // No span lookup is set, so each folder fills one of the two cells.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.c0(true);
+        adapter.withSelectable(true);
 
         // Runs during onCreateView, so the host activity must already be a FileViewerActivity by
         // then.
-        chooseActivity().setTitle(ResourceStrings.getString2(R.string.video));
-        adapter.b0(new h<Folder>() {
+        chooseActivity().setToolbarTitle(ResourceStrings.getString(R.string.video));
+        adapter.withOnClickListener(new OnClickListener<Folder>() {
             @Override
-            public boolean a(View v, c_2<Folder> holder, Folder folder, int position) {
-                // Passes the folder's path, its entry name and its contents to the activity.
-                chooseActivity().openFolder(folder.getPath(), folder.entry.getName(), folder.contents);
+            public boolean onClick(View v, IAdapter<Folder> holder, Folder folder, int position) {
+                // Passes the folder's title, its path, its items and mode to the activity.
+                chooseActivity().openFolder(folder.getTitle(), folder.getPath(), folder.getItems(), folder.mode);
                 return true;
             }
         });
@@ -96,7 +96,7 @@ public class VideoGridFragment extends BaseFragment {
                     public void run() {
                         // Runs on the main thread 320 ms after onCreateView posts it. Until then
                         // the grid is empty and emptyView keeps its layout visibility.
-                        loadItems().f(loadObserver, f_2.i);
+                        loadItems().continueWith(loadObserver, Task.UI_THREAD_EXECUTOR);
                     }
                 }, 320L);
         return view;
