@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +13,9 @@ import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivity;
 import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
+
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,36 @@ public class StartApp {
         ReceiverWaitingActivityTest.waitFor(() -> tasks.size() == 2 && tasks.values().stream().allMatch(f -> f.getStatus() == 1));
         screenshot(activity, "receive");
         controller.destroy();
+    }
+
+    /** The Gallery tile over two folders of images the test writes into target/media. */
+    private static FileViewerActivity gallery() throws Exception {
+        File dir = new File("target/media");
+        FileViewerActivityTest.MediaProvider.images.clear();
+        FileViewerActivityTest.addImage(dir, "Camera", "red.png", Color.RED);
+        FileViewerActivityTest.addImage(dir, "Camera", "blue.png", Color.BLUE);
+        FileViewerActivityTest.addImage(dir, "Screenshots", "green.png", Color.GREEN);
+        return FileViewerActivityTest.startViewer(1);
+    }
+
+    @Test
+    public void galleryFolders() throws Exception {
+        screenshot(gallery(), "gallery_folders");
+    }
+
+    @Test
+    public void galleryFolder() throws Exception {
+        FileViewerActivity activity = gallery();
+        FileViewerActivityTest.tap(activity, 1);
+        screenshot(activity, "gallery_folder");
+    }
+
+    @Test
+    public void galleryImage() throws Exception {
+        FileViewerActivity activity = gallery();
+        FileViewerActivityTest.tap(activity, 1);
+        FileViewerActivityTest.tap(activity, 1);
+        screenshot(activity, "gallery_image");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */
