@@ -11,18 +11,20 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.media.AlbumQuery;
 import com.telrevan.filetransfer.sharefiles.model.Album;
 import com.telrevan.filetransfer.sharefiles.util.FileEntry;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.p.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,8 +36,8 @@ import java.util.concurrent.Callable;
 public class CategoryGridFragment extends Fragment {
 
     private LinearLayout emptyView;
-    public a_2 adapter;
-    public b_2 wrapperAdapter;
+    public ItemAdapter adapter;
+    public FastAdapter wrapperAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,48 +51,48 @@ public class CategoryGridFragment extends Fragment {
         // it for a non-empty result.
         emptyView.setVisibility(View.VISIBLE);
 
-        adapter = new a_2();
-        wrapperAdapter = b_2.Z(adapter);
+        adapter = new ItemAdapter();
+        wrapperAdapter = FastAdapter.with(adapter);
         RecyclerView.ItemDecoration itemDecoration;
         RecyclerView.LayoutManager layoutManager;
 
-        layoutManager = new GridLayoutManager(h(), 2);
-        int spacing = h().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        int spacing = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
         itemDecoration = new CategorySpacingDecoration(spacing);
 
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
 
         // A zero-size result leaves emptyView showing.
-        loadCategories().f(loadCallback, f_2.i);
+        loadCategories().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
 
-        wrapperAdapter.b0(new h<Album>() {
+        wrapperAdapter.withOnClickListener(new OnClickListener<Album>() {
             @Override
-            public boolean a(View v, c_2<Album> adapter, Album item, int position) {
-                org.greenrobot.eventbus.c_2.c().k(new FileEntry(item.info.size, item.info.name, item.info.path));
+            public boolean onClick(View v, IAdapter<Album> adapter, Album item, int position) {
+                EventBus.getDefault().post(new FileEntry(item.info.size, item.info.name, item.info.path));
                 return true;
             }
         });
         return view;
     }
 
-    private d_2<List<Album>, Void> loadCallback = new d_2<List<Album>, Void>() {
+    private Continuation<List<Album>, Void> loadCallback = new Continuation<List<Album>, Void>() {
         @Override
-        public Void a(f_2<List<Album>> task) {
+        public Void then(Task<List<Album>> task) {
             // Clearing first makes every load a full replacement rather than an append.
-            adapter.l();
-            adapter.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+            adapter.clear();
+            adapter.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
 
-    public f_2<List<Album>> loadCategories() {
-        return f_2.d(new Callable<List<Album>>() {
+    public Task<List<Album>> loadCategories() {
+        return Task.callInBackground(new Callable<List<Album>>() {
             @Override
             public List<Album> call() {
-                return AlbumQuery.loadAlbums(h());
+                return AlbumQuery.loadAlbums(getActivity());
             }
         });
     }

@@ -11,18 +11,20 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.media.ArtistQuery;
 import com.telrevan.filetransfer.sharefiles.model.Artist;
 import com.telrevan.filetransfer.sharefiles.util.ArtistInfo;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.p.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,8 +35,8 @@ import java.util.concurrent.Callable;
 public class CategoryListFragment extends Fragment {
 
     private LinearLayout emptyView;
-    public a_2 adapter;
-    public b_2 wrapperAdapter;
+    public ItemAdapter adapter;
+    public FastAdapter wrapperAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,43 +50,43 @@ public class CategoryListFragment extends Fragment {
         // handling.
         emptyView.setVisibility(View.VISIBLE);
 
-        adapter = new a_2();
-        wrapperAdapter = b_2.Z(adapter);
+        adapter = new ItemAdapter();
+        wrapperAdapter = FastAdapter.with(adapter);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
-        int spacing = h().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
-        recyclerView.h(new ItemSpacingDecoration(spacing));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        int spacing = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
         recyclerView.setAdapter(wrapperAdapter);
 
-        loadItems().f(loadCallback, f_2.i);
-        wrapperAdapter.b0(new h<Artist>() {
+        loadItems().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
+        wrapperAdapter.withOnClickListener(new OnClickListener<Artist>() {
             @Override
-            public boolean a(View v, c_2<Artist> adapter, Artist item, int position) {
-                // The ArtistInfo arguments are id, title, folder, count in this order; swapping
+            public boolean onClick(View v, IAdapter<Artist> adapter, Artist item, int position) {
+                // The ArtistInfo arguments are id, name, album count, song count in this order; swapping
                 // two of the same type would compile silently.
-                org.greenrobot.eventbus.c_2.c().k(new ArtistInfo(item.info.id, item.info.title, item.info.folder, item.info.count));
+                EventBus.getDefault().post(new ArtistInfo(item.info.artistId, item.info.name, item.info.albumCount, item.info.songCount));
                 return true;
             }
         });
         return view;
     }
 
-    private d_2<List<Artist>, Void> loadCallback = new d_2<List<Artist>, Void>() {
+    private Continuation<List<Artist>, Void> loadCallback = new Continuation<List<Artist>, Void>() {
         @Override
-        public Void a(f_2<List<Artist>> task) {
+        public Void then(Task<List<Artist>> task) {
             // Clear before adding, so a reload replaces the artists instead of duplicating them.
-            adapter.l();
-            adapter.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+            adapter.clear();
+            adapter.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
 
-    public f_2<List<Artist>> loadItems() {
-        return f_2.d(new Callable<List<Artist>>() {
+    public Task<List<Artist>> loadItems() {
+        return Task.callInBackground(new Callable<List<Artist>>() {
             @Override
             public List<Artist> call() {
-                return ArtistQuery.loadArtists(h());
+                return ArtistQuery.loadArtists(getActivity());
             }
         });
     }

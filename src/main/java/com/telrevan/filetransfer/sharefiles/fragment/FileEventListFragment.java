@@ -10,18 +10,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.media.SongQuery;
 import com.telrevan.filetransfer.sharefiles.model.SongItem;
 import com.telrevan.filetransfer.sharefiles.util.SongPage;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.p.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,9 +34,9 @@ import java.util.concurrent.Callable;
  */
 public class FileEventListFragment extends Fragment {
     private RecyclerView recyclerView;
-    public a_2 items;
+    public ItemAdapter items;
 
-    public b_2 adapter;
+    public FastAdapter adapter;
     private LinearLayout emptyView;
 
     @Override
@@ -44,20 +44,20 @@ public class FileEventListFragment extends Fragment {
         // This layout names the list recyclerview, unlike recycle_view in common_view_fragment.
         View view = layoutInflater.inflate(R.layout.fragment_recyclerview, viewGroup, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        items = new a_2<>();
-        adapter = b_2.Z(items);
+        items = new ItemAdapter<>();
+        adapter = FastAdapter.with(items);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         emptyView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(adapter);
         // Started from onCreateView, so each time the view is recreated the list loads again.
-        loadItems().f(this.loadObserver, f_2.i);
-        adapter.b0(new h<SongItem>() {
+        loadItems().continueWith(this.loadObserver, Task.UI_THREAD_EXECUTOR);
+        adapter.withOnClickListener(new OnClickListener<SongItem>() {
             @Override
-            public boolean a(View view, c_2<SongItem> holder, SongItem songItem, int position) {
-                // Carries holder.b() and the tapped position. Only subscribers registered for
+            public boolean onClick(View view, IAdapter<SongItem> holder, SongItem songItem, int position) {
+                // Carries holder.getAdapterItems() and the tapped position. Only subscribers registered for
                 // SongPage on the default bus react.
-                EventBus.getDefault().post(new SongPage(holder.b(), position));
+                EventBus.getDefault().post(new SongPage(holder.getAdapterItems(), position));
                 return true;
             }
         });
@@ -68,8 +68,8 @@ public class FileEventListFragment extends Fragment {
      * getActivity() is read when the Callable runs and is null if the fragment has been detached
      * by then.
      */
-    public f_2<ArrayList<SongItem>> loadItems() {
-        return f_2.d(new Callable<ArrayList<SongItem>>() {
+    public Task<ArrayList<SongItem>> loadItems() {
+        return Task.callInBackground(new Callable<ArrayList<SongItem>>() {
             @Override
             public ArrayList<SongItem> call() {
                 return SongQuery.loadSongItems(getActivity());
@@ -80,12 +80,12 @@ public class FileEventListFragment extends Fragment {
     /**
      * Uses emptyView from onCreateView. A result of zero songs leaves the empty view shown.
      */
-    private d_2<ArrayList<SongItem>, Void> loadObserver = new d_2<ArrayList<SongItem>, Void>() {
+    private Continuation<ArrayList<SongItem>, Void> loadObserver = new Continuation<ArrayList<SongItem>, Void>() {
         @Override
-        public Void a(f_2<ArrayList<SongItem>> task) {
-            items.l();
-            items.j(task.i());
-            if (task.i().size() > 0)
+        public Void then(Task<ArrayList<SongItem>> task) {
+            items.clear();
+            items.add(task.getResult());
+            if (task.getResult().size() > 0)
                 emptyView.setVisibility(View.GONE);
             else
                 emptyView.setVisibility(View.VISIBLE);

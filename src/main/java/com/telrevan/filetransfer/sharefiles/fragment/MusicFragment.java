@@ -17,7 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -30,10 +31,13 @@ import com.telrevan.filetransfer.sharefiles.util.ArtistInfo;
 import com.telrevan.filetransfer.sharefiles.util.FileEntry;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import com.telrevan.filetransfer.sharefiles.util.IconFactory;
-import com.telrevan.filetransfer.sharefiles.util.ResourceHelper;
+import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 import com.telrevan.filetransfer.sharefiles.util.SongPage;
 
-import d.b.a.p.a_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -58,17 +62,17 @@ public class MusicFragment extends BaseFragment {
     /**
      * Page order is fixed by the order of the addFragment calls in setupPager.
      */
-    class MusicPagerAdapter extends androidx.fragment.app.q {
+    class MusicPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
         @Override
-        public int d() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public Fragment p(int n) {
+        public Fragment getItem(int n) {
             return this.fragments.get(n);
         }
 
@@ -112,18 +116,18 @@ public class MusicFragment extends BaseFragment {
 
     private ViewPager viewPager;
     private RecyclerView recyclerView;
-    public d.b.a.b_2 adapter;
-    public a_2 songAdapter;
+    public FastAdapter adapter;
+    public ItemAdapter songAdapter;
 
     /**
      * Receives the album query result. It fills the popup list and shows the count, so 12 results
      * give "12 " followed by the songs string. Then it opens the popup.
      */
-    private c.d_2<ArrayList<SongItem>, Void> onSongsLoaded = new c.d_2<ArrayList<SongItem>, Void>() {
+    private Continuation<ArrayList<SongItem>, Void> onSongsLoaded = new Continuation<ArrayList<SongItem>, Void>() {
         @Override
-        public Void a(final f_2<ArrayList<SongItem>> task) {
-            songAdapter.j(task.i());
-            String text = task.i().size() + " " + ResourceHelper.getString2(R.string.songs);
+        public Void then(final Task<ArrayList<SongItem>> task) {
+            songAdapter.add(task.getResult());
+            String text = task.getResult().size() + " " + ResourceStrings.getString(R.string.songs);
             songCountView.setText(text);
             showPopup();
             return null;
@@ -134,17 +138,17 @@ public class MusicFragment extends BaseFragment {
      * Receives the artist query result, since loadAlbumSongs queries by artist id. Header art
      * comes from the album of the first song returned.
      */
-    private c.d_2<ArrayList<SongItem>, Void> onAlbumSongsLoaded = new c.d_2<ArrayList<SongItem>, Void>() {
+    private Continuation<ArrayList<SongItem>, Void> onAlbumSongsLoaded = new Continuation<ArrayList<SongItem>, Void>() {
         @Override
-        public Void a(final f_2<ArrayList<SongItem>> task) {
-            songAdapter.j(task.i());
-            String text = task.i().size() + " " + ResourceHelper.getString2(R.string.songs);
+        public Void then(final Task<ArrayList<SongItem>> task) {
+            songAdapter.add(task.getResult());
+            String text = task.getResult().size() + " " + ResourceStrings.getString(R.string.songs);
             songCountView.setText(text);
-            RequestBuilder<?> request = Glide.t(p())
-                    .load(FileUtils.getAlbumArtUri(task.i().get(0).shareItem.albumId).toString())
-                    .S(R.drawable.album_cover_icon);
-            request.i(R.drawable.album_cover_icon)
-                    .c()
+            RequestBuilder<?> request = Glide.with(requireContext())
+                    .load(FileUtils.getAlbumArtUri(task.getResult().get(0).shareItem.albumId).toString())
+                    .placeholder(R.drawable.album_cover_icon);
+            request.error(R.drawable.album_cover_icon)
+                    .centerCrop()
                     .into(headerIcon);
             showPopup();
             return null;
@@ -167,7 +171,7 @@ public class MusicFragment extends BaseFragment {
         popupHeader = rootView.findViewById(R.id.popup_header);
         popupHeader.setVisibility(View.GONE);
         ImageView closeView = rootView.findViewById(R.id.close_id);
-        closeView.setImageDrawable(IconFactory.whiteIcon32(CommunityMaterial.b_2.cmd_close_circle_outline));
+        closeView.setImageDrawable(IconFactory.whiteIcon32(CommunityMaterial.Icon.cmd_close_circle_outline));
         closeView.setOnClickListener(view -> hidePopup());
         headerIcon = rootView.findViewById(R.id.icon_header);
         albumView = rootView.findViewById(R.id.album_id);
@@ -175,17 +179,17 @@ public class MusicFragment extends BaseFragment {
         songCountView = rootView.findViewById(R.id.song_count_id);
 
         recyclerView = rootView.findViewById(R.id.recycle_view);
-        adapter = d.b.a.b_2.Z(songAdapter = new a_2<>());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.h());
+        adapter = FastAdapter.with(songAdapter = new ItemAdapter<>());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // The SongPage built here is the event type handled by onMessageEvent(SongPage) below,
         // which starts playback at this position.
-        adapter.b0(new d.b.a.r.h<SongItem>() {
+        adapter.withOnClickListener(new OnClickListener<SongItem>() {
             @Override
-            public boolean a(View view, d.b.a.c_2<SongItem> clickedAdapter, SongItem song, int position) {
-                SongPage songPage = new SongPage(clickedAdapter.b(), position);
-                EventBus.c().k(songPage);
+            public boolean onClick(View view, IAdapter<SongItem> clickedAdapter, SongItem song, int position) {
+                SongPage songPage = new SongPage(clickedAdapter.getAdapterItems(), position);
+                EventBus.getDefault().post(songPage);
                 return true;
             }
         });
@@ -212,18 +216,18 @@ public class MusicFragment extends BaseFragment {
         thumbView = rootView.findViewById(R.id.themb_view);
         titleView = rootView.findViewById(R.id.title);
         previousButton = rootView.findViewById(R.id.playlist_previous);
-        previousButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_skip_previous,24));
+        previousButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_skip_previous,24));
         previousButton.setOnClickListener(v -> playPrevious());
         previousJumpButton = rootView.findViewById(R.id.previous_jump);
-        previousJumpButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_skip_backward,24));
+        previousJumpButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_skip_backward,24));
         playPauseButton = rootView.findViewById(R.id.player_overlay_play);
-        playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_play,24));
+        playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_play,24));
         playPauseButton.setOnClickListener(v -> togglePlayPause());
         nextButton = rootView.findViewById(R.id.playlist_next);
-        nextButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_skip_next,24));
+        nextButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_skip_next,24));
         nextButton.setOnClickListener(v -> playNext());
         nextJumpButton = rootView.findViewById(R.id.next_jump);
-        nextJumpButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_skip_forward,24));
+        nextJumpButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_skip_forward,24));
         musicView = rootView.findViewById(R.id.music_view);
         musicView.setVisibility(View.GONE);
         initPlayer();
@@ -231,20 +235,20 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        EventBus.c().o(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        EventBus.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -255,7 +259,7 @@ public class MusicFragment extends BaseFragment {
         final ArrayList<String> args = new ArrayList<String>();
         // "-vvv" raises libVLC's log verbosity.
         args.add("-vvv");
-        libVlc = new LibVLC(p(), args);
+        libVlc = new LibVLC(requireContext(), args);
         mediaPlayer = new MediaPlayer(libVlc);
         // The play button icon follows the player's Playing and Paused events, not clicks, so it
         // stays correct when playback changes on its own. Reaching the end of a track advances to
@@ -279,12 +283,12 @@ public class MusicFragment extends BaseFragment {
                     }
                     case 260:{
                         Log.d("MusicsFragment", "onEvent: Playing");
-                        playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_pause,24));
+                        playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_pause,24));
                         break;
                     }
                     case 261:{
                         Log.d("MusicsFragment", "onEvent: Paused");
-                        playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.a_2.cmd_play,24));
+                        playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_play,24));
                         break;
                     }
                     case 262:{
@@ -336,11 +340,11 @@ public class MusicFragment extends BaseFragment {
     /**
      * Wraps the album query in a task. onMessageEvent(FileEntry) attaches onSongsLoaded to it.
      */
-    public f_2<ArrayList<SongItem>> loadSongs(long albumId) {
-        return f_2.d(new Callable<ArrayList<SongItem>>() {
+    public Task<ArrayList<SongItem>> loadSongs(long albumId) {
+        return Task.callInBackground(new Callable<ArrayList<SongItem>>() {
             @Override
             public ArrayList<SongItem> call() {
-                return AlbumSongQuery.loadSongsByAlbum(h(), albumId);
+                return AlbumSongQuery.loadSongsByAlbum(getActivity(), albumId);
             }
         });
     }
@@ -348,11 +352,11 @@ public class MusicFragment extends BaseFragment {
     /**
      * This queries by artist id. onMessageEvent(ArtistInfo) attaches onAlbumSongsLoaded to it.
      */
-    public f_2<ArrayList<SongItem>> loadAlbumSongs(long artistId) {
-        return f_2.d(new Callable<ArrayList<SongItem>>() {
+    public Task<ArrayList<SongItem>> loadAlbumSongs(long artistId) {
+        return Task.callInBackground(new Callable<ArrayList<SongItem>>() {
             @Override
             public ArrayList<SongItem> call() {
-                return ArtistSongQuery.loadSongsByArtist(h(), artistId);
+                return ArtistSongQuery.loadSongsByArtist(getActivity(), artistId);
             }
         });
     }
@@ -366,7 +370,7 @@ public class MusicFragment extends BaseFragment {
         showPopupView.setVisibility(View.GONE);
         popupHeader.setVisibility(View.GONE);
         try {
-            songAdapter.l();
+            songAdapter.clear();
             recyclerView.removeAllViewsInLayout();
         } catch (Exception e) {
         }
@@ -434,11 +438,11 @@ public class MusicFragment extends BaseFragment {
     public void updateNowPlaying(long albumId, String text) {
         musicView.setVisibility(View.VISIBLE);
         titleView.setText(text);
-        RequestBuilder<?> request = Glide.t(p())
+        RequestBuilder<?> request = Glide.with(requireContext())
                 .load(FileUtils.getAlbumArtUri(albumId))
-                .S(R.drawable.music_icon);
-        request.i(R.drawable.music_icon)
-                .c()
+                .placeholder(R.drawable.music_icon);
+        request.error(R.drawable.music_icon)
+                .centerCrop()
                 .into(thumbView);
         updatePopupPadding();
     }
@@ -450,23 +454,23 @@ public class MusicFragment extends BaseFragment {
     public void updateAlbumHeader(FileEntry fileEntry) {
         albumView.setText(fileEntry.name);
         artistView.setText(fileEntry.path);
-        RequestBuilder<?> request = Glide.t(p())
+        RequestBuilder<?> request = Glide.with(requireContext())
                 .load(FileUtils.getAlbumArtUri(fileEntry.size).toString())
-                .S(R.drawable.album_cover_icon);
-        request.i(R.drawable.album_cover_icon)
-                .c()
+                .placeholder(R.drawable.album_cover_icon);
+        request.error(R.drawable.album_cover_icon)
+                .centerCrop()
                 .into(headerIcon);
     }
 
     public void updateArtistHeader(ArtistInfo artistInfo) {
         albumView.setText(artistInfo.name);
         // For example, 3 albums and 27 songs give two quantity strings joined by formatTwoStrings.
-        String nalbums = FileUtils.getQuantityString2(p(), R.plurals.Nalbums, artistInfo.albumCount);
-        String nsongs = FileUtils.getQuantityString2(p(), R.plurals.Nsongs, artistInfo.songCount);
-        artistView.setText(FileUtils.formatTwoStrings(p(), nalbums, nsongs));
-        RequestBuilder<?> request = Glide.t(p())
+        String nalbums = FileUtils.getQuantityString(requireContext(), R.plurals.Nalbums, artistInfo.albumCount);
+        String nsongs = FileUtils.getQuantityString(requireContext(), R.plurals.Nsongs, artistInfo.songCount);
+        artistView.setText(FileUtils.formatTwoStrings(requireContext(), nalbums, nsongs));
+        RequestBuilder<?> request = Glide.with(requireContext())
                 .load(R.drawable.artist_cover_icon)
-                .c();
+                .centerCrop();
         request.into(headerIcon);
     }
 
@@ -521,22 +525,22 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void setupPager(ViewPager viewPager) {
-        MusicPagerAdapter pagerAdapter = new MusicPagerAdapter(o());
-        pagerAdapter.addFragment(new FileEventListFragment(), I(R.string.songs));
-        pagerAdapter.addFragment(new CategoryGridFragment(), I(R.string.albums));
-        pagerAdapter.addFragment(new CategoryListFragment(), I(R.string.artists));
+        MusicPagerAdapter pagerAdapter = new MusicPagerAdapter(getChildFragmentManager());
+        pagerAdapter.addFragment(new FileEventListFragment(), getString(R.string.songs));
+        pagerAdapter.addFragment(new CategoryGridFragment(), getString(R.string.albums));
+        pagerAdapter.addFragment(new CategoryListFragment(), getString(R.string.artists));
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int n, float n2, int n3) {
             }
 
             @Override
-            public void b(int n) {
+            public void onPageScrollStateChanged(int n) {
             }
 
             @Override
-            public void c(int n) {
+            public void onPageSelected(int n) {
                 // A page index of 0, 1 or 2 checks the matching radio button; other values are
                 // ignored.
                 switch (n) {
@@ -568,13 +572,13 @@ public class MusicFragment extends BaseFragment {
     public void onMessageEvent(FileEntry fileEntry) {
         // The song query starts and the header updates at once. The song list and popup follow
         // when onSongsLoaded runs.
-        loadSongs(fileEntry.size).f(onSongsLoaded, f_2.i);
+        loadSongs(fileEntry.size).continueWith(onSongsLoaded, Task.UI_THREAD_EXECUTOR);
         updateAlbumHeader(fileEntry);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ArtistInfo artistInfo) {
-        loadAlbumSongs(artistInfo.artistId).f(onAlbumSongsLoaded, f_2.i);
+        loadAlbumSongs(artistInfo.artistId).continueWith(onAlbumSongsLoaded, Task.UI_THREAD_EXECUTOR);
         updateArtistHeader(artistInfo);
     }
 
