@@ -6,15 +6,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.fragment.FakeMediaStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * Starts the app under Robolectric as the launcher would (AppConfig, then MainActivity) and saves
@@ -30,6 +39,32 @@ public class StartApp {
                 .setClassName("com.telrevan.filetransfer.sharefiles", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         screenshot(activity, "home");
+    }
+
+    /** Music: an album's popup over the pages, its first song playing in the bar. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the popup's paddings are pixels of such a phone
+    public void music() throws Exception {
+        FakeMediaStore.install(Files.createTempDirectory("music").toFile());
+        Intent intent = new Intent().putExtra("KEY_WEB_TRANSFER_FLAG", 3);
+        FileViewerActivity activity = Robolectric.buildActivity(FileViewerActivity.class, intent).setup().visible().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        tapFirstRow(((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerview));
+        tapFirstRow(activity.findViewById(R.id.recycle_view));
+        screenshot(activity, "music");
+    }
+
+    /** Waits for the list's first row (lists load off the main thread), then taps it. */
+    static void tapFirstRow(RecyclerView list) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            if (row != null) {
+                row.itemView.performClick();
+                return;
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

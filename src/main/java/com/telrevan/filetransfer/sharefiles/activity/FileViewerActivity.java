@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.fragment.MusicFragment;
 
 /**
  * Shows the home tile's files under a toolbar. KEY_WEB_TRANSFER_FLAG gives the tile's order: 1
@@ -14,6 +15,7 @@ import com.telrevan.filetransfer.sharefiles.R;
 public class FileViewerActivity extends AppCompatActivity {
 
     Toolbar toolbar;
+    MusicFragment musicFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,9 +23,24 @@ public class FileViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_file_viewer);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        switch (getIntent().getIntExtra("KEY_WEB_TRANSFER_FLAG", 0)) {
+            case 3:
+                musicFragment = new MusicFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, musicFragment).commit();
+                break;
+        }
     }
 
     public void setToolbarTitle(String title) {
         toolbar.setTitle(title);
+    }
+
+    // The music page first closes its popup, then stops playback before leaving
+    @Override
+    public void onBackPressed() {
+        if (musicFragment != null && !musicFragment.handleBack()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base for DocumentListFragment and GalleryFragment; d0 only defers to super and adds nothing.
+ * Base for DocumentListFragment and GalleryFragment; onCreate only defers to super and adds nothing.
  */
 public class BaseFragment extends Fragment {
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
