@@ -11,6 +11,7 @@ import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment2;
+import com.telrevan.filetransfer.sharefiles.fragment.MusicFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.VideoGridFragment;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.model.FileItem3;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 public class FileViewerActivity extends AppCompatActivity {
 
     Toolbar toolbar;
+    MusicFragment musicFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,9 @@ public class FileViewerActivity extends AppCompatActivity {
                 break;
             case 2:
                 fragment = new VideoGridFragment();
+                break;
+            case 3:
+                fragment = musicFragment = new MusicFragment();
                 break;
         }
         if (savedInstanceState == null && fragment != null) {
@@ -79,5 +84,14 @@ public class FileViewerActivity extends AppCompatActivity {
     private void showOnTop(Fragment fragment, String name) {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
                 .addToBackStack(name).commit();
+    }
+
+    // The music page first closes its popup, then stops playback before leaving
+    @Override
+    public void onBackPressed() {
+        if (musicFragment != null && !musicFragment.handleBack()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }
