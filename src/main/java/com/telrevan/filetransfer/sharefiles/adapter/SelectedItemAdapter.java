@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
@@ -58,7 +59,7 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectedItemAdapte
             deleteButton = (ImageView) itemView.findViewById(R.id.btn_operation);
             // The close icon is the same on every row, so it is set once when the holder is
             // created rather than on each bind.
-            deleteButton.setImageDrawable(IconFactory.tintedIcon(CommunityMaterial.b_2.cmd_close_circle_outline, R.color.red));
+            deleteButton.setImageDrawable(IconFactory.tintedIcon(CommunityMaterial.Icon.cmd_close_circle_outline, R.color.red));
 
         }
     }
@@ -88,16 +89,16 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectedItemAdapte
             if (StoragePaths.isApk(file.getPath())) {
                 holder.icon.setImageDrawable(file.getAppIcon());
             } else if (StoragePaths.isVideo(file.getPath())) {
-                i videoRequest = (i) com.bumptech.glide.b_2.t(this.context).m().c();
-                videoRequest.v0(Uri.fromFile(new File(file.getPath())));
-                videoRequest.t0(holder.icon);
+                RequestBuilder videoRequest = (RequestBuilder) Glide.with(this.context).asBitmap().centerCrop();
+                videoRequest.load(Uri.fromFile(new File(file.getPath())));
+                videoRequest.into(holder.icon);
             } else if (StoragePaths.isImage(file.getPath())) {
-                i imageRequest = (i) ((i) com.bumptech.glide.b_2.t(this.context).u(file.getPath()).c()).S(R.drawable.music_icon);
-                imageRequest.t0(holder.icon);
+                RequestBuilder imageRequest = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(file.getPath()).centerCrop()).placeholder(R.drawable.music_icon);
+                imageRequest.into(holder.icon);
             } else if (StoragePaths.isMusic(file.getPath())) {
                 holder.icon.setImageResource(R.drawable.music_icon);
             } else {
-                holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.b_2.cmd_file));
+                holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.Icon.cmd_file));
             }
 
 

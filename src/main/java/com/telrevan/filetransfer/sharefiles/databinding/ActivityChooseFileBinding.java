@@ -1,6 +1,7 @@
 package com.telrevan.filetransfer.sharefiles.databinding;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -9,17 +10,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Binding of activity_choose_file: its tabs and the pager of the choose fragments.
+ * Binding of activity_choose_file: its tabs, the pager of the choose fragments and the view that
+ * counts the chosen files.
  */
 public abstract class ActivityChooseFileBinding extends ViewDataBinding {
 
     public final TabLayout tabLayout;
     public final ViewPager viewPager;
+    public final TextView selectionView;
 
     protected ActivityChooseFileBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
-                                        TabLayout tabLayout, ViewPager viewPager) {
+                                        TabLayout tabLayout, ViewPager viewPager, TextView selectionView) {
         super(bindingComponent, root, localFieldCount);
         this.tabLayout = tabLayout;
         this.viewPager = viewPager;
+        this.selectionView = selectionView;
     }
 }

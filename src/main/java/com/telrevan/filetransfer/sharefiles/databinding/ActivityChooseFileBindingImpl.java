@@ -12,6 +12,7 @@ import com.telrevan.filetransfer.sharefiles.R;
 public class ActivityChooseFileBindingImpl extends ActivityChooseFileBinding {
 
     public ActivityChooseFileBindingImpl(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0, root.findViewById(R.id.tab_layout), root.findViewById(R.id.view_pager));
+        super(bindingComponent, root, 0, root.findViewById(R.id.tab_layout), root.findViewById(R.id.view_pager),
+                root.findViewById(R.id.selection_view));
     }
 }

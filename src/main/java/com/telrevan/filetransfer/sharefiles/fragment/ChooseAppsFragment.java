@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
@@ -19,10 +19,11 @@ import com.telrevan.filetransfer.sharefiles.model.AppItem;
 import com.telrevan.filetransfer.sharefiles.util.AppListLoader;
 import com.telrevan.filetransfer.sharefiles.util.FlyAnimationHelper;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.q.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.util.List;
 
@@ -32,8 +33,8 @@ import java.util.List;
  */
 public class ChooseAppsFragment extends BaseFragment {
 
-    public d.b.a.p.a_2 items;
-    public b_2 adapter;
+    public ItemAdapter items;
+    public FastAdapter adapter;
 
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
@@ -56,11 +57,11 @@ public class ChooseAppsFragment extends BaseFragment {
      * This field initializer runs at construction, but the callback reads items and emptyView,
      * which are only set in onCreateView. A result of zero entries shows the empty view.
      */
-    private d_2<List<a_2>, Void> loadCallback = new d_2<List<a_2>, Void>() {
+    private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {
         @Override
-        public Void a(f_2<List<a_2>> task) {
-            items.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+        public Void then(Task<List<AbstractItem>> task) {
+            items.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
@@ -70,8 +71,8 @@ public class ChooseAppsFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.common_view_fragment, viewGroup, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         this.emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
-        items = new d.b.a.p.a_2<>();
-        adapter = b_2.Z(items);
+        items = new ItemAdapter<>();
+        adapter = FastAdapter.with(items);
         // The header span in the lookup below must equal this column count. For example, 4 columns
         // with a header span of 4 gives the header a full row of its own.
         gridLayoutManager = new GridLayoutManager(getContext(), 4);
@@ -80,7 +81,7 @@ public class ChooseAppsFragment extends BaseFragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = adapter.e(position);
+                int type = adapter.getItemViewType(position);
                 if (type == R.id.apk_item_id)
                     return 1;
                 else if (type == R.id.header_id)
@@ -91,18 +92,18 @@ public class ChooseAppsFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
         // emptyView is not set here, so it keeps its layout visibility until the result arrives.
-        AppListLoader.getAppListAsync().f(loadCallback, f_2.i);
-        adapter.b0(new h<AppItem>() {
+        AppListLoader.getAppListAsync().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
+        adapter.withOnClickListener(new OnClickListener<AppItem>() {
             @Override
-            public boolean a(View v, c_2<AppItem> holder, AppItem item, int position) {
+            public boolean onClick(View v, IAdapter<AppItem> holder, AppItem item, int position) {
                 // A tap toggles the item. In the add branch the task is added before
                 // refreshSelectionView, so the returned view already counts it and becomes the
                 // target the thumbnail flies to.
-                if (AppConfig.getInstance().containsSendTask(item.item)) {
-                    AppConfig.getInstance().removeSendTask(item.item);
+                if (AppConfig.getInstance().containsSendTask(item.shareItem)) {
+                    AppConfig.getInstance().removeSendTask(item.shareItem);
                     chooseActivity().refreshSelectionView();
                 } else {
-                    AppConfig.getInstance().addSendTask(item.item);
+                    AppConfig.getInstance().addSendTask(item.shareItem);
                     View thumb = v.findViewById(R.id.id_thumb);
                     View target = chooseActivity().refreshSelectionView();
                     FlyAnimationHelper.flyToTarget(getActivity(), thumb, target, null);

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
@@ -19,10 +19,10 @@ import com.telrevan.filetransfer.sharefiles.media.SongQuery;
 import com.telrevan.filetransfer.sharefiles.model.MusicItem2;
 import com.telrevan.filetransfer.sharefiles.util.FlyAnimationHelper;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.p.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -32,8 +32,8 @@ import java.util.concurrent.Callable;
  * AppConfig send tasks.
  */
 public class ChooseDocumentsFragment extends BaseFragment {
-    public a_2 items;
-    public b_2 adapter;
+    public ItemAdapter items;
+    public FastAdapter adapter;
 
     public RecyclerView recyclerView;
     public GridLayoutManager gridLayoutManager;
@@ -55,8 +55,8 @@ public class ChooseDocumentsFragment extends BaseFragment {
     /**
      * getContext() is read when the Callable runs, so it reflects attachment at that moment.
      */
-    public f_2<ArrayList<MusicItem2>> loadItems() {
-        return f_2.d(new Callable<ArrayList<MusicItem2>>() {
+    public Task<ArrayList<MusicItem2>> loadItems() {
+        return Task.callInBackground(new Callable<ArrayList<MusicItem2>>() {
             @Override
             public ArrayList<MusicItem2> call() {
                 return SongQuery.loadSongs(getContext());
@@ -67,11 +67,11 @@ public class ChooseDocumentsFragment extends BaseFragment {
     /**
      * Needs items and emptyView, assigned in onCreateView. Zero songs keep the empty view shown.
      */
-    private d_2<ArrayList<MusicItem2>, Void> loadCallback = new d_2<ArrayList<MusicItem2>, Void>() {
+    private Continuation<ArrayList<MusicItem2>, Void> loadCallback = new Continuation<ArrayList<MusicItem2>, Void>() {
         @Override
-        public Void a(f_2<ArrayList<MusicItem2>> task) {
-            items.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+        public Void then(Task<ArrayList<MusicItem2>> task) {
+            items.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
@@ -84,23 +84,23 @@ public class ChooseDocumentsFragment extends BaseFragment {
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         // Placeholder stays up until the load result says otherwise.
         emptyView.setVisibility(View.VISIBLE);
-        items = new a_2<>();
-        adapter = b_2.Z(items);
+        items = new ItemAdapter<>();
+        adapter = FastAdapter.with(items);
         // One span makes the grid act as a vertical list.
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
-        loadItems().f(loadCallback, f_2.i);
-        adapter.b0(new h<MusicItem2>() {
+        loadItems().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
+        adapter.withOnClickListener(new OnClickListener<MusicItem2>() {
             @Override
-            public boolean a(View v, c_2<MusicItem2> holder, MusicItem2 item, int position) {
+            public boolean onClick(View v, IAdapter<MusicItem2> holder, MusicItem2 item, int position) {
                 // Toggle. The add comes before refreshSelectionView so the returned view already
                 // counts the item and receives the flying thumbnail.
-                if (AppConfig.getInstance().containsSendTask(item.item)) {
-                    AppConfig.getInstance().removeSendTask(item.item);
+                if (AppConfig.getInstance().containsSendTask(item.shareItem)) {
+                    AppConfig.getInstance().removeSendTask(item.shareItem);
                     chooseActivity().refreshSelectionView();
                 } else {
-                    AppConfig.getInstance().addSendTask(item.item);
+                    AppConfig.getInstance().addSendTask(item.shareItem);
                     View thumb = v.findViewById(R.id.id_thumb);
                     View target = chooseActivity().refreshSelectionView();
                     FlyAnimationHelper.flyToTarget(getActivity(), thumb, target, null);

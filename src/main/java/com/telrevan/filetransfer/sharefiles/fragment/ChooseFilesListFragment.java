@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
@@ -20,10 +20,11 @@ import com.telrevan.filetransfer.sharefiles.media.FileQuery;
 import com.telrevan.filetransfer.sharefiles.model.FileItem2;
 import com.telrevan.filetransfer.sharefiles.util.FlyAnimationHelper;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.q.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,8 +35,8 @@ import java.util.concurrent.Callable;
  */
 public class ChooseFilesListFragment extends Fragment {
     private RecyclerView recyclerView;
-    private d.b.a.p.a_2 items;
-    private b_2 adapter;
+    private ItemAdapter items;
+    private FastAdapter adapter;
     private GridLayoutManager gridLayoutManager;
     private LinearLayout emptyView;
 
@@ -47,10 +48,10 @@ public class ChooseFilesListFragment extends Fragment {
      * getContext() is read inside call(), when the Callable runs, so it reflects whether the
      * fragment is attached at that moment.
      */
-    public f_2<List<a_2>> loadItems() {
-        return f_2.d(new Callable<List<a_2>>() {
+    public Task<List<AbstractItem>> loadItems() {
+        return Task.callInBackground(new Callable<List<AbstractItem>>() {
             @Override
-            public List<a_2> call() {
+            public List<AbstractItem> call() {
                 return FileQuery.loadFiles(getContext());
             }
         });
@@ -69,11 +70,11 @@ public class ChooseFilesListFragment extends Fragment {
      * Reads items and emptyView, both assigned in onCreateView, so it can only work once the view
      * exists. Zero results leave the empty view shown.
      */
-    private d_2<List<a_2>, Void> loadObserver = new d_2<List<a_2>, Void>() {
+    private Continuation<List<AbstractItem>, Void> loadObserver = new Continuation<List<AbstractItem>, Void>() {
         @Override
-        public Void a(f_2<List<a_2>> task) {
-            items.j(task.i());
-            if (task.i().size() > 0)
+        public Void then(Task<List<AbstractItem>> task) {
+            items.add(task.getResult());
+            if (task.getResult().size() > 0)
                 emptyView.setVisibility(View.GONE);
             else
                 emptyView.setVisibility(View.VISIBLE);
@@ -88,23 +89,23 @@ public class ChooseFilesListFragment extends Fragment {
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         // Shown up front, so the blank list has a placeholder until the load result decides.
         emptyView.setVisibility(View.VISIBLE);
-        items = new d.b.a.p.a_2<>();
-        adapter = b_2.Z(items);
+        items = new ItemAdapter<>();
+        adapter = FastAdapter.with(items);
         // With one span the grid lays items out as a plain vertical list.
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
-        loadItems().f(loadObserver, f_2.i);
-        adapter.b0(new h<FileItem2>() {
+        loadItems().continueWith(loadObserver, Task.UI_THREAD_EXECUTOR);
+        adapter.withOnClickListener(new OnClickListener<FileItem2>() {
             @Override
-            public boolean a(View v, c_2<FileItem2> holder, FileItem2 item, int position) {
+            public boolean onClick(View v, IAdapter<FileItem2> holder, FileItem2 item, int position) {
                 // Toggle. Adding the task before refreshSelectionView lets the returned view
                 // include the new file and serve as the animation target.
-                if (AppConfig.getInstance().containsSendTask(item.item)) {
-                    AppConfig.getInstance().removeSendTask(item.item);
+                if (AppConfig.getInstance().containsSendTask(item.shareItem)) {
+                    AppConfig.getInstance().removeSendTask(item.shareItem);
                     chooseActivity().refreshSelectionView();
                 } else {
-                    AppConfig.getInstance().addSendTask(item.item);
+                    AppConfig.getInstance().addSendTask(item.shareItem);
                     View thumb = v.findViewById(R.id.id_thumb);
                     View target = chooseActivity().refreshSelectionView();
                     FlyAnimationHelper.flyToTarget(getActivity(), thumb, target, null);

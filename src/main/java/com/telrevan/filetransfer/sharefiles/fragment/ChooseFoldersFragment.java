@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
@@ -19,10 +19,11 @@ import com.telrevan.filetransfer.sharefiles.media.VideoQuery;
 import com.telrevan.filetransfer.sharefiles.model.VideoItem;
 import com.telrevan.filetransfer.sharefiles.util.FlyAnimationHelper;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.q.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,8 +32,8 @@ import java.util.concurrent.Callable;
  * Single-column list of VideoQuery.loadVideos results. Picked videos go to AppConfig send tasks.
  */
 public class ChooseFoldersFragment extends BaseFragment {
-    public d.b.a.p.a_2 items;
-    public b_2 adapter;
+    public ItemAdapter items;
+    public FastAdapter adapter;
 
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
@@ -54,10 +55,10 @@ public class ChooseFoldersFragment extends BaseFragment {
     /**
      * getContext() is read when the Callable runs, so it reflects attachment at that moment.
      */
-    public f_2<List<a_2>> loadItems() {
-        return f_2.d(new Callable<List<a_2>>() {
+    public Task<List<AbstractItem>> loadItems() {
+        return Task.callInBackground(new Callable<List<AbstractItem>>() {
             @Override
-            public List<a_2> call() {
+            public List<AbstractItem> call() {
                 return VideoQuery.loadVideos(getContext());
             }
         });
@@ -66,11 +67,11 @@ public class ChooseFoldersFragment extends BaseFragment {
     /**
      * Relies on items and emptyView from onCreateView. An empty result keeps the empty view shown.
      */
-    private d_2<List<a_2>, Void> loadCallback = new d_2<List<a_2>, Void>() {
+    private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {
         @Override
-        public Void a(f_2<List<a_2>> task) {
-            items.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+        public Void then(Task<List<AbstractItem>> task) {
+            items.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
@@ -83,23 +84,23 @@ public class ChooseFoldersFragment extends BaseFragment {
         emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
         // Visible until the load result arrives.
         emptyView.setVisibility(View.VISIBLE);
-        items = new d.b.a.p.a_2<>();
-        adapter = b_2.Z(items);
+        items = new ItemAdapter<>();
+        adapter = FastAdapter.with(items);
         // One span, so rows stack like a list.
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
-        loadItems().f(loadCallback, f_2.i);
-        adapter.b0(new h<VideoItem>() {
+        loadItems().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
+        adapter.withOnClickListener(new OnClickListener<VideoItem>() {
             @Override
-            public boolean a(View v, c_2<VideoItem> holder, VideoItem item, int position) {
+            public boolean onClick(View v, IAdapter<VideoItem> holder, VideoItem item, int position) {
                 // Toggle. Adding before refreshSelectionView makes the returned view already
                 // include this video as the fly target.
-                if (AppConfig.getInstance().containsSendTask(item.item)) {
-                    AppConfig.getInstance().removeSendTask(item.item);
+                if (AppConfig.getInstance().containsSendTask(item.shareItem)) {
+                    AppConfig.getInstance().removeSendTask(item.shareItem);
                     chooseActivity().refreshSelectionView();
                 } else {
-                    AppConfig.getInstance().addSendTask(item.item);
+                    AppConfig.getInstance().addSendTask(item.shareItem);
                     View thumb = v.findViewById(R.id.id_thumb);
                     View target = chooseActivity().refreshSelectionView();
                     FlyAnimationHelper.flyToTarget(getActivity(), thumb, target, null);

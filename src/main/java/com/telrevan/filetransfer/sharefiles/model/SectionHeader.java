@@ -27,6 +27,12 @@ public class SectionHeader extends AbstractItem<SectionHeader, SectionHeader.Hea
         return R.id.header_id;
     }
 
+    /** A header is not a file to choose: FastAdapter passes taps on it to no click listener. */
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
     @Override
     public HeaderViewHolder getViewHolder(View view) {
         return new HeaderViewHolder(view);

@@ -12,6 +12,7 @@ import android.util.Log;
 public abstract class ActionReceiver extends BroadcastReceiver {
 
     public static final String TAG = ActionReceiver.class.getSimpleName();
+    public static final String ACTION_CHOOSE_FILE_LIST_CHANGED = "ACTION_CHOOSE_FILE_LIST_CHANGED";
 
     public abstract void onFileListChanged();
 
