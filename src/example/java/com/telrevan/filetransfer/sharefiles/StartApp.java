@@ -6,15 +6,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as the launcher would (AppConfig, then MainActivity) and saves
@@ -30,6 +38,20 @@ public class StartApp {
                 .setClassName("com.telrevan.filetransfer.sharefiles", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         screenshot(activity, "home");
+    }
+
+    /** The send screen with the app itself chosen: target/screenshots/choose_files.png. */
+    @Test
+    public void chooseFiles() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getStoragePermissions());
+        Activity activity = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
+        RecyclerView apps = activity.findViewById(R.id.recycle_view);
+        for (int i = 0; i < 100 && apps.getAdapter().getItemCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        apps.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screenshot(activity, "choose_files");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */
