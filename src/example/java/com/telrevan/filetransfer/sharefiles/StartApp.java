@@ -24,6 +24,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.fragment.FakeMediaStore;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as the launcher would (AppConfig, then MainActivity) and saves
@@ -129,6 +137,20 @@ public class StartApp {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The send screen with the app itself chosen: target/screenshots/choose_files.png. */
+    @Test
+    public void chooseFiles() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getStoragePermissions());
+        Activity activity = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
+        RecyclerView apps = activity.findViewById(R.id.recycle_view);
+        for (int i = 0; i < 100 && apps.getAdapter().getItemCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        apps.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screenshot(activity, "choose_files");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */
