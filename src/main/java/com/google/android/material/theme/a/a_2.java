@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import d.a.a.a.b_2;
+import com.google.android.material.R;
 
 public class a_2 {
     /**
      * Index order matters: a() reads android:theme at 0 and the second attribute at 1.
      */
-    private static final int[] a = {android.R.attr.theme, b_2.theme};
-    private static final int[] b = {b_2.materialThemeOverlay};
+    private static final int[] a = {android.R.attr.theme, R.attr.theme};
+    private static final int[] b = {R.attr.materialThemeOverlay};
 
     private static int a(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, a);
@@ -33,14 +33,14 @@ public class a_2 {
 
     public static Context c(Context baseContext, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int overlayId = b(baseContext, attrs, defStyleAttr, defStyleRes);
-        boolean alreadyOverlayed = (baseContext instanceof d_2) && ((d_2) baseContext).c() == overlayId;
-        // Returns baseContext unchanged when no overlay is set or it is already a d_2 whose c()
+        boolean alreadyOverlayed = (baseContext instanceof ContextThemeWrapper) && ((ContextThemeWrapper) baseContext).getThemeResId() == overlayId;
+        // Returns baseContext unchanged when no overlay is set or it is already a ContextThemeWrapper whose getThemeResId()
         // equals overlayId.
         if (overlayId == 0 || alreadyOverlayed) {
             return baseContext;
         }
         // Wrap the context with the overlay and re-apply the view's own theme on top of it
-        d_2 overlayContext = new d_2(baseContext, overlayId);
+        ContextThemeWrapper overlayContext = new ContextThemeWrapper(baseContext, overlayId);
         int overlayThemeId = a(baseContext, attrs);
         if (overlayThemeId != 0) {
             // force=true lets the view's own theme override values the overlay set.

@@ -3,7 +3,7 @@ package com.telrevan.filetransfer.sharefiles.lib.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.telrevan.filetransfer.sharefiles.util.IconFactory;
@@ -11,7 +11,7 @@ import com.telrevan.filetransfer.sharefiles.util.IconFactory;
 /**
  * Image view that always starts out showing the grey file icon at size 70.
  */
-public class IconImageView extends o {
+public class IconImageView extends AppCompatImageView {
 
     public IconImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +23,6 @@ public class IconImageView extends o {
      */
     public void setIconDrawable() {
         setImageDrawable(
-                IconFactory.greyIconSized(CommunityMaterial.b_2.cmd_file, 70));
+                IconFactory.greyIconSized(CommunityMaterial.Icon.cmd_file, 70));
     }
 }

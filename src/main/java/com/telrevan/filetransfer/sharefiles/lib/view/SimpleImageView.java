@@ -3,12 +3,12 @@ package com.telrevan.filetransfer.sharefiles.lib.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Plain base class for the image views in this package.
  */
-public class SimpleImageView extends o {
+public class SimpleImageView extends AppCompatImageView {
 
     public SimpleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
