@@ -1,10 +1,16 @@
 package com.telrevan.filetransfer.sharefiles;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceivedFilesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,15 @@ public class StartApp {
                 .setClassName("com.telrevan.filetransfer.sharefiles", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         screenshot(activity, "home");
+    }
+
+    @Test
+    public void receivedFiles() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        FileViewerActivity viewer = ReceivedFilesTest.openReceived();
+        screenshot(viewer, "received");
+        ReceivedFilesTest.openFolder(viewer, "files");
+        screenshot(viewer, "received_files");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -30,8 +30,9 @@ import com.telrevan.filetransfer.sharefiles.model.VideoItem;
 import com.telrevan.filetransfer.sharefiles.util.IconFactory;
 import com.telrevan.filetransfer.sharefiles.util.StoragePaths;
 
-import d.b.a.b_2;
-import d.b.a.q.a_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,19 +44,19 @@ import java.util.List;
  */
 public class FileListFragment extends Fragment {
 
-    public d.b.a.p.a_2 adapter;
-    public b_2 wrapperAdapter;
+    public ItemAdapter adapter;
+    public FastAdapter wrapperAdapter;
     public RecyclerView recyclerView;
     public String mediaType;
     private ShimmerFrameLayout shimmerLayout;
     public GridLayoutManager layoutManager;
 
-    public f_2<List<a_2>> loadMedia(String mediaType) {
-        return f_2.d(() -> scanFiles(mediaType));
+    public Task<List<AbstractItem>> loadMedia(String mediaType) {
+        return Task.callInBackground(() -> scanFiles(mediaType));
     }
 
-    public List<a_2> scanFiles(String mediaType) {
-        List<a_2> fileItems = new ArrayList<>();
+    public List<AbstractItem> scanFiles(String mediaType) {
+        List<AbstractItem> fileItems = new ArrayList<>();
 
         // No separator is inserted after the root, so the root must end with one. For "music" the
         // folder is root + "music/".
@@ -93,7 +94,7 @@ public class FileListFragment extends Fragment {
     }
 
     public Drawable getFileIcon(String extension) {
-        CommunityMaterial.b_2 fileIcon = CommunityMaterial.b_2.cmd_file_document;
+        CommunityMaterial.Icon fileIcon = CommunityMaterial.Icon.cmd_file_document;
         int color = R.color.color_yellow;
 
         // A null extension keeps the yellow document icon; only a PDF MIME type switches to the
@@ -104,7 +105,7 @@ public class FileListFragment extends Fragment {
             String mimeType = mime.getMimeTypeFromExtension(extension);
 
             if ("application/pdf".equals(mimeType)) {
-                fileIcon = CommunityMaterial.b_2.cmd_file_pdf;
+                fileIcon = CommunityMaterial.Icon.cmd_file_pdf;
                 color = R.color.red;
             }
         }
@@ -113,7 +114,7 @@ public class FileListFragment extends Fragment {
 
     public Drawable loadApkIcon(String path) {
         try {
-            PackageManager packageManager = p().getPackageManager();
+            PackageManager packageManager = requireContext().getPackageManager();
             // getPackageArchiveInfo returns null for an archive it cannot parse. The resulting
             // NullPointerException is caught below and yields the Android fallback icon.
             PackageInfo packageInfo = packageManager.getPackageArchiveInfo(path, 0);
@@ -125,7 +126,7 @@ public class FileListFragment extends Fragment {
 
             return packageInfo.applicationInfo.loadIcon(packageManager);
         } catch (Exception e) {
-            return IconFactory.tintedIcon(CommunityMaterial.b_2.cmd_android, R.color.color_device);
+            return IconFactory.tintedIcon(CommunityMaterial.Icon.cmd_android, R.color.color_device);
         }
     }
 
@@ -144,12 +145,12 @@ public class FileListFragment extends Fragment {
 
         showShimmer();
 
-        adapter = new d.b.a.p.a_2();
-        wrapperAdapter = b_2.Z(adapter);
+        adapter = new ItemAdapter();
+        wrapperAdapter = FastAdapter.with(adapter);
 
         // Photos use three columns; every other type uses one.
         layoutManager = mediaType.equals("photos") ?
-                new GridLayoutManager(p(), 3) : new GridLayoutManager(p(), 1);
+                new GridLayoutManager(requireContext(), 3) : new GridLayoutManager(requireContext(), 1);
 
         // The toolbar shows the raw mediaType string, e.g. "photos".
         getFileViewer().setToolbarTitle(mediaType);
@@ -157,44 +158,44 @@ public class FileListFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
 
-        wrapperAdapter.c0(true);
+        wrapperAdapter.withSelectable(true);
 
-        loadMedia(mediaType).f(loadCallback, f_2.i);
+        loadMedia(mediaType).continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
 
         return view;
     }
 
     public void showShimmer() {
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
     }
 
     public void hideShimmer() {
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void t0() {
-        shimmerLayout.p();
-        super.t0();
+    public void onPause() {
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
-    private d_2<List<a_2>, Void> loadCallback = new d_2<List<a_2>, Void>() {
+    private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {
         @Override
-        public Void a(f_2<List<a_2>> task) {
+        public Void then(Task<List<AbstractItem>> task) {
             // Results appear 1000 ms after the load completes, at the same moment the shimmer is
             // hidden. Items are added without clearing the adapter first.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 hideShimmer();
-                adapter.j(task.i());
+                adapter.add(task.getResult());
             }, 1000);
             return null;
         }
     };
 
     public FileViewerActivity getFileViewer() {
-        return ((FileViewerActivity)h());
+        return ((FileViewerActivity)getActivity());
     }
 
 }

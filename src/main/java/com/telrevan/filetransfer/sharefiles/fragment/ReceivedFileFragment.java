@@ -12,11 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.model.ReceiverFileItem;
-import com.telrevan.filetransfer.sharefiles.util.ResourceHelper;
+import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 import com.telrevan.filetransfer.sharefiles.util.StoragePaths;
 
-import d.b.a.b_2;
-import d.b.a.p.a_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,34 +31,34 @@ import java.util.List;
  */
 public class ReceivedFileFragment extends Fragment {
 
-    public b_2 adapter;
-    public a_2 itemAdapter;
+    public FastAdapter adapter;
+    public ItemAdapter itemAdapter;
     public RecyclerView recyclerView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_received_file, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
-        adapter = b_2.Z(this.itemAdapter = new a_2<>());
+        adapter = FastAdapter.with(this.itemAdapter = new ItemAdapter<>());
         // A span of 1 gives a single column.
-        GridLayoutManager layoutManager = new GridLayoutManager(this.p(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.requireContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        this.adapter.c0(true);
-        this.itemAdapter.j(loadReceivedFiles());
-        this.adapter.b0(new d.b.a.r.h<ReceiverFileItem>() {
+        this.adapter.withSelectable(true);
+        this.itemAdapter.add(loadReceivedFiles());
+        this.adapter.withOnClickListener(new OnClickListener<ReceiverFileItem>() {
             @Override
-            public boolean a(View view, d.b.a.c_2<ReceiverFileItem> clickedAdapter, ReceiverFileItem receiverFileItem, int n) {
+            public boolean onClick(View view, IAdapter<ReceiverFileItem> clickedAdapter, ReceiverFileItem receiverFileItem, int n) {
                 ReceivedFileFragment.this.getViewerActivity().openReceivedFolder(receiverFileItem.name);
                 return true;
             }
         });
-        getViewerActivity().setToolbarTitle(ResourceHelper.getString2(R.string.str_receive_file));
+        getViewerActivity().setToolbarTitle(ResourceStrings.getString(R.string.str_receive_file));
         return rootView;
     }
 
     public FileViewerActivity getViewerActivity() {
-        return (FileViewerActivity)this.h();
+        return (FileViewerActivity)this.getActivity();
     }
 
 
@@ -63,8 +66,8 @@ public class ReceivedFileFragment extends Fragment {
      * Returns an empty list when the directory is missing or cannot be listed. Rows follow
      * listFiles order, which File does not guarantee to be sorted.
      */
-    public List<d.b.a.q.a_2> loadReceivedFiles() {
-        List<d.b.a.q.a_2> list = new ArrayList<d.b.a.q.a_2>();
+    public List<AbstractItem> loadReceivedFiles() {
+        List<AbstractItem> list = new ArrayList<AbstractItem>();
         File receivedDirectory = new File(StoragePaths.getReceivedFilesPath());
         if (receivedDirectory.isDirectory()) {
             File[] receivedFiles = receivedDirectory.listFiles();

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
-import d.b.a.b_2.d_2;
-import d.b.a.q.a_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Row for a received file: size arrives already formatted as text, and icon is a drawable resource
  * id.
  */
-public class ReceiverFileItem extends a_2<ReceiverFileItem, ReceiverFileItem.ReceiverFileViewHolder> {
+public class ReceiverFileItem extends AbstractItem<ReceiverFileItem, ReceiverFileItem.ReceiverFileViewHolder> {
 
     public int icon;
     public String name;
@@ -34,21 +34,21 @@ public class ReceiverFileItem extends a_2<ReceiverFileItem, ReceiverFileItem.Rec
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.receiver_file_item;
     }
 
     @Override
-    public int j() {
+    public int getType() {
         return R.id.receiver_file_id;
     }
 
     @Override
-    public ReceiverFileViewHolder q(View view) {
+    public ReceiverFileViewHolder getViewHolder(View view) {
         return new ReceiverFileViewHolder(view);
     }
 
-    protected static class ReceiverFileViewHolder extends d_2<ReceiverFileItem> {
+    protected static class ReceiverFileViewHolder extends FastAdapter.ViewHolder<ReceiverFileItem> {
 
         public ImageView iconView;
         public TextView nameView;
@@ -65,7 +65,7 @@ public class ReceiverFileItem extends a_2<ReceiverFileItem, ReceiverFileItem.Rec
         }
 
         @Override
-        public void N(ReceiverFileItem t, List<Object> list) {
+        public void bindView(ReceiverFileItem t, List<Object> list) {
 
             iconView.setImageResource(t.icon);
             sizeView.setText(t.size);
@@ -74,7 +74,7 @@ public class ReceiverFileItem extends a_2<ReceiverFileItem, ReceiverFileItem.Rec
         }
 
         @Override
-        public void Q(ReceiverFileItem t) {
+        public void unbindView(ReceiverFileItem t) {
 
         }
     }
