@@ -1,5 +1,7 @@
 package com.telrevan.filetransfer.sharefiles;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +30,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
+import android.webkit.MimeTypeMap;
+
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceivedFilesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +157,15 @@ public class StartApp {
         }
         apps.findViewHolderForAdapterPosition(1).itemView.performClick();
         screenshot(activity, "choose_files");
+    }
+
+    @Test
+    public void receivedFiles() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        FileViewerActivity viewer = ReceivedFilesTest.openReceived();
+        screenshot(viewer, "received");
+        ReceivedFilesTest.openFolder(viewer, "files");
+        screenshot(viewer, "received_files");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -8,10 +8,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.fragment.FileListFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment2;
 import com.telrevan.filetransfer.sharefiles.fragment.MusicFragment;
+import com.telrevan.filetransfer.sharefiles.fragment.ReceivedFileFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.VideoGridFragment;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.model.FileItem3;
@@ -43,6 +45,9 @@ public class FileViewerActivity extends AppCompatActivity {
                 break;
             case 3:
                 fragment = musicFragment = new MusicFragment();
+                break;
+            case 5:
+                fragment = new ReceivedFileFragment();
                 break;
         }
         if (savedInstanceState == null && fragment != null) {
@@ -79,6 +84,13 @@ public class FileViewerActivity extends AppCompatActivity {
         intent.putExtra("video_files", videoFiles);
         intent.putExtra("video_position", position);
         startActivity(intent);
+    }
+
+    /** Opens one kind's folder of the received files (apps, files, music, photos, videos). */
+    public void openReceivedFolder(String name) {
+        FileListFragment fragment = new FileListFragment();
+        fragment.setMediaType(name);
+        showOnTop(fragment, null);
     }
 
     private void showOnTop(Fragment fragment, String name) {
