@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+
+import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
+import com.telrevan.filetransfer.sharefiles.pdfviewer.PDFViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +35,16 @@ public class StartApp {
                 .setClassName("com.telrevan.filetransfer.sharefiles", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         screenshot(activity, "home");
+    }
+
+    /** Opens a two-page PDF in the app's viewer and saves its first page as target/screenshots/pdf.png. */
+    @Test
+    public void pdfPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class)
+                .putExtra("path", PDFViewTest.writePdf("doc.pdf").getPath()).putExtra("name", "Doc");
+        PDFViewActivity activity = Robolectric.buildActivity(PDFViewActivity.class, intent).setup().visible().get();
+        PDFViewTest.waitFor(() -> PDFViewTest.centerPixel(activity.pdfView) == Color.BLACK);
+        screenshot(activity, "pdf");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -8,6 +8,9 @@ import com.telrevan.filetransfer.sharefiles.pdfviewer.source.DocumentSource;
 
 import java.util.concurrent.Callable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 class DocumentLoader {
 
     private DocumentSource source;
@@ -39,8 +42,8 @@ class DocumentLoader {
      * Wraps document opening in a Callable. Any Throwable while opening or building the result
      * gives a null result, which loadCallback reports as an error.
      */
-    public c.f_2<PdfLoadResult> loadDocument() {
-        return c.f_2.d(new Callable<PdfLoadResult>() {
+    public Task<PdfLoadResult> loadDocument() {
+        return Task.callInBackground(new Callable<PdfLoadResult>() {
             @Override
             public PdfLoadResult call() {
                 try {
@@ -59,17 +62,17 @@ class DocumentLoader {
         cancelled = true;
     }
 
-    public c.d_2<PdfLoadResult, Void> loadCallback = new c.d_2<PdfLoadResult, Void>() {
+    public Continuation<PdfLoadResult, Void> loadCallback = new Continuation<PdfLoadResult, Void>() {
 
         @Override
-        public Void a(c.f_2<PdfLoadResult> asyncTask) {
+        public Void then(Task<PdfLoadResult> asyncTask) {
             // A null result is reported as an error and, unless cancelled, still passed on to
             // onLoadComplete.
-            if(asyncTask.i() == null)
+            if(asyncTask.getResult() == null)
                 pdfView.onLoadError(new Exception("File load error"));
             // Cancelling only suppresses completion; a load error is still reported.
             if(!cancelled)
-                pdfView.onLoadComplete(asyncTask.i());
+                pdfView.onLoadComplete(asyncTask.getResult());
             return null;
         }
     };
