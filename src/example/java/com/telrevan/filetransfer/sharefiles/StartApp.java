@@ -4,8 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
+
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivityTest;
 
 import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
 import com.telrevan.filetransfer.sharefiles.pdfviewer.PDFViewTest;
@@ -15,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric as the launcher would (AppConfig, then MainActivity) and saves
@@ -27,6 +41,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 public class StartApp {
 
     @Test
@@ -35,6 +50,55 @@ public class StartApp {
                 .setClassName("com.telrevan.filetransfer.sharefiles", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         screenshot(activity, "home");
+    }
+
+    /** Receive: the QR code and, after a sender sent two files, the list (receive.png). */
+    @Test
+    @Config(shadows = ReceiverWaitingActivityTest.WifiDevice.class)
+    public void receive() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.binding.receiveButton.performClick();
+        ActivityController<ReceiverWaitingActivity> controller = Robolectric.buildActivity(ReceiverWaitingActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().visible();
+        Activity activity = controller.get();
+        ReceiverWaitingActivityTest.WifiDevice.start(activity.getSystemService(WifiManager.class), "DIRECT-share", "pass1234");
+        ImageView qr = activity.findViewById(R.id.iv_qr);
+        ReceiverWaitingActivityTest.waitFor(() -> qr.getDrawable() != null);
+        ReceiverWaitingActivityTest.send(TransferProtocol.DEFAULT_PORT, "src/main/res/drawable/video_background.png", "README.md");
+        Map<String, FileItem> tasks = AppConfig.getInstance().getReceiveTasks();
+        ReceiverWaitingActivityTest.waitFor(() -> tasks.size() == 2 && tasks.values().stream().allMatch(f -> f.getStatus() == 1));
+        screenshot(activity, "receive");
+        controller.destroy();
+    }
+
+    /** The Gallery tile over two folders of images the test writes into target/media. */
+    private static FileViewerActivity gallery() throws Exception {
+        File dir = new File("target/media");
+        FileViewerActivityTest.MediaProvider.images.clear();
+        FileViewerActivityTest.addImage(dir, "Camera", "red.png", Color.RED);
+        FileViewerActivityTest.addImage(dir, "Camera", "blue.png", Color.BLUE);
+        FileViewerActivityTest.addImage(dir, "Screenshots", "green.png", Color.GREEN);
+        return FileViewerActivityTest.startViewer(1);
+    }
+
+    @Test
+    public void galleryFolders() throws Exception {
+        screenshot(gallery(), "gallery_folders");
+    }
+
+    @Test
+    public void galleryFolder() throws Exception {
+        FileViewerActivity activity = gallery();
+        FileViewerActivityTest.tap(activity, 1);
+        screenshot(activity, "gallery_folder");
+    }
+
+    @Test
+    public void galleryImage() throws Exception {
+        FileViewerActivity activity = gallery();
+        FileViewerActivityTest.tap(activity, 1);
+        FileViewerActivityTest.tap(activity, 1);
+        screenshot(activity, "gallery_image");
     }
 
     /** Opens a two-page PDF in the app's viewer and saves its first page as target/screenshots/pdf.png. */
