@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.fragment.DocumentListFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment2;
@@ -38,6 +39,9 @@ public class FileViewerActivity extends AppCompatActivity {
                 break;
             case 2:
                 fragment = new VideoGridFragment();
+                break;
+            case 4:
+                fragment = new DocumentListFragment();
                 break;
         }
         if (savedInstanceState == null && fragment != null) {

@@ -13,21 +13,22 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d_2;
-import c.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
 import com.telrevan.filetransfer.sharefiles.media.FileQuery;
-import com.telrevan.filetransfer.sharefiles.model.DocumentFileItem;
+import com.telrevan.filetransfer.sharefiles.model.FileItem2;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.q.a_2;
-import d.b.a.r.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import java.io.File;
 import java.util.List;
@@ -40,16 +41,16 @@ import java.util.concurrent.Callable;
 public class DocumentListFragment extends BaseFragment {
 
     private LinearLayout emptyView;
-    public d.b.a.p.a_2 adapter;
-    public b_2 wrapperAdapter;
+    public ItemAdapter adapter;
+    public FastAdapter wrapperAdapter;
     public RecyclerView recyclerView;
 
 
-    public f_2<List<a_2>> loadDocuments() {
-        return f_2.d(new Callable<List<a_2>>() {
+    public Task<List<AbstractItem>> loadDocuments() {
+        return Task.callInBackground(new Callable<List<AbstractItem>>() {
             @Override
-            public List<a_2> call() {
-                return FileQuery.loadFiles(p());
+            public List<AbstractItem> call() {
+                return FileQuery.loadFiles(requireContext());
             }
         });
     }
@@ -62,39 +63,39 @@ public class DocumentListFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recycle_view);
         emptyView = view.findViewById(R.id.empty_view);
 
-        adapter = new d.b.a.p.a_2();
-        wrapperAdapter = b_2.Z(adapter);
+        adapter = new ItemAdapter();
+        wrapperAdapter = FastAdapter.with(adapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(p(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
 
-        wrapperAdapter.c0(true);
+        wrapperAdapter.withSelectable(true);
 
         getFileViewer().setToolbarTitle(ResourceStrings.getString(R.string.document));
 
-        wrapperAdapter.b0(new h<DocumentFileItem>() {
+        wrapperAdapter.withOnClickListener(new OnClickListener<FileItem2>() {
             @Override
-            public boolean a(View v, c_2<DocumentFileItem> adapter, DocumentFileItem item, int position) {
+            public boolean onClick(View v, IAdapter<FileItem2> adapter, FileItem2 item, int position) {
 
                 // Only an exact "application/pdf" MIME type goes to PDFViewActivity. A null MIME
                 // type falls through to the generic opener.
-                if (item.file.getMimeType() != null && item.file.getMimeType().equals("application/pdf")) {
-                    Intent intent = new Intent(p(), PDFViewActivity.class);
+                if (item.shareItem.getMimeType() != null && item.shareItem.getMimeType().equals("application/pdf")) {
+                    Intent intent = new Intent(requireContext(), PDFViewActivity.class);
                     // The extras are keyed "path", "id", "name" and "pageNo"; renaming one breaks
                     // any reader that uses the old key.
-                    intent.putExtra("path", item.file.getPath());
+                    intent.putExtra("path", item.shareItem.getPath());
                     intent.putExtra("id", 1234);
-                    intent.putExtra("name", item.file.getName());
+                    intent.putExtra("name", item.shareItem.getName());
                     intent.putExtra("pageNo", 0);
                     startActivity(intent);
                 } else  {
                     try {
                         // Any exception from opening the file becomes a short toast instead of
                         // escaping the click handler.
-                        FileUtils.openFile(p(), new File(item.file.getPath()));
+                        FileUtils.openFile(requireContext(), new File(item.shareItem.getPath()));
                     } catch (Exception e) {
-                        Toast.makeText(p(), ResourceStrings.getString(R.string.unable_to_process_request),
+                        Toast.makeText(requireContext(), ResourceStrings.getString(R.string.unable_to_process_request),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -108,28 +109,28 @@ public class DocumentListFragment extends BaseFragment {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadDocuments().f(loadCallback, f_2.i);
+                loadDocuments().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
             }
         }, 320);
 
         return view;
     }
 
-    private d_2<List<a_2>, Void> loadCallback = new d_2<List<a_2>, Void>() {
+    private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {
         @Override
-        public Void a(f_2<List<a_2>> task) {
+        public Void then(Task<List<AbstractItem>> task) {
             // Clear then add, so a reload replaces the documents rather than appending them.
-            adapter.l();
-            adapter.j(task.i());
-            emptyView.setVisibility(task.i().size() > 0 ? View.GONE : View.VISIBLE);
+            adapter.clear();
+            adapter.add(task.getResult());
+            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
             return null;
         }
     };
 
     public FileViewerActivity getFileViewer() {
-        // Throws ClassCastException if h() returns anything other than a FileViewerActivity or
+        // Throws ClassCastException if getActivity() returns anything other than a FileViewerActivity or
         // null.
-        return ((FileViewerActivity)h());
+        return ((FileViewerActivity)getActivity());
     }
 
 }

@@ -69,10 +69,11 @@ public class PDFViewTest {
         return file;
     }
 
+    /** Runs the main looper, its clock moving on, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
