@@ -34,11 +34,14 @@ import android.webkit.MimeTypeMap;
 
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.activity.ReceivedFilesTest;
+import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
+import com.telrevan.filetransfer.sharefiles.pdfviewer.PDFViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -166,6 +169,16 @@ public class StartApp {
         screenshot(viewer, "received");
         ReceivedFilesTest.openFolder(viewer, "files");
         screenshot(viewer, "received_files");
+    }
+
+    /** Opens a two-page PDF in the app's viewer and saves its first page as target/screenshots/pdf.png. */
+    @Test
+    public void pdfPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class)
+                .putExtra("path", PDFViewTest.writePdf("doc.pdf").getPath()).putExtra("name", "Doc");
+        PDFViewActivity activity = Robolectric.buildActivity(PDFViewActivity.class, intent).setup().visible().get();
+        PDFViewTest.waitFor(() -> PDFViewTest.centerPixel(activity.pdfView) == Color.BLACK);
+        screenshot(activity, "pdf");
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.fragment.DocumentListFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.FileListFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
@@ -45,6 +46,9 @@ public class FileViewerActivity extends AppCompatActivity {
                 break;
             case 3:
                 fragment = musicFragment = new MusicFragment();
+                break;
+            case 4:
+                fragment = new DocumentListFragment();
                 break;
             case 5:
                 fragment = new ReceivedFileFragment();
