@@ -8,21 +8,21 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.telrevan.filetransfer.sharefiles.R;
 
-import d.a.b.o;
-import f.a.a.b.a_2;
-import f.a.a.b.a_2.b_2;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler;
 
 /**
  * Returns the scanned text to the caller under "qr_data" with result code 1007.
  */
-public class QRScanner extends AppCompatActivity implements b_2 {
+public class QRScanner extends AppCompatActivity implements ResultHandler {
 
-    private a_2 scannerView;
+    private ZXingScannerView scannerView;
     public String scanResult;
 
     @Override
-    public void m(o scanResult) {
-        this.scanResult = scanResult.f();
+    public void handleResult(Result scanResult) {
+        this.scanResult = scanResult.getText();
 
         Intent i = new Intent();
         i.putExtra("qr_data", this.scanResult);
@@ -49,21 +49,21 @@ public class QRScanner extends AppCompatActivity implements b_2 {
         super.onCreate(bundle);
         setContentView(R.layout.activity_qrscanner);
         ViewGroup contentFrame = findViewById(R.id.content_frame);
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         contentFrame.addView(scannerView);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The result handler is registered again on every resume, before e() is called.
+        // The result handler is registered again on every resume, before startCamera() is called.
         scannerView.setResultHandler(this);
-        scannerView.e();
+        scannerView.startCamera();
     }
 }

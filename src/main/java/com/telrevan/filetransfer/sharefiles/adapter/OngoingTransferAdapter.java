@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
@@ -83,16 +84,16 @@ public class OngoingTransferAdapter extends RecyclerView.Adapter<OngoingTransfer
             // APK rows use the icon stored on the FileItem rather than a loaded thumbnail.
             holder.icon.setImageDrawable(file.getAppIcon());
         } else if (StoragePaths.isVideo(file.getPath())) {
-            i videoRequest = (i) com.bumptech.glide.b_2.t(this.context).m().c();
-            videoRequest.v0(Uri.fromFile(new File(file.getPath())));
-            videoRequest.t0(holder.icon);
+            RequestBuilder videoRequest = (RequestBuilder) Glide.with(this.context).asBitmap().centerCrop();
+            videoRequest.load(Uri.fromFile(new File(file.getPath())));
+            videoRequest.into(holder.icon);
         } else if (StoragePaths.isImage(file.getPath())) {
-            i imageRequest = (i) ((i) com.bumptech.glide.b_2.t(this.context).u(file.getPath()).c()).S(R.drawable.music_icon);
-            imageRequest.t0(holder.icon);
+            RequestBuilder imageRequest = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(file.getPath()).centerCrop()).placeholder(R.drawable.music_icon);
+            imageRequest.into(holder.icon);
         } else if (StoragePaths.isMusic(file.getPath())) {
             holder.icon.setImageResource(R.drawable.music_icon);
         } else {
-            holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.b_2.cmd_file));
+            holder.icon.setImageDrawable(IconFactory.greyIcon24(CommunityMaterial.Icon.cmd_file));
         }
 
 

@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import d.c.a.a_2;
+import com.annimon.stream.Optional;
 
 import java.util.List;
 import java.util.Objects;
@@ -112,7 +112,7 @@ public class WifiHelper  {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isConnectedToBssid(wifiManager, (String) a_2.c(scanResult).b(result -> result.BSSID).a())) {
+                        if (isConnectedToBssid(wifiManager, (String) Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
                             callback.onConnected();
                         } else {
                             callback.onFailed();
@@ -191,7 +191,7 @@ public class WifiHelper  {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isConnectedToBssid(wifiManager, (String) a_2.c(scanResult).b(result -> result.BSSID).a())) {
+                if (isConnectedToBssid(wifiManager, (String) Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
                     callback.onConnected();
                 } else {
                     // After the first check at 500 ms, up to five more checks run 500 ms apart, so
@@ -203,7 +203,7 @@ public class WifiHelper  {
                         } catch (Exception e) {
 
                         }
-                        if (isConnectedToBssid(wifiManager, (String) a_2.c(scanResult).b(result -> result.BSSID).a())) {
+                        if (isConnectedToBssid(wifiManager, (String) Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
                             callback.onConnected();
                             return;
                         }
