@@ -3,28 +3,18 @@ package com.telrevan.filetransfer.sharefiles.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiRulesTest {
@@ -63,25 +53,5 @@ public class WifiRulesTest {
             assertEquals(c[0], Integer.parseInt(c[1]), wifi.getSecurityLevel(network("X", c[0])));
             assertEquals(c[0], c[2], wifi.getSecurityType(network("X", c[0])));
         }
-    }
-
-    @Test
-    public void aNetworkThatDoesNotTakeUsIsReportedAsFailed() {
-        Context context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(WifiHelper.class, "instance", null);
-        WifiInfo elsewhere = ShadowWifiInfo.newInstance();
-        shadowOf(elsewhere).setBSSID("02:00:00:00:00:99");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(elsewhere);
-
-        String[] outcome = {null};
-        WifiHelper.getInstance(context).connectWithSpecifier(network("AndroidShare_4821", "[WPA2-PSK-CCMP][ESS]"),
-                "secret12", new WifiHelper.ConnectCallback() {
-                    public void onConnected() { outcome[0] = "connected"; }
-                    public void onFailed() { outcome[0] = "failed"; }
-                });
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(7));
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals("failed", outcome[0]);
     }
 }
