@@ -8,15 +8,22 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
 import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivity;
 import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
+import com.telrevan.filetransfer.sharefiles.activity.SendActivity;
+import com.telrevan.filetransfer.sharefiles.activity.SendActivityTest;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -26,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as the launcher would (AppConfig, then MainActivity) and saves
@@ -61,6 +70,32 @@ public class StartApp {
         ReceiverWaitingActivityTest.waitFor(() -> tasks.size() == 2 && tasks.values().stream().allMatch(f -> f.getStatus() == 1));
         screenshot(activity, "receive");
         controller.destroy();
+    }
+
+    /** The send screen with the app itself chosen: target/screenshots/choose_files.png. */
+    @Test
+    public void chooseFiles() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getStoragePermissions());
+        Activity activity = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
+        RecyclerView apps = activity.findViewById(R.id.recycle_view);
+        for (int i = 0; i < 100 && apps.getAdapter().getItemCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        apps.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screenshot(activity, "choose_files");
+    }
+
+    /** Send: the sending list once two chosen files went to the receiver by its network (send.png). */
+    @Test
+    @Config(shadows = ReceiverWaitingActivityTest.WifiDevice.class)
+    public void send() throws Exception {
+        SendActivityTest run = new SendActivityTest();
+        run.receiverWaitsAndTwoFilesAreChosen();
+        SendActivity sender = run.sendByTheWifiList();
+        run.bothFilesArriveAndBothSidesShowThemComplete(sender);
+        screenshot(sender, "send");
+        run.receiverLeaves();
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.util.QrCodeGenerator;
+import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +29,7 @@ import me.dm7.barcodescanner.core.CameraPreview;
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerTest {
 
-    static SurfaceView find(View view) {
-        if (view instanceof CameraPreview) return (SurfaceView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SurfaceView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** An NV21 preview frame of the given size showing the QR code of text in its middle. */
+    /** An NV21 preview frame showing the QR code of text in its middle, inside the scanner's square. */
     static byte[] frame(String text, Camera.Size size) throws Exception {
         int w = size.width, h = size.height, side = Math.min(w, h) / 2;
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
@@ -63,17 +52,14 @@ public class QRScannerTest {
         ShadowCamera.addCameraInfo(0, back);
         QRScanner scanner = Robolectric.buildActivity(QRScanner.class).setup().visible().get();
         View frameView = scanner.findViewById(R.id.content_frame);
-        SurfaceView preview = null;
-        for (int i = 0; i < 100 && preview == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            preview = find(frameView);
-        }
+        // The camera opens on its own thread, then the preview joins the view
+        ReceiverWaitingActivityTest.waitFor(() -> SendActivityTest.find(frameView, CameraPreview.class) != null);
+        CameraPreview preview = SendActivityTest.find(frameView, CameraPreview.class);
         // A device calls this once the preview's surface exists; here no surface is ever made
-        ((CameraPreview) preview).showCameraPreview();
+        preview.showCameraPreview();
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "mCameraWrapper"), "mCamera");
 
-        String json = "{\"ssid\":\"AndroidShare_1234\",\"port\":8988,\"protected\":true,\"password\":\"secret12\"}";
+        String json = QrCodeGenerator.buildConnectionJson("AndroidShare_1234", TransferProtocol.DEFAULT_PORT, "secret12");
         shadowOf(camera).invokePreviewCallback(frame(json, camera.getParameters().getPreviewSize()));
         ShadowLooper.idleMainLooper();
 

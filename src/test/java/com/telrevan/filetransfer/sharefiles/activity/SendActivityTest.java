@@ -2,17 +2,21 @@ package com.telrevan.filetransfer.sharefiles.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +26,7 @@ import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.adapter.OngoingTransferAdapter;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import com.telrevan.filetransfer.sharefiles.util.StoragePaths;
 import com.telrevan.filetransfer.sharefiles.util.WifiHelper;
 
@@ -111,14 +116,22 @@ public class SendActivityTest {
 
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;
     }
 
-    void bothFilesArriveAndBothSidesShowThemComplete(SendActivity sender) throws Exception {
+    /** Send on the choose screen, then one of the two ways to connect (0 the QR code, 1 the list). */
+    static SendActivity send(int way) {
+        ChooseFileActivity choose = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
+        choose.binding.sendButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, way, way);
+        return Robolectric.buildActivity(SendActivity.class, shadowOf(choose).getNextStartedActivity()).setup().visible().get();
+    }
+
+    public void bothFilesArriveAndBothSidesShowThemComplete(SendActivity sender) throws Exception {
         RecyclerView sent = sender.findViewById(R.id.rv_list);
         RecyclerView received = receiver.get().findViewById(R.id.rv_receive);
         Map<String, FileItem> arrived = AppConfig.getInstance().getReceiveTasks();
@@ -138,9 +151,9 @@ public class SendActivityTest {
         assertEquals(View.VISIBLE, sent.getChildAt(1).findViewById(R.id.iv_tick).getVisibility());
     }
 
-    @Test
-    public void pickedFromTheWifiListWithItsPasswordTheFilesGoAcross() throws Exception {
-        SendActivity sender = Robolectric.buildActivity(SendActivity.class).setup().get();
+    /** The user picks the receiver's network in the list and types its password; the phone joins it. */
+    public SendActivity sendByTheWifiList() {
+        SendActivity sender = send(1);
         RecyclerView networks = sender.findViewById(R.id.rv_list);
         ShadowLooper.idleMainLooper();
         // The app's hotspot and the open network are offered; the home network is not
@@ -153,20 +166,24 @@ public class SendActivityTest {
         password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         networkComesUp(wifi, BSSID);
-        bothFilesArriveAndBothSidesShowThemComplete(sender);
+        return sender;
+    }
+
+    @Test
+    public void pickedFromTheWifiListWithItsPasswordTheFilesGoAcross() throws Exception {
+        bothFilesArriveAndBothSidesShowThemComplete(sendByTheWifiList());
     }
 
     @Test
     public void scannedFromTheReceiversQrCodeTheFilesGoAcross() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        SendActivity sender = Robolectric.buildActivity(SendActivity.class,
-                new Intent().putExtra(SendActivity.KEY_SCAN, true)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getCameraPermissions());
+        SendActivity sender = send(0);
         Intent scan = shadowOf(sender).getNextStartedActivityForResult().intent;
         assertEquals(QRScanner.class.getName(), scan.getComponent().getClassName());
 
-        android.widget.ImageView qr = receiver.get().findViewById(R.id.iv_qr);
+        ImageView qr = receiver.get().findViewById(R.id.iv_qr);
         ReceiverWaitingActivityTest.waitFor(() -> qr.getDrawable() != null);
-        String json = ReceiverWaitingActivityTest.decodeQr(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
+        String json = ReceiverWaitingActivityTest.decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
         shadowOf(sender).receiveResult(scan, 1007, new Intent().putExtra("qr_data", json));
         networkComesUp(wifi, BSSID);
         bothFilesArriveAndBothSidesShowThemComplete(sender);
@@ -174,6 +191,8 @@ public class SendActivityTest {
 
     @Test
     public void aNetworkThatDoesNotTakeUsTellsTheUser() throws Exception {
+        AppConfig.getInstance().getSendTasks().clear();
+        assertFalse(Robolectric.buildActivity(ChooseFileActivity.class).setup().get().binding.sendButton.isEnabled());
         SendActivity sender = Robolectric.buildActivity(SendActivity.class).setup().get();
         RecyclerView networks = sender.findViewById(R.id.rv_list);
         ShadowLooper.idleMainLooper();
@@ -187,8 +206,9 @@ public class SendActivityTest {
     @Test
     public void aFileOnItsWayShowsHowFarItHasGone() {
         AppConfig.getInstance().getSendTasks().get(notes.getAbsolutePath()).setTransferredSize(37_500);
-        OngoingTransferAdapter adapter = new OngoingTransferAdapter(RuntimeEnvironment.getApplication());
-        OngoingTransferAdapter.OngoingItemHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        Context app = RuntimeEnvironment.getApplication();
+        OngoingTransferAdapter adapter = new OngoingTransferAdapter(app);
+        OngoingTransferAdapter.OngoingItemHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
         adapter.onBindViewHolder(row, 1);
         assertEquals(25, row.progressBar.getProgress());
         assertEquals("36.62KB/146.48KB", row.progress.getText().toString());
