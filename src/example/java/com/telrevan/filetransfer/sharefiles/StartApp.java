@@ -29,6 +29,11 @@ import com.telrevan.filetransfer.sharefiles.fragment.FakeMediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
+import com.telrevan.filetransfer.sharefiles.activity.SendActivity;
+import com.telrevan.filetransfer.sharefiles.activity.SendActivityTest;
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import android.webkit.MimeTypeMap;
 
@@ -36,6 +41,7 @@ import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.activity.ReceivedFilesTest;
 import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
 import com.telrevan.filetransfer.sharefiles.pdfviewer.PDFViewTest;
+import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +185,18 @@ public class StartApp {
         PDFViewActivity activity = Robolectric.buildActivity(PDFViewActivity.class, intent).setup().visible().get();
         PDFViewTest.waitFor(() -> PDFViewTest.centerPixel(activity.pdfView) == Color.BLACK);
         screenshot(activity, "pdf");
+    }
+
+    /** Send: the sending list once two chosen files went to the receiver by its network (send.png). */
+    @Test
+    @Config(shadows = ReceiverWaitingActivityTest.WifiDevice.class)
+    public void send() throws Exception {
+        SendActivityTest run = new SendActivityTest();
+        run.receiverWaitsAndTwoFilesAreChosen();
+        SendActivity sender = run.sendByTheWifiList();
+        run.bothFilesArriveAndBothSidesShowThemComplete(sender);
+        screenshot(sender, "send");
+        run.receiverLeaves();
     }
 
     /** Lets the screen settle (images load off the main thread), then draws it into a PNG. */

@@ -72,6 +72,12 @@ public class ChooseFileActivity extends AppCompatActivity {
                 showChosenFiles();
             }
         });
+        binding.sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                chooseConnection();
+            }
+        });
         refreshSelectionView();
         if (FileUtils.hasPermissions(this, FileUtils.getStoragePermissions())) {
             showLists();
@@ -114,11 +120,23 @@ public class ChooseFileActivity extends AppCompatActivity {
         binding.tabLayout.setupWithViewPager(binding.viewPager);
     }
 
-    /** Shows how many files are chosen and returns that view, where a chosen thumbnail flies to. */
+    /**
+     * Shows how many files are chosen (sending needs one) and returns that view, where a chosen
+     * thumbnail flies to.
+     */
     public View refreshSelectionView() {
         int count = AppConfig.getInstance().getSendTasks().size();
         binding.selectionView.setText(FileUtils.getQuantityString(this, R.plurals.choose_files_count, count));
+        binding.sendButton.setEnabled(count > 0);
         return binding.selectionView;
+    }
+
+    /** The two ways to reach the receiver: its QR code or its network in the Wi-Fi list. */
+    void chooseConnection() {
+        new AlertDialog.Builder(this)
+                .setItems(new CharSequence[]{getString(R.string.send_scan_qr), getString(R.string.send_choose_network)},
+                        (dialog, which) -> startActivity(new Intent(this, SendActivity.class).putExtra(SendActivity.KEY_SCAN, which == 0)))
+                .show();
     }
 
     /** The chosen files with their sizes; a removal is told to the whole screen by broadcast. */
