@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -27,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.fastadapter.IItem;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
+import com.telrevan.filetransfer.sharefiles.QueryProvider;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.model.AppItem;
 import com.telrevan.filetransfer.sharefiles.model.SectionHeader;
@@ -58,7 +57,7 @@ import bolts.Task;
 public class ChooseFileActivityTest {
 
     /** The media store: one row a file the test wrote, each column as the query's projection asks. */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends QueryProvider {
         static final Map<String, File> rows = new HashMap<>();
 
         @Override
@@ -76,12 +75,6 @@ public class ChooseFileActivityTest {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Rule

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.telrevan.filetransfer.sharefiles.QueryProvider;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
@@ -45,7 +44,7 @@ public class FileViewerActivityTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     /** The media store: rows of images or videos (by the URI asked for), oldest first. */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends QueryProvider {
         public static final List<Object[]> images = new ArrayList<>();
         public static final List<Object[]> videos = new ArrayList<>();
 
@@ -55,12 +54,6 @@ public class FileViewerActivityTest {
             for (Object[] row : uri.getPath().contains("video") ? videos : images) cursor.addRow(row);
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Writes a solid PNG into dir/bucket and gives the media store its row. */

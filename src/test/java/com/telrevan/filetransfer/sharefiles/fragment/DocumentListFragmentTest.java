@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telrevan.filetransfer.sharefiles.QueryProvider;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
@@ -35,7 +34,7 @@ import java.util.List;
 public class DocumentListFragmentTest {
 
     /** The media store's documents, in the columns asked for: path, size, date modified and MIME type. */
-    public static class DocumentProvider extends ContentProvider {
+    public static class DocumentProvider extends QueryProvider {
         static final List<Object[]> rows = new ArrayList<>();
 
         @Override
@@ -44,12 +43,6 @@ public class DocumentListFragmentTest {
             for (Object[] row : rows) cursor.addRow(row);
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static File write(File dir, String name) throws Exception {

@@ -1,10 +1,10 @@
 package com.telrevan.filetransfer.sharefiles.fragment;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+
+import com.telrevan.filetransfer.sharefiles.QueryProvider;
 
 import org.robolectric.Robolectric;
 
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * The media store of a phone with two albums of one artist: "First" (Alpha, Beta) and "Second"
  * (Gamma). Each query gets the columns it asks for; a selection's album_id or artist_id filters.
  */
-public class FakeMediaStore extends ContentProvider {
+public class FakeMediaStore extends QueryProvider {
 
     static final String[] SONGS = {"_id=1|title=Alpha|artist=Ann|album=First|artist_id=7|album_id=1",
             "_id=2|title=Beta|artist=Ann|album=First|artist_id=7|album_id=1",
@@ -67,30 +67,5 @@ public class FakeMediaStore extends ContentProvider {
     private static boolean matches(Map<String, String> values, String selection, String key) {
         Matcher m = Pattern.compile(key + "=(\\d+)").matcher(selection == null ? "" : selection);
         return !m.find() || m.group(1).equals(values.get(key));
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }
