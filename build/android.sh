@@ -13,8 +13,11 @@ res=(-S src/main/res)
 packages=()
 for file in "$target"/aar/*.aar; do
     aar=${file%.aar}
-    mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
-    (cd "$target/classes" && jar xf "$aar/classes.jar" && rm -rf META-INF)
+    # Unpacked once; mvn clean takes both the AAR's folder and the classes away
+    if [ ! -d "$aar" ]; then
+        mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
+        (cd "$target/classes" && jar xf "$aar/classes.jar" && rm -rf META-INF)
+    fi
     [ -d "$aar/assets" ] && cp -r "$aar/assets/." "$assets/"
     [ -s "$aar/R.txt" ] || continue
     [ -d "$aar/res" ] && res+=(-S "$aar/res")

@@ -103,9 +103,12 @@ public class PdfiumCore {
     }
 
     public void closeDocument(PdfDocument doc) {
-        try {
-            doc.document.close();
-        } catch (IOException ignored) {
+        // Waits for a page being rendered, as the renderer holds the same lock
+        synchronized (doc) {
+            try {
+                doc.document.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

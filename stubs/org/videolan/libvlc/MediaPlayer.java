@@ -32,7 +32,6 @@ public class MediaPlayer {
         public static final int PositionChanged = 0x10c;
         public static final int SeekableChanged = 0x10d;
         public static final int PausableChanged = 0x10e;
-        public static final int LengthChanged = 0x111;
         public static final int Vout = 0x112;
         public static final int ESAdded = 0x114;
         public static final int ESDeleted = 0x115;
@@ -87,10 +86,6 @@ public class MediaPlayer {
         this.media = media;
         time = 0;
         send(Event.MediaChanged);
-    }
-
-    public Media getMedia() {
-        return media;
     }
 
     public void play() {
@@ -174,18 +169,14 @@ public class MediaPlayer {
     }
 
     private class VideoOutput implements IVLCVout {
-        SurfaceView videoView;
-        SurfaceView subtitlesView;
         OnNewVideoLayoutListener layoutListener;
 
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
-            videoView = videoSurfaceView;
         }
 
         @Override
         public void setSubtitlesView(SurfaceView subtitlesSurfaceView) {
-            subtitlesView = subtitlesSurfaceView;
         }
 
         @Override
@@ -196,8 +187,6 @@ public class MediaPlayer {
         @Override
         public void detachViews() {
             layoutListener = null;
-            videoView = null;
-            subtitlesView = null;
         }
 
         /** Square pixels, the whole picture visible. */

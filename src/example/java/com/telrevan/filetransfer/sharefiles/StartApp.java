@@ -6,41 +6,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.WifiManager;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
-
-import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivity;
-import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
-import com.telrevan.filetransfer.sharefiles.model.FileItem;
-import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
-
-import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
-import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivityTest;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
-import com.telrevan.filetransfer.sharefiles.fragment.FakeMediaStore;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivityTest;
+import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceivedFilesTest;
 import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivity;
 import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
 import com.telrevan.filetransfer.sharefiles.activity.SendActivity;
 import com.telrevan.filetransfer.sharefiles.activity.SendActivityTest;
+import com.telrevan.filetransfer.sharefiles.fragment.FakeMediaStore;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
-import com.telrevan.filetransfer.sharefiles.util.FileUtils;
-import android.webkit.MimeTypeMap;
-
-import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
-import com.telrevan.filetransfer.sharefiles.activity.ReceivedFilesTest;
-import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
 import com.telrevan.filetransfer.sharefiles.pdfviewer.PDFViewTest;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import com.telrevan.filetransfer.sharefiles.util.TransferProtocol;
 
 import org.junit.Test;
@@ -48,19 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 import java.nio.file.Files;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric as the launcher would (AppConfig, then MainActivity) and saves
@@ -86,7 +70,7 @@ public class StartApp {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.binding.receiveButton.performClick();
         ActivityController<ReceiverWaitingActivity> controller = Robolectric.buildActivity(ReceiverWaitingActivity.class,
-                Shadows.shadowOf(home).getNextStartedActivity()).setup().visible();
+                shadowOf(home).getNextStartedActivity()).setup().visible();
         Activity activity = controller.get();
         ReceiverWaitingActivityTest.WifiDevice.start(activity.getSystemService(WifiManager.class), "DIRECT-share", "pass1234");
         ImageView qr = activity.findViewById(R.id.iv_qr);

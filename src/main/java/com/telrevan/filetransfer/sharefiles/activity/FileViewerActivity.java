@@ -28,7 +28,6 @@ import java.util.ArrayList;
 public class FileViewerActivity extends AppCompatActivity {
 
     Toolbar toolbar;
-    MusicFragment musicFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +44,7 @@ public class FileViewerActivity extends AppCompatActivity {
                 fragment = new VideoGridFragment();
                 break;
             case 3:
-                fragment = musicFragment = new MusicFragment();
+                fragment = new MusicFragment();
                 break;
             case 4:
                 fragment = new DocumentListFragment();
@@ -105,7 +104,8 @@ public class FileViewerActivity extends AppCompatActivity {
     // The music page first closes its popup, then stops playback before leaving
     @Override
     public void onBackPressed() {
-        if (musicFragment != null && !musicFragment.handleBack()) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (shown instanceof MusicFragment && !((MusicFragment) shown).handleBack()) {
             return;
         }
         super.onBackPressed();

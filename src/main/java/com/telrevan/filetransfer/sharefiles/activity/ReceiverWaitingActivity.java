@@ -66,6 +66,11 @@ public class ReceiverWaitingActivity extends AppCompatActivity {
     }
 
     private void startReceiving(String password, String ssid) {
+        // The hotspot may start after the user has left
+        if (isDestroyed()) {
+            HotspotHelper.closeReservation();
+            return;
+        }
         try {
             serverSocket = new ServerSocket(TransferProtocol.DEFAULT_PORT);
         } catch (IOException e) {

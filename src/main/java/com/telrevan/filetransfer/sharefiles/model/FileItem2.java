@@ -22,7 +22,7 @@ public class FileItem2 extends AbstractItem<FileItem2, FileItem2.FileViewHolder>
 
     @Override
     public int getLayoutRes() {
-        return R.layout.item_file_view;
+        return R.layout.item_music_view;
     }
 
     @Override

@@ -22,6 +22,16 @@ public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder
         this.file = file;
     }
 
+    /** The file's picture, cropped to the view; the music icon while it loads or where there is none. */
+    public static void loadThumbnail(ImageView view, String path) {
+        Glide.with(view.getContext())
+                .load(new File(path))
+                .placeholder(R.drawable.music_icon)
+                .error(R.drawable.music_icon)
+                .centerCrop()
+                .into(view);
+    }
+
     @Override
     public int getLayoutRes() {
         return R.layout.item_gallery_image;
@@ -48,12 +58,7 @@ public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder
 
         @Override
         public void bindView(FileItem3 item, List<Object> payloads) {
-            Glide.with(itemView.getContext())
-                    .load(new File(item.file.getPath()))
-                    .placeholder(R.drawable.music_icon)
-                    .error(R.drawable.music_icon)
-                    .centerCrop()
-                    .into(thumbView);
+            loadThumbnail(thumbView, item.file.getPath());
         }
 
         @Override

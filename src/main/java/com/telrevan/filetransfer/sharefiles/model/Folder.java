@@ -4,12 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.items.AbstractItem;
 import com.telrevan.filetransfer.sharefiles.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,12 +69,7 @@ public class Folder extends AbstractItem<Folder, Folder.FolderViewHolder> {
 
         @Override
         public void bindView(Folder folder, List<Object> payloads) {
-            Glide.with(itemView.getContext())
-                    .load(new File(folder.file.getPath()))
-                    .placeholder(R.drawable.music_icon)
-                    .error(R.drawable.music_icon)
-                    .centerCrop()
-                    .into(thumbView);
+            FileItem3.loadThumbnail(thumbView, folder.file.getPath());
             nameView.setText(folder.getTitle());
             countView.setText(String.valueOf(folder.getItems().size()));
         }

@@ -4,14 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.items.AbstractItem;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.util.StoragePaths;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -62,12 +60,7 @@ public class MusicItem extends AbstractItem<MusicItem, MusicItem.MusicViewHolder
 
         @Override
         public void bindView(MusicItem item, List<Object> payloads) {
-            Glide.with(itemView.getContext())
-                    .load(new File(item.shareItem.getPath()))
-                    .placeholder(R.drawable.music_icon)
-                    .error(R.drawable.music_icon)
-                    .centerCrop()
-                    .into(thumbView);
+            FileItem3.loadThumbnail(thumbView, item.shareItem.getPath());
             nameView.setText(StoragePaths.getDisplayName(item.shareItem.getPath()));
             selectorView.setVisibility(AppConfig.getInstance().containsSendTask(item.shareItem) ? View.VISIBLE : View.GONE);
         }

@@ -188,11 +188,13 @@ public class PDFView extends RelativeLayout {
         if (documentLoader != null) {
             documentLoader.cancel();
         }
+        // No page is loaded for the document once it is let go, and none renders while it closes
+        PdfLoadResult file = pdfFile;
+        pdfFile = null;
         scrollAnimator.stopAnimations();
         renderCache.recycleAll();
-        if (pdfFile != null) {
-            pdfFile.dispose();
-            pdfFile = null;
+        if (file != null) {
+            file.dispose();
         }
         super.onDetachedFromWindow();
     }

@@ -82,15 +82,18 @@ public class TransferProtocol {
         byte[] buffer = new byte[BUFFER_SIZE];
         long done = 0;
         item.setTransferredSize(0);
+        item.setStatus(0);
         while (done < size) {
             int n = in.read(buffer, 0, (int) Math.min(buffer.length, size - done));
             if (n < 0) {
                 throw new EOFException(item.getName() + ": " + done + " of " + size + " bytes");
             }
             out.write(buffer, 0, n);
+            long percent = done * 100 / size;
             done += n;
             item.setTransferredSize(done);
-            if (onProgress != null) {
+            // The lists are refreshed when the shown percentage moves, not for every block
+            if (onProgress != null && done * 100 / size != percent) {
                 onProgress.run();
             }
         }

@@ -1,5 +1,6 @@
 package com.telrevan.filetransfer.sharefiles.fragment;
 
+import static com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicFragmentTest {
@@ -163,13 +163,5 @@ public class MusicFragmentTest {
         java.lang.reflect.Field field = MusicFragment.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(music);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
