@@ -1,5 +1,5 @@
 /*
- * Stand-in for org.videolan.libvlc.interfaces.IVLCVout, the video output of a MediaPlayer (its
+ * Stand-in for org.videolan.libvlc.IVLCVout, the video output of a MediaPlayer (its
  * views and the listener told of the video's size). Nothing is drawn on the views.
  */
 package org.videolan.libvlc;

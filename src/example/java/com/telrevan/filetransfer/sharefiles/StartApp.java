@@ -167,7 +167,7 @@ public class StartApp {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class)
                 .putExtra("path", PDFViewTest.writePdf("doc.pdf").getPath()).putExtra("name", "Doc");
         PDFViewActivity activity = Robolectric.buildActivity(PDFViewActivity.class, intent).setup().visible().get();
-        PDFViewTest.waitFor(() -> PDFViewTest.centerPixel(activity.pdfView) == Color.BLACK);
+        ReceiverWaitingActivityTest.waitFor(() -> PDFViewTest.centerPixel(activity.pdfView) == Color.BLACK);
         screenshot(activity, "pdf");
     }
 

@@ -53,7 +53,9 @@ public class MainActivityTest {
         assertEquals(new ComponentName(activity, FileViewerActivity.class), music.getComponent());
         assertEquals(3, music.getIntExtra("KEY_WEB_TRANSFER_FLAG", -1));
         assertEquals(null, clickTile(activity, 5));
-        assertEquals(new ComponentName(activity, SettingsActivity.class), clickTile(activity, 6).getComponent());
+        Intent settings = clickTile(activity, 6);
+        assertEquals(new ComponentName(activity, SettingsActivity.class), settings.getComponent());
+        assertEquals("Settings", Robolectric.buildActivity(SettingsActivity.class, settings).setup().get().getTitle().toString());
 
         activity.binding.sendButton.performClick();
         Intent send = shadowOf(activity).getNextStartedActivity();

@@ -12,7 +12,7 @@ import com.telrevan.filetransfer.sharefiles.MainActivity;
 import com.telrevan.filetransfer.sharefiles.model.MainViewModel;
 
 /**
- * Binding of activity_main: the views with ids and the variables viewModel and activity.
+ * Binding of activity_main: its views with ids, and the view model and activity that MainActivity sets.
  */
 public abstract class ActivityMainBinding extends ViewDataBinding {
 

@@ -9,8 +9,8 @@ import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.model.MainViewModel;
 
 /**
- * activity_main's binding: the Send button calls activity.onChooseFile and the Receive button
- * activity.onReceiverFile, as the layout's click expressions say.
+ * activity_main's binding: setActivity joins the Send button to activity.onChooseFile and the
+ * Receive button to activity.onReceiverFile.
  */
 public class ActivityMainBindingImpl extends ActivityMainBinding {
 

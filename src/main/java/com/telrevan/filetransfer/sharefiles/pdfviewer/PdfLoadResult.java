@@ -17,8 +17,6 @@ import java.util.List;
 class PdfLoadResult {
     private final PdfiumCore pdfiumCore;
     private final PdfDocument document;
-    /** The document's pages to show, in order; null shows them all. */
-    private final int[] pages;
     private final boolean vertical;
     private final float[] widths;
     private final float[] heights;
@@ -30,35 +28,28 @@ class PdfLoadResult {
                   boolean vertical, int spacing, boolean autoSpacing) {
         this.pdfiumCore = pdfiumCore;
         this.document = document;
-        this.pages = pages;
         this.vertical = vertical;
         int count = getPagesCount();
         widths = new float[count];
         heights = new float[count];
         offsets = new float[count];
         float offset = 0;
-        float viewLength = vertical ? viewSize.getHeight() : viewSize.getWidth();
         for (int i = 0; i < count; i++) {
-            Size size = pdfiumCore.getPageSize(document, documentPage(i));
+            Size size = pdfiumCore.getPageSize(document, i);
             float scaleX = viewSize.getWidth() / (float) size.getWidth();
             float scaleY = viewSize.getHeight() / (float) size.getHeight();
             float scale = fitPolicy == FitPolicy.WIDTH ? scaleX : fitPolicy == FitPolicy.HEIGHT ? scaleY : Math.min(scaleX, scaleY);
             widths[i] = size.getWidth() * scale;
             heights[i] = size.getHeight() * scale;
             offsets[i] = offset;
-            // With auto spacing a page and the space after it fill the view.
-            offset += getPageLength(i) + (autoSpacing ? Math.max(spacing, viewLength - getPageLength(i)) : spacing);
+            offset += getPageLength(i) + spacing;
             maxCross = Math.max(maxCross, vertical ? widths[i] : heights[i]);
         }
         docLength = count == 0 ? 0 : offsets[count - 1] + getPageLength(count - 1);
     }
 
-    private int documentPage(int page) {
-        return pages == null ? page : pages[page];
-    }
-
     int getPagesCount() {
-        return pages == null ? pdfiumCore.getPageCount(document) : pages.length;
+        return pdfiumCore.getPageCount(document);
     }
 
     float getPageWidth(int page) {
@@ -97,7 +88,7 @@ class PdfLoadResult {
 
     Bitmap renderPage(int page, int width, int height, boolean annotations) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        pdfiumCore.renderPageBitmap(document, bitmap, documentPage(page), 0, 0, width, height, annotations);
+        pdfiumCore.renderPageBitmap(document, bitmap, page, 0, 0, width, height, annotations);
         return bitmap;
     }
 

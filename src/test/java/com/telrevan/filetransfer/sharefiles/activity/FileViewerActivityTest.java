@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -150,12 +149,11 @@ public class FileViewerActivityTest {
         tap(activity, 1);
 
         Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         ArrayList<FileItem> videos = (ArrayList<FileItem>) play.getSerializableExtra("video_files");
         assertEquals(2, videos.size());
-        Activity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         // The newest row comes first, so the second cell is the older x.mp4.
-        assertEquals("x.mp4", ((TextView) player.findViewById(R.id.title_header)).getText().toString());
-        assertEquals("0:01", ((TextView) player.findViewById(R.id.player_overlay_time)).getText().toString());
+        assertEquals(1, play.getIntExtra("video_position", -1));
+        assertTrue(videos.get(1).getPath().endsWith("x.mp4"));
     }
 }

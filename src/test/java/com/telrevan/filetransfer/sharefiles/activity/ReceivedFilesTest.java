@@ -149,9 +149,4 @@ public class ReceivedFilesTest {
         assertTrue(new ReceivedFileFragment().loadReceivedFiles().isEmpty());
         assertTrue(new FileListFragment().scanFiles("music").isEmpty());
     }
-
-    @Test
-    public void settingsOpensWithItsTitle() {
-        assertEquals("Settings", Robolectric.buildActivity(SettingsActivity.class).setup().get().getTitle().toString());
-    }
 }

@@ -46,6 +46,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReceiverWaitingActivityTest.WifiDevice.class)
@@ -68,9 +69,10 @@ public class ReceiverWaitingActivityTest {
         }
     }
 
+    /** Runs the main looper, its clock moving on, until the condition holds or 10 s have passed. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();

@@ -17,6 +17,7 @@ import com.telrevan.filetransfer.sharefiles.QueryProvider;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
+import com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest;
 import com.telrevan.filetransfer.sharefiles.pdfviewer.PDFViewTest;
 
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class DocumentListFragmentTest {
         Intent intent = new Intent().putExtra("KEY_WEB_TRANSFER_FLAG", 4);
         FileViewerActivity activity = Robolectric.buildActivity(FileViewerActivity.class, intent).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.recycle_view);
-        PDFViewTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        ReceiverWaitingActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Document", activity.getSupportActionBar().getTitle());
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
         assertEquals("doc.pdf", name.getText().toString());

@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+
+import static com.telrevan.filetransfer.sharefiles.activity.ReceiverWaitingActivityTest.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,14 +68,6 @@ public class PDFViewTest {
             document.save(file);
         }
         return file;
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static PDFViewActivity open(File file) {
