@@ -326,11 +326,11 @@ public class PlayerActivity extends AppCompatActivity implements IVLCVout.OnNewV
 						break;
 					case MediaPlayer.Event.Playing:
 						Log.d("PlayerFragment", "onEvent: Playing");
-						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_play_circle_outline, 48));
+						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_pause_circle_outline, 48));
 						break;
 					case MediaPlayer.Event.Paused:
 						Log.d("PlayerFragment", "onEvent: Paused");
-						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_pause_circle_outline, 48));
+						playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_play_circle_outline, 48));
 						break;
 					case MediaPlayer.Event.Opening:
 						Log.d("PlayerFragment", "onEvent: Opening");

@@ -84,6 +84,7 @@ class ScrollAnimator {
         @Override
         public void onAnimationEnd(Animator animation) {
             pdfView.loadPages();
+            hideScrollHandle();
             isAnimating = false;
         }
     }
@@ -106,6 +107,7 @@ class ScrollAnimator {
         @Override
         public void onAnimationEnd(Animator animation) {
             pdfView.loadPages();
+            hideScrollHandle();
             isAnimating = false;
         }
     }

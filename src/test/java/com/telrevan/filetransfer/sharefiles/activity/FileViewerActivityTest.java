@@ -9,7 +9,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +25,7 @@ import com.telrevan.filetransfer.sharefiles.QueryProvider;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
+import com.telrevan.filetransfer.sharefiles.lib.view.PinchImageView;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
@@ -35,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileViewerActivityTest {
@@ -155,5 +162,76 @@ public class FileViewerActivityTest {
         // The newest row comes first, so the second cell is the older x.mp4.
         assertEquals(1, play.getIntExtra("video_position", -1));
         assertTrue(videos.get(1).getPath().endsWith("x.mp4"));
+    }
+
+    /** Where the image's left side stands: 0 at its left edge, more negative as it pans left. */
+    private static float left(PinchImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
+    }
+
+    /** One finger across the pager by dx, a few pixels first, as a drag begins. */
+    private static void drag(ViewPager pager, float dx) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {160, 160 + Math.signum(dx) * 5, 160 + dx / 2, 160 + dx, 160 + dx};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 200, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Two fingers about the image's middle, 200 px apart, spread to 500 px: twice the size. */
+    private static void pinch(PinchImageView image) {
+        long t = SystemClock.uptimeMillis();
+        float[] spans = {200, 200, 250, 500, 500, 500};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            int fingers = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+            for (int f = 0; f < fingers; f++) {
+                properties[f] = new MotionEvent.PointerProperties();
+                properties[f].id = f;
+                coords[f] = new MotionEvent.PointerCoords();
+                coords[f].x = image.getWidth() / 2f + (f == 0 ? -1 : 1) * spans[i] / 2;
+                coords[f].y = image.getHeight() / 2f;
+            }
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], fingers, properties, coords,
+                    0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+    }
+
+    @Test
+    public void zoomedImagePansToItsEdgesAndADragPastTheEdgeTurnsThePage() throws Exception {
+        MediaProvider.images.clear();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) addImage(dir.getRoot(), "Camera", name, Color.RED);
+        FileViewerActivity activity = startViewer(1);
+        tap(activity, 0);
+        tap(activity, 1);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        PinchImageView[] shown = new PinchImageView[1];
+        ReceiverWaitingActivityTest.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown[0] = pager.getChildAt(i).findViewById(R.id.photoView);
+            }
+            return shown[0] != null && shown[0].getDrawable() instanceof BitmapDrawable && shown[0].getWidth() == 320;
+        });
+        PinchImageView image = shown[0];
+        pinch(image);
+
+        drag(pager, 300);
+        assertEquals(0, left(image), 0);
+        // At the left edge a drag to the left pans; at the right edge it turns the page
+        drag(pager, -100);
+        assertEquals(-100, left(image), 0);
+        drag(pager, -300);
+        assertEquals(-320, left(image), 0.5);
+        assertEquals(1, pager.getCurrentItem());
+        drag(pager, -100);
+        assertEquals(2, pager.getCurrentItem());
     }
 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 
@@ -77,6 +80,10 @@ public class PlayerActivityTest {
         return activity;
     }
 
+    private static Object playIcon(PlayerActivity activity) {
+        return ((IconicsDrawable) ((ImageView) activity.findViewById(R.id.player_overlay_play)).getDrawable()).getIcon();
+    }
+
     private static String text(PlayerActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -112,9 +119,12 @@ public class PlayerActivityTest {
     public void pauseStopsTimeSeekBarSeeksOverlayHidesAndShows() throws Exception {
         PlayerActivity activity = start(0);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // The button shows what a tap does: pause while it plays, play while paused
+        assertEquals(CommunityMaterial.Icon2.cmd_pause_circle_outline, playIcon(activity));
         activity.findViewById(R.id.player_overlay_play).performClick();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("0:01", text(activity, R.id.player_overlay_time));
+        assertEquals(CommunityMaterial.Icon2.cmd_play_circle_outline, playIcon(activity));
 
         SeekBar seekBar = activity.findViewById(R.id.player_overlay_seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);

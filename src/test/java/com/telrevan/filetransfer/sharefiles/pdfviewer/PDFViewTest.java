@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 
 import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
@@ -99,9 +100,13 @@ public class PDFViewTest {
         for (int i = 1; i <= 5; i++) {
             touch(view, MotionEvent.ACTION_MOVE, 10 * i, start - 50 * i);
         }
+        assertEquals(View.VISIBLE, view.getScrollHandle().getVisibility());
         touch(view, MotionEvent.ACTION_UP, 60, start - 250);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("doc.pdf 2 / 2", activity.getTitle().toString());
+        // The fling's page snap has ended: the page handle goes a second later
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, view.getScrollHandle().getVisibility());
         waitFor(() -> centerPixel(view) == Color.BLACK);
     }
 

@@ -240,10 +240,10 @@ public class PinchImageView extends SimpleImageView {
         if( scaleWidth < viewWidth )
             return false;
 
-        if( (mXValue - direction) <= 0 )
+        if( (mXValue + direction) <= 0 )
             return false;
 
-        if( (mXValue + viewWidth - direction) >= scaleWidth   )
+        if( (mXValue + viewWidth + direction) >= scaleWidth   )
             return false;
 
         return true;
