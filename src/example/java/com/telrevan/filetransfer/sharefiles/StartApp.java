@@ -67,6 +67,7 @@ public class StartApp {
     @Test
     @Config(shadows = ReceiverWaitingActivityTest.WifiDevice.class)
     public void receive() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getLocationPermissions());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.binding.receiveButton.performClick();
         ActivityController<ReceiverWaitingActivity> controller = Robolectric.buildActivity(ReceiverWaitingActivity.class,
@@ -171,14 +172,14 @@ public class StartApp {
         screenshot(activity, "pdf");
     }
 
-    /** Send: the sending list once two chosen files went to the receiver by its network (send.png). */
+    /** Send: the sending list once three chosen files went to the receiver by its network (send.png). */
     @Test
     @Config(shadows = ReceiverWaitingActivityTest.WifiDevice.class)
     public void send() throws Exception {
         SendActivityTest run = new SendActivityTest();
         run.receiverWaitsAndTwoFilesAreChosen();
         SendActivity sender = run.sendByTheWifiList();
-        run.bothFilesArriveAndBothSidesShowThemComplete(sender);
+        run.theFilesArriveAndBothSidesShowThemComplete(sender);
         screenshot(sender, "send");
         run.receiverLeaves();
     }

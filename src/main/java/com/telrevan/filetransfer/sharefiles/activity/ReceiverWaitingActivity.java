@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +36,7 @@ import io.reactivex.schedulers.Schedulers;
 public class ReceiverWaitingActivity extends AppCompatActivity {
 
     private static final String TAG = "ReceiverWaiting";
+    private static final int REQUEST_LOCATION = 1;
 
     public interface HotspotListener {
         void onHotspotStarted(String password, String ssid);
@@ -57,6 +60,26 @@ public class ReceiverWaitingActivity extends AppCompatActivity {
         adapter = new TransferListAdapter(this);
         recyclerView.setAdapter(adapter);
         refresh();
+        // The local-only hotspot needs the location permission
+        if (FileUtils.hasPermissions(this, FileUtils.getLocationPermissions())) {
+            startHotspot();
+        } else {
+            ActivityCompat.requestPermissions(this, FileUtils.getLocationPermissions(), REQUEST_LOCATION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (FileUtils.hasPermissions(this, FileUtils.getLocationPermissions())) {
+            startHotspot();
+        } else {
+            Toast.makeText(this, R.string.location_refused, Toast.LENGTH_LONG).show();
+            finish();
+        }
+    }
+
+    private void startHotspot() {
         HotspotHelper.startLocalHotspot(this, new HotspotListener() {
             @Override
             public void onHotspotStarted(String password, String ssid) {

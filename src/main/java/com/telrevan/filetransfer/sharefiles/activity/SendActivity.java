@@ -48,6 +48,7 @@ public class SendActivity extends AppCompatActivity {
     private static final String TAG = "Send";
     private static final int REQUEST_SCAN = 1;
     private static final int REQUEST_CAMERA = 2;
+    private static final int REQUEST_LOCATION = 3;
 
     private WifiHelper wifi;
     private TextView status;
@@ -63,6 +64,15 @@ public class SendActivity extends AppCompatActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         wifi = WifiHelper.getInstance(this);
         wifi.enableWifi();
+        // Without the location permission the scan results are empty
+        if (FileUtils.hasPermissions(this, FileUtils.getLocationPermissions())) {
+            connectToReceiver();
+        } else {
+            ActivityCompat.requestPermissions(this, FileUtils.getLocationPermissions(), REQUEST_LOCATION);
+        }
+    }
+
+    private void connectToReceiver() {
         wifi.startScan();
         if (!getIntent().getBooleanExtra(KEY_SCAN, false)) {
             showNetworks();
@@ -76,10 +86,17 @@ public class SendActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Without the camera the code cannot be read: the network list is the other way
-        if (FileUtils.hasPermissions(this, FileUtils.getCameraPermissions())) {
+        if (requestCode == REQUEST_LOCATION) {
+            if (FileUtils.hasPermissions(this, FileUtils.getLocationPermissions())) {
+                connectToReceiver();
+            } else {
+                Toast.makeText(this, R.string.location_refused, Toast.LENGTH_LONG).show();
+                finish();
+            }
+        } else if (FileUtils.hasPermissions(this, FileUtils.getCameraPermissions())) {
             scan();
         } else {
+            // Without the camera the code cannot be read: the network list is the other way
             showNetworks();
         }
     }

@@ -154,6 +154,8 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                         StoragePaths.launchFile(TransferListAdapter.this.context, StoragePaths.getPackageName(file.getPath()));
                     }
                 });
+            } else {
+                holder.actionButton.setVisibility(View.INVISIBLE);
             }
         } else if (file.getStatus() == -1) {
             holder.progressBar.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ public class AlbumSongQuery {
 				item.setArtistId(artistId);
 				item.setTitle(title);
 				item.setArtist(artist);
+				item.setSubtitle(artist);
 				item.setAlbum(album);
 				item.setDuration(duration);
 				item.setTrackNumber(trackNum);

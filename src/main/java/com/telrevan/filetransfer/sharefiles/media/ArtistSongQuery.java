@@ -35,6 +35,7 @@ public class ArtistSongQuery {
 				item.setArtistId(artistId);
 				item.setTitle(title);
 				item.setArtist(artist);
+				item.setSubtitle(artist);
 				item.setAlbum(album);
 				item.setDuration(duration);
 				item.setTrackNumber(trackNum);

@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.model.MusicItem2;
 import com.telrevan.filetransfer.sharefiles.model.SongItem;
+import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class SongQuery {
@@ -43,6 +45,9 @@ public class SongQuery {
 				item.setDuration(duration);
 				item.setTrackNumber(trackNum);
 				item.setPath(path);
+				// The chosen list shows the file's size and the send counts it, as for an app
+				item.setSize(new File(path).length());
+				item.setSubtitle(FileUtils.formatFileSize(item.getSize()));
 
 				songList.add(new MusicItem2(item));
 
@@ -84,6 +89,7 @@ public class SongQuery {
 				item.setDuration(duration);
 				item.setTrackNumber(trackNum);
 				item.setPath(path);
+				item.setSubtitle(artist);
 
 
 				songList.add(new SongItem(item));

@@ -131,6 +131,11 @@ public class FileUtils {
         return new String[]{Manifest.permission.CAMERA};
     }
 
+    /** The hotspot and the Wi-Fi scan results need it. */
+    public static String[] getLocationPermissions() {
+        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+    }
+
     /**
      * Orders entries by ascending file size with explicit comparisons, so the long sizes are never
      * subtracted and cannot overflow an int result.
@@ -447,6 +452,7 @@ public class FileUtils {
         } else {
             intent.setDataAndType(uri, "*/*");
         }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(268435456);
         context.startActivity(intent);
     }

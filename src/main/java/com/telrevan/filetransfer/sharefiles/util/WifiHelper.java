@@ -124,6 +124,7 @@ public class WifiHelper  {
             @Override
             public void onUnavailable() {
                 super.onUnavailable();
+                callback.onFailed();
             }
         };
 

@@ -176,6 +176,8 @@ public class ChooseFileActivityTest {
         for (int i = 1; i < 5; i++) {
             assertEquals(1, tab(activity, i).getAdapter().getItemCount());
         }
+        TextView songSize = row(tab(activity, 3), 0).findViewById(R.id.tv_size);
+        assertEquals("40B", songSize.getText().toString());
         TextView document = row(tab(activity, 4), 0).findViewById(R.id.tv_name);
         assertEquals("report.pdf", document.getText().toString());
 

@@ -2,6 +2,7 @@ package com.telrevan.filetransfer.sharefiles.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.DataOutputStream;
@@ -100,6 +104,7 @@ public class ReceiverWaitingActivityTest {
 
     @Test
     public void showsQrReceivesTwoFilesAndListsThem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getLocationPermissions());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.binding.receiveButton.performClick();
         ActivityController<ReceiverWaitingActivity> controller =
@@ -131,9 +136,19 @@ public class ReceiverWaitingActivityTest {
         // Sorted by size: the note first; both complete, the photo offers Open
         assertEquals("notes.txt", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("15B/15B", ((TextView) list.getChildAt(0).findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.btn_operation).getVisibility());
         assertEquals("Open", ((TextView) list.getChildAt(1).findViewById(R.id.btn_operation)).getText().toString());
         assertEquals("Total: " + FileUtils.formatFileSize(15 + new File(photo).length()),
                 ((TextView) activity.findViewById(R.id.tv_total_size)).getText().toString());
         controller.destroy();
+    }
+
+    @Test
+    public void withoutLocationItSaysSoAndCloses() {
+        ReceiverWaitingActivity activity = Robolectric.buildActivity(ReceiverWaitingActivity.class).setup().get();
+        assertArrayEquals(FileUtils.getLocationPermissions(), shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(1, FileUtils.getLocationPermissions(), new int[]{-1});
+        assertEquals("Sharing over Wi-Fi needs the location permission", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

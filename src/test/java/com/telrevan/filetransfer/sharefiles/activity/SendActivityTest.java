@@ -68,10 +68,13 @@ public class SendActivityTest {
     ShadowWifiManager wifi;
     File photo = new File("src/main/res/drawable/music_icon.png");
     File notes;
+    File song;
 
     @Before
     public void receiverWaitsAndTwoFilesAreChosen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getLocationPermissions());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getStoragePermissions());
         ReflectionHelpers.setStaticField(WifiHelper.class, "instance", null);
         WifiManager manager = app.getSystemService(WifiManager.class);
         wifi = shadowOf(manager);
@@ -90,6 +93,12 @@ public class SendActivityTest {
         byte[] text = new byte[150_000];
         new Random(1).nextBytes(text);
         Files.write(notes.toPath(), text);
+        // The phone's one song, for the Music tab
+        song = new File(app.getCacheDir(), "song.mp3");
+        Files.write(song.toPath(), Arrays.copyOf(text, 40_000));
+        ChooseFileActivityTest.MediaProvider.rows.clear();
+        ChooseFileActivityTest.MediaProvider.rows.put("/external/audio/media", song);
+        Robolectric.setupContentProvider(ChooseFileActivityTest.MediaProvider.class, "media");
         for (File file : new File[]{photo, notes}) {
             FileItem item = new FileItem();
             item.setPath(file.getAbsolutePath());
@@ -123,36 +132,48 @@ public class SendActivityTest {
         return null;
     }
 
-    /** Send on the choose screen, then one of the two ways to connect (0 the QR code, 1 the list). */
-    static SendActivity send(int way) {
+    /** The song chosen on the Music tab, Send, then one of the two ways to connect (0 the QR code, 1 the list). */
+    static SendActivity send(int way) throws Exception {
         ChooseFileActivity choose = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
+        choose.binding.viewPager.setCurrentItem(3);
+        ChooseFileActivityTest.settle();
+        RecyclerView songs = choose.musicFragment.getView().findViewById(R.id.recycle_view);
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
         choose.binding.sendButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, way, way);
         return Robolectric.buildActivity(SendActivity.class, shadowOf(choose).getNextStartedActivity()).setup().visible().get();
     }
 
-    public void bothFilesArriveAndBothSidesShowThemComplete(SendActivity sender) throws Exception {
+    public void theFilesArriveAndBothSidesShowThemComplete(SendActivity sender) throws Exception {
         RecyclerView sent = sender.findViewById(R.id.rv_list);
         RecyclerView received = receiver.get().findViewById(R.id.rv_receive);
         Map<String, FileItem> arrived = AppConfig.getInstance().getReceiveTasks();
-        ReceiverWaitingActivityTest.waitFor(() -> arrived.size() == 2
+        ReceiverWaitingActivityTest.waitFor(() -> arrived.size() == 3
                 && arrived.values().stream().allMatch(f -> f.getStatus() == 1)
                 && AppConfig.getInstance().getSendTasks().values().stream().allMatch(f -> f.getStatus() == 1)
-                && received.getChildCount() == 2 && sent.getChildCount() == 2);
+                && received.getAdapter().getItemCount() == 3 && sent.getChildCount() == 3);
+        // Under the QR code the receiver's list shows two rows: the last two
+        received.scrollToPosition(2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         String folder = StoragePaths.getReceivedFilesPath();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(folder, "photos/music_icon.png").toPath()));
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(new File(folder, "music/song.mp3").toPath()));
         assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(new File(folder, "files/notes.txt").toPath()));
         // The sender ticks each file; the receiver shows each whole, with no bar left
         for (RecyclerView list : new RecyclerView[]{sent, received}) {
-            assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.pb_file).getVisibility());
-            assertEquals("146.48KB/146.48KB", ((TextView) list.getChildAt(1).findViewById(R.id.tv_progress)).getText().toString());
+            View songRow = list.findViewHolderForAdapterPosition(1).itemView;
+            View notesRow = list.findViewHolderForAdapterPosition(2).itemView;
+            assertEquals(View.GONE, notesRow.findViewById(R.id.pb_file).getVisibility());
+            assertEquals("39.06KB/39.06KB", ((TextView) songRow.findViewById(R.id.tv_progress)).getText().toString());
+            assertEquals("146.48KB/146.48KB", ((TextView) notesRow.findViewById(R.id.tv_progress)).getText().toString());
         }
-        assertEquals(View.VISIBLE, sent.getChildAt(0).findViewById(R.id.iv_tick).getVisibility());
-        assertEquals(View.VISIBLE, sent.getChildAt(1).findViewById(R.id.iv_tick).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, sent.getChildAt(i).findViewById(R.id.iv_tick).getVisibility());
+        }
     }
 
     /** The user picks the receiver's network in the list and types its password; the phone joins it. */
-    public SendActivity sendByTheWifiList() {
+    public SendActivity sendByTheWifiList() throws Exception {
         SendActivity sender = send(1);
         RecyclerView networks = sender.findViewById(R.id.rv_list);
         ShadowLooper.idleMainLooper();
@@ -171,7 +192,7 @@ public class SendActivityTest {
 
     @Test
     public void pickedFromTheWifiListWithItsPasswordTheFilesGoAcross() throws Exception {
-        bothFilesArriveAndBothSidesShowThemComplete(sendByTheWifiList());
+        theFilesArriveAndBothSidesShowThemComplete(sendByTheWifiList());
     }
 
     @Test
@@ -186,7 +207,7 @@ public class SendActivityTest {
         String json = ReceiverWaitingActivityTest.decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
         shadowOf(sender).receiveResult(scan, 1007, new Intent().putExtra("qr_data", json));
         networkComesUp(wifi, BSSID);
-        bothFilesArriveAndBothSidesShowThemComplete(sender);
+        theFilesArriveAndBothSidesShowThemComplete(sender);
     }
 
     @Test
@@ -201,6 +222,18 @@ public class SendActivityTest {
         networkComesUp(wifi, "02:00:00:00:00:99");
         assertEquals("Could not reach Cafe", ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppConfig.getInstance().getReceiveTasks().size());
+    }
+
+    @Test
+    public void aNetworkThatRefusesUsTellsTheUser() {
+        SendActivity sender = Robolectric.buildActivity(SendActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) sender.findViewById(R.id.rv_list)).getChildAt(1).performClick();
+        // A wrong password, or the user declines the system's offer to join
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onUnavailable();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Could not reach Cafe", ((TextView) sender.findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test

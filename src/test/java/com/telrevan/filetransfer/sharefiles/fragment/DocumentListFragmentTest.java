@@ -83,6 +83,7 @@ public class DocumentListFragmentTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals("content://com.telrevan.filetransfer.sharefiles.provider/external/notes.txt", view.getDataString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

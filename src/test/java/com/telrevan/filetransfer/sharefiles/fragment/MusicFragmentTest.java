@@ -67,6 +67,7 @@ public class MusicFragmentTest {
         assertEquals("First", text(R.id.album_id));
         assertEquals("Ann", text(R.id.artist_id));
         assertEquals("2 Songs", text(R.id.song_count_id));
+        assertEquals("Ann", artist(list(R.id.recycle_view, -1), 0));
 
         click(list(R.id.recycle_view, -1), 0);
         ShadowLooper.idleMainLooper();
@@ -93,6 +94,7 @@ public class MusicFragmentTest {
 
     @Test
     public void previousBeforeTheFirstSongStops() throws Exception {
+        assertEquals("Ann", artist(list(R.id.view_pager, 0), 1));
         click(list(R.id.view_pager, 0), 1);
         ShadowLooper.idleMainLooper();
         assertEquals("Beta", text(R.id.title));
@@ -119,6 +121,7 @@ public class MusicFragmentTest {
         waitFor(() -> visible(R.id.show_popup) && list(R.id.recycle_view, -1).getAdapter().getItemCount() == 3);
         assertEquals("Ann", text(R.id.album_id));
         assertEquals("2 albums, 3 songs", text(R.id.artist_id));
+        assertEquals("Ann", artist(list(R.id.recycle_view, -1), 0));
         click(list(R.id.recycle_view, -1), 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Alpha", text(R.id.title));
@@ -140,6 +143,10 @@ public class MusicFragmentTest {
 
     private static void click(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static String artist(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.song_artist)).getText().toString();
     }
 
     private void tap(int id) {
