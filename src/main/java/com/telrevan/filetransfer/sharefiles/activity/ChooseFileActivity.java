@@ -145,8 +145,6 @@ public class ChooseFileActivity extends AppCompatActivity {
         adapter.setListener(new SelectedItemAdapter.SelectionListener() {
             @Override
             public void onItemRemoved() {
-                adapter.loadEntries();
-                adapter.notifyDataSetChanged();
                 sendBroadcast(new Intent(ActionReceiver.ACTION_CHOOSE_FILE_LIST_CHANGED).setPackage(getPackageName()));
             }
         });

@@ -33,15 +33,13 @@ public class QRScanner extends AppCompatActivity implements ResultHandler {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent i = new Intent();
-        // Leaving by back still returns result code 1007. "qr_data" is null if nothing was
-        // scanned.
+        // Leaving by back still returns result code 1007, set before the base handling finishes.
+        // "qr_data" is null if nothing was scanned.
         i.putExtra("qr_data", this.scanResult);
         setResult(1007, i);
 
-        finish();
+        super.onBackPressed();
     }
 
     @Override

@@ -40,6 +40,8 @@ public class ReceiverWaitingActivity extends AppCompatActivity {
 
     public interface HotspotListener {
         void onHotspotStarted(String password, String ssid);
+
+        void onHotspotFailed();
     }
 
     private ImageView qrImage;
@@ -84,6 +86,11 @@ public class ReceiverWaitingActivity extends AppCompatActivity {
             @Override
             public void onHotspotStarted(String password, String ssid) {
                 startReceiving(password, ssid);
+            }
+
+            @Override
+            public void onHotspotFailed() {
+                networkName.setText(R.string.str_hotspot_failed);
             }
         });
     }

@@ -75,9 +75,10 @@ public class OngoingTransferAdapter extends RecyclerView.Adapter<OngoingTransfer
         FileItem file = this.entries.get(position).getValue();
 
 
-        // A recycled holder may still carry a hidden bar or a visible tick from an earlier row, so
-        // both are reset first.
+        // A recycled holder may still carry a hidden bar or button or a visible tick from an
+        // earlier row, so all three are reset first.
         holder.progressBar.setVisibility(View.VISIBLE);
+        holder.actionButton.setVisibility(View.VISIBLE);
         holder.tickIcon.setVisibility(View.GONE);
 
         if (StoragePaths.isApk(file.getPath())) {
@@ -115,8 +116,8 @@ public class OngoingTransferAdapter extends RecyclerView.Adapter<OngoingTransfer
             long totalSize = file.getTotalSize();
             holder.progress.setText(FileUtils.formatFileSize(transferredSize) + "/" + FileUtils.formatFileSize(totalSize));
             // Long arithmetic with the multiply first. For example, 3000 of 12000 bytes gives
-            // 300000 / 12000 = 25 percent.
-            int progressPercent = (int) ((transferredSize * 100) / totalSize);
+            // 300000 / 12000 = 25 percent. An empty file has no percentage to show yet.
+            int progressPercent = totalSize == 0 ? 0 : (int) ((transferredSize * 100) / totalSize);
             holder.progressBar.setMax(100);
             holder.progressBar.setProgress(progressPercent);
             holder.actionButton.setText(context.getString(R.string.str_cancel));

@@ -113,6 +113,7 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectedItemAdapte
                     // Removal is keyed by the file's path, so it drops the task only when the map
                     // key equals that path.
                     AppConfig.getInstance().getSendTasks().remove(file.getPath());
+                    loadEntries();
                     SelectedItemAdapter.this.notifyDataSetChanged();
                     // The listener is optional; removal still happens when none is set.
                     if (listener != null) {

@@ -86,9 +86,10 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
         FileItem file = this.entries.get(position).getValue();
 
 
-        // Holders are recycled, so the bar and tick are reset here before the status branches
-        // below hide or show them for this row.
+        // Holders are recycled, so the bar, button and tick are reset here before the status
+        // branches below hide or show them for this row.
         holder.progressBar.setVisibility(View.VISIBLE);
+        holder.actionButton.setVisibility(View.VISIBLE);
         holder.tickIcon.setVisibility(View.GONE);
 
         if (StoragePaths.isApk(file.getPath())) {
@@ -144,6 +145,8 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                     });
                 } else {
                     holder.actionButton.setText(context.getResources().getString(R.string.str_run));
+                    // A recycled holder must not keep another row's action
+                    holder.actionButton.setOnClickListener(null);
                 }
                 holder.tickIcon.setVisibility(View.VISIBLE);
             } else if (StoragePaths.isImage(file.getPath()) || StoragePaths.isMusic(file.getPath()) || StoragePaths.isVideo(file.getPath())) {
@@ -166,7 +169,8 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             // The multiply comes first so the integer percentage is not lost. For example, 512 of
             // 2048 bytes gives 51200 / 2048 = 25, while dividing first would give 0. Long
             // arithmetic keeps transferredSize * 100 from overflowing for files above about 21 MB.
-            int progressPercent = (int) ((transferredSize * 100) / totalSize);
+            // An empty file has no percentage to show yet.
+            int progressPercent = totalSize == 0 ? 0 : (int) ((transferredSize * 100) / totalSize);
             // The max is fixed at 100 so the bar takes the percentage as is.
             holder.progressBar.setMax(100);
             holder.progressBar.setProgress(progressPercent);

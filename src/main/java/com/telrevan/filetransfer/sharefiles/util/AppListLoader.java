@@ -131,11 +131,11 @@ public class AppListLoader {
         try {
             String applicationName;
             try {
-                // getApplicationLabel returns a CharSequence. A label that is not a String fails
-                // the cast and falls back to an empty name, as does a missing package.
-                applicationName = (String) context.getPackageManager()
+                // getApplicationLabel returns a CharSequence, styled or not. A missing package
+                // falls back to an empty name.
+                applicationName = context.getPackageManager()
                         .getApplicationLabel(context.getPackageManager().getApplicationInfo(
-                                activityInfo.packageName, PackageManager.GET_META_DATA));
+                                activityInfo.packageName, PackageManager.GET_META_DATA)).toString();
             } catch (Exception e) {
                 applicationName = "";
             }

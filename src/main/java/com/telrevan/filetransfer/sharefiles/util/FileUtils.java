@@ -26,7 +26,7 @@ import com.telrevan.filetransfer.sharefiles.model.HomeItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -256,11 +256,11 @@ public class FileUtils {
 
     public static Bitmap loadFileThumbnail(String path) {
         Bitmap bitmap;
-        try {
-            // A missing file falls back to the bundled icon, so every path still yields a 100x100
-            // bitmap.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
-        } catch (FileNotFoundException e) {
+        // A missing file falls back to the bundled icon, so every path still yields a 100x100
+        // bitmap.
+        try (FileInputStream in = new FileInputStream(new File(path))) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             bitmap = BitmapFactory.decodeResource(AppConfig.getInstance().getResources(), R.drawable.music_icon);
         }
         return ThumbnailHelper.extractThumbnail(bitmap, 100, 100);
@@ -436,7 +436,7 @@ public class FileUtils {
         } else if (file.toString().contains(".xls") || file.toString().contains(".xlsx")) {
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, file.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
         } else if (file.toString().contains(".rtf")) {
             intent.setDataAndType(uri, "application/rtf");
         } else if (file.toString().contains(".wav") || file.toString().contains(".mp3")) {

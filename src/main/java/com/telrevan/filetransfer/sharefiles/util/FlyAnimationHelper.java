@@ -21,7 +21,7 @@ public class FlyAnimationHelper {
 
     /**
      * Adds a full-screen transparent LinearLayout to the window's decor view; each call adds
-     * another one.
+     * another one, which flyToTarget removes when its animation ends.
      */
     public static ViewGroup createOverlay(Activity activity) {
         ViewGroup view = (ViewGroup) activity.getWindow().getDecorView();
@@ -101,8 +101,9 @@ public class FlyAnimationHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The copy is hidden rather than removed, so it stays in the overlay.
+                // The copy is hidden, and the overlay leaves the window once this callback is over.
                 imageView.setVisibility(View.GONE);
+                viewGroup.post(() -> ((ViewGroup) activity.getWindow().getDecorView()).removeView(viewGroup));
                 if (listener != null)
                     listener.onAnimationEnd(animation);
             }

@@ -39,9 +39,8 @@ public class HotspotHelper {
 
             // setWifiApEnabled is a hidden API, so it is called through reflection
             Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            // The flag is re-read after the stop above. A true return means only that the call did
-            // not throw, not that the hotspot came up.
-            method.invoke(mWifiManager, apConfig, !isApEnabled(cx));
+            // A true return means only that the call did not throw, not that the hotspot came up.
+            method.invoke(mWifiManager, apConfig, true);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,8 +90,8 @@ public class HotspotHelper {
     @SuppressLint("MissingPermission")
     public static void startLocalHotspot(final Context context, final ReceiverWaitingActivity.HotspotListener listener) {
             WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            // Callbacks run on the main looper. Only onStarted reaches the listener; stop and
-            // failure are just logged.
+            // Callbacks run on the main looper. Start and failure reach the listener; a stop is
+            // just logged.
             manager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
                         @Override
                         public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
@@ -117,6 +116,7 @@ public class HotspotHelper {
                         public void onFailed(int reason) {
                             super.onFailed(reason);
                             Log.d(LOG_TAG, "onFailed: ");
+                            listener.onHotspotFailed();
                         }
                     },
                     new Handler(Looper.getMainLooper())

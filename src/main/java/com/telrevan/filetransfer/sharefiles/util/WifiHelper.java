@@ -31,6 +31,8 @@ public class WifiHelper  {
     List<WifiConfiguration> configuredNetworks;
     List<ScanResult> scanResults;
     public static ConnectivityManager connectivityManager;
+    // The last network request; a new request releases it, so requests do not pile up.
+    private ConnectivityManager.NetworkCallback networkRequest;
 
     private WifiHelper(Context context) {
 
@@ -128,6 +130,10 @@ public class WifiHelper  {
             }
         };
 
+        if (networkRequest != null) {
+            connectivityManager.unregisterNetworkCallback(networkRequest);
+        }
+        networkRequest = networkCallback;
         connectivityManager.requestNetwork(request, networkCallback);
     }
 
@@ -151,9 +157,11 @@ public class WifiHelper  {
         // The new configuration gets one more than the highest existing priority so it is
         // preferred over saved networks.
         int priority = 0;
-        for (WifiConfiguration conf : configuredNetworks) {
-            if (conf.priority > priority) {
-                priority = conf.priority;
+        if (configuredNetworks != null) {
+            for (WifiConfiguration conf : configuredNetworks) {
+                if (conf.priority > priority) {
+                    priority = conf.priority;
+                }
             }
         }
 
@@ -190,27 +198,18 @@ public class WifiHelper  {
         wifiManager.enableNetwork(netId, true);
         wifiManager.reconnect();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            int count = 0;
+
             @Override
             public void run() {
                 if (isConnectedToBssid(wifiManager, (String) Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
                     callback.onConnected();
+                } else if (count < 5) {
+                    // After the first check at 500 ms, up to five more checks run 500 ms apart on
+                    // the main looper, so failure is reported about 3 s after the request.
+                    count++;
+                    new Handler(Looper.getMainLooper()).postDelayed(this, 500);
                 } else {
-                    // After the first check at 500 ms, up to five more checks run 500 ms apart, so
-                    // failure is reported about 3 s after the request.
-                    int count = 0;
-                    while (count < 5) {
-                        try {
-                            Thread.sleep(500);
-                        } catch (Exception e) {
-
-                        }
-                        if (isConnectedToBssid(wifiManager, (String) Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
-                            callback.onConnected();
-                            return;
-                        }
-
-                        count++;
-                    }
                     callback.onFailed();
                 }
             }

@@ -2,16 +2,22 @@ package com.telrevan.filetransfer.sharefiles.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.MainActivity;
 import com.telrevan.filetransfer.sharefiles.R;
+import com.telrevan.filetransfer.sharefiles.adapter.TransferListAdapter;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
 import com.telrevan.filetransfer.sharefiles.model.PeerAddress;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
@@ -144,11 +151,55 @@ public class ReceiverWaitingActivityTest {
     }
 
     @Test
-    public void withoutLocationItSaysSoAndCloses() {
+    public void withoutLocationOrHotspotItSaysSo() {
         ReceiverWaitingActivity activity = Robolectric.buildActivity(ReceiverWaitingActivity.class).setup().get();
         assertArrayEquals(FileUtils.getLocationPermissions(), shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(1, FileUtils.getLocationPermissions(), new int[]{-1});
         assertEquals("Sharing over Wi-Fi needs the location permission", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // Allowed, but the phone cannot open the hotspot (tethering is on, say)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileUtils.getLocationPermissions());
+        activity = Robolectric.buildActivity(ReceiverWaitingActivity.class).setup().get();
+        WifiDevice.callback.onFailed(WifiManager.LocalOnlyHotspotCallback.ERROR_INCOMPATIBLE_MODE);
+        assertEquals("The hotspot could not be opened", ((TextView) activity.findViewById(R.id.tv_ssid)).getText().toString());
+    }
+
+    /** Rows are recycled: each takes only its own file's button and action, and an empty file just begun shows 0%. */
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String apps = StoragePaths.getReceivedFilesPath() + "apps/";
+        // A received copy of an app the phone has: Run
+        PackageInfo installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apps + "share.apk", installed);
+        String[] paths = {apps + "share.apk", StoragePaths.getReceivedFilesPath() + "photos/beach.jpg",
+                StoragePaths.getReceivedFilesPath() + "files/notes.txt", StoragePaths.getReceivedFilesPath() + "files/empty.txt"};
+        long[] sizes = {300, 200, 100, 0};
+        int[] states = {1, 1, 1, 0};
+        for (int i = 0; i < paths.length; i++) {
+            FileItem item = new FileItem();
+            item.setPath(paths[i]);
+            item.setSize(sizes[i]);
+            item.setStatus(states[i]);
+            AppConfig.getInstance().putReceiveTask(item);
+        }
+        TransferListAdapter adapter = new TransferListAdapter(app);
+        TransferListAdapter.TransferItemHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        Button button = row.itemView.findViewById(R.id.btn_operation);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("Open", button.getText().toString());
+        adapter.onBindViewHolder(row, 3);
+        assertEquals("Run", button.getText().toString());
+        button.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Cancel", button.getText().toString());
+        assertEquals("0B/0B", ((TextView) row.itemView.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(0, ((ProgressBar) row.itemView.findViewById(R.id.pb_file)).getProgress());
     }
 }

@@ -236,15 +236,26 @@ public class SendActivityTest {
         assertEquals("Could not reach Cafe", ((TextView) sender.findViewById(R.id.tv_status)).getText().toString());
     }
 
+    /** The photo is sent, the notes are on their way, an empty file is still to go; one row shows each in turn. */
     @Test
     public void aFileOnItsWayShowsHowFarItHasGone() {
+        AppConfig.getInstance().getSendTasks().get(photo.getAbsolutePath()).setStatus(1);
         AppConfig.getInstance().getSendTasks().get(notes.getAbsolutePath()).setTransferredSize(37_500);
         Context app = RuntimeEnvironment.getApplication();
+        FileItem empty = new FileItem();
+        empty.setPath(new File(app.getCacheDir(), "empty.txt").getPath());
+        AppConfig.getInstance().addSendTask(empty);
         OngoingTransferAdapter adapter = new OngoingTransferAdapter(app);
         OngoingTransferAdapter.OngoingItemHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
         adapter.onBindViewHolder(row, 1);
+        assertEquals(View.INVISIBLE, row.actionButton.getVisibility());
+        adapter.onBindViewHolder(row, 2);
         assertEquals(25, row.progressBar.getProgress());
         assertEquals("36.62KB/146.48KB", row.progress.getText().toString());
         assertEquals(View.GONE, row.tickIcon.getVisibility());
+        assertEquals(View.VISIBLE, row.actionButton.getVisibility());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(0, row.progressBar.getProgress());
+        assertEquals("0B/0B", row.progress.getText().toString());
     }
 }
