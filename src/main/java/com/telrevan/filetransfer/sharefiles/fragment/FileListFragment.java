@@ -133,11 +133,16 @@ public class FileListFragment extends Fragment {
 
     public void setMediaType(String mediaType) {
         this.mediaType = mediaType;
+        // Kept in the arguments too, which a fragment recreated by the system gets back
+        Bundle arguments = new Bundle();
+        arguments.putString("mediaType", mediaType);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        mediaType = requireArguments().getString("mediaType");
         View view = inflater.inflate(R.layout.fragment_file_view, container, false);
 
         recyclerView = view.findViewById(R.id.recycle_view);

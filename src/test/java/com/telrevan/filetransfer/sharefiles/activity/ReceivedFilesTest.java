@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -142,6 +143,22 @@ public class ReceivedFilesTest {
         assertKinds(photos, ImageItem.class, 1);
         assertEquals(3, photos.layoutManager.getSpanCount());
         assertEquals(1, photos.recyclerView.getChildCount());
+    }
+
+    @Test
+    public void aFolderRecreatedByTheSystemListsItsFilesAgain() throws Exception {
+        write("music/song.mp3", 30);
+        ActivityController<FileViewerActivity> controller = Robolectric.buildActivity(FileViewerActivity.class,
+                new Intent().putExtra("KEY_WEB_TRANSFER_FLAG", 5)).setup().visible();
+        openFolder(controller.get(), "music");
+        controller.recreate();
+        FileListFragment music = (FileListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        for (int i = 0; i < 500 && music.adapter.getAdapterItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        assertKinds(music, MusicItem.class, 1);
+        assertEquals("music", controller.get().toolbar.getTitle().toString());
     }
 
     @Test
