@@ -36,6 +36,8 @@ public class FullImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        images = (ArrayList<FileItem3>) requireArguments().getSerializable("images");
+        startPosition = requireArguments().getInt("startPosition");
         View view = inflater.inflate(R.layout.fragment_full_image_view, container, false);
 
         viewPager = view.findViewById(R.id.view_pager);
@@ -52,6 +54,11 @@ public class FullImageFragment extends Fragment {
     public void setImages(ArrayList<FileItem3> images, int startPosition) {
         this.images = images;
         this.startPosition = startPosition;
+        // Kept in the arguments too, which a fragment recreated by the system gets back
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("images", images);
+        arguments.putInt("startPosition", startPosition);
+        setArguments(arguments);
     }
 
     class ImagePagerAdapter extends PagerAdapter {

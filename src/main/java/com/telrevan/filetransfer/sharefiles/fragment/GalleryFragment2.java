@@ -35,6 +35,9 @@ public class GalleryFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        items = (ArrayList<FileItem3>) requireArguments().getSerializable("items");
+        title = requireArguments().getString("title");
+        mode = requireArguments().getInt("mode");
         View rootView = inflater.inflate(R.layout.common_view_fragment, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
         // A null title falls back to the generic gallery string.
@@ -76,5 +79,11 @@ public class GalleryFragment2 extends BaseFragment {
         this.items = items;
         this.title = title;
         this.mode = mode;
+        // Kept in the arguments too, which a fragment recreated by the system gets back
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("items", items);
+        arguments.putString("title", title);
+        arguments.putInt("mode", mode);
+        setArguments(arguments);
     }
 }

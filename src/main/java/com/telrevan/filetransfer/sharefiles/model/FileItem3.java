@@ -9,12 +9,14 @@ import com.mikepenz.fastadapter.items.AbstractItem;
 import com.telrevan.filetransfer.sharefiles.R;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * Grid cell for an image or a video of a folder, showing its thumbnail.
+ * Grid cell for an image or a video of a folder, showing its thumbnail. Serializable for the
+ * fragments' arguments: only its file goes with it.
  */
-public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder> {
+public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder> implements Serializable {
 
     public FileItem file;
 

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -138,6 +141,32 @@ public class FileViewerActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity) instanceof GalleryFragment);
         assertEquals("Gallery", activity.toolbar.getTitle());
+    }
+
+    @Test
+    public void anImageRestoredAfterTheProcessEndsShowsItsFolderAndBackTheFolder() throws Exception {
+        MediaProvider.images.clear();
+        for (String name : new String[]{"a.png", "b.png"}) addImage(dir.getRoot(), "Camera", name, Color.RED);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Intent intent = new Intent().putExtra("KEY_WEB_TRANSFER_FLAG", 1);
+        ActivityController<FileViewerActivity> controller = Robolectric.buildActivity(FileViewerActivity.class, intent).setup();
+        ReceiverWaitingActivityTest.waitFor(() -> list(controller.get()).getAdapter().getItemCount() == 1);
+        tap(controller.get(), 0);
+        tap(controller.get(), 1);
+        // The process ends and the activity comes back from its saved state
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        FileViewerActivity activity = Robolectric.buildActivity(FileViewerActivity.class, intent)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        activity.onBackPressed();
+        assertEquals("Camera", activity.toolbar.getTitle());
+        assertEquals(2, list(activity).getAdapter().getItemCount());
     }
 
     @Test
