@@ -407,4 +407,14 @@ public class PlayerActivity extends AppCompatActivity implements IVLCVout.OnNewV
 		mediaPlayer.stop();
 		mediaPlayer.detachViews();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from onStop: the views are attached again and the video plays on them
+		videoOutput.setVideoView(surfaceView);
+		videoOutput.setSubtitlesView(subtitlesSurface);
+		videoOutput.attachViews(this);
+		mediaPlayer.play();
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +40,7 @@ public class PlayerActivityTest {
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
+    private ActivityController<PlayerActivity> controller;
 
     /** An MP4 header the player reads its length from: ftyp, moov with mvhd (ms) and a 320x240 tkhd. */
     static void writeVideo(File file, int lengthMs) throws IOException {
@@ -75,7 +78,8 @@ public class PlayerActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("video_files", videos).putExtra("video_position", position);
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -103,6 +107,19 @@ public class PlayerActivityTest {
 
         activity.findViewById(R.id.playlist_next).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAndReturningPlaysOnTheViewsAgain() throws Exception {
+        PlayerActivity activity = start(0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        SurfaceView surface = activity.findViewById(R.id.player_surface);
+        surface.getLayoutParams().width = 1;
+        controller.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals("0:01", text(activity, R.id.player_overlay_time));
+        // The video's layout reaches the attached views, which size the surface to it
+        assertEquals(320, surface.getLayoutParams().width);
     }
 
     @Test
