@@ -235,6 +235,13 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The player and LibVLC that onCreateView made go with its view
+        stopPlayback();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

@@ -105,6 +105,17 @@ public class MusicFragmentTest {
     }
 
     @Test
+    public void aRecreatedScreenLetsItsPlayerGo() throws Exception {
+        click(list(R.id.view_pager, 0), 0);
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = player();
+        assertTrue(player.isPlaying());
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
     public void radioButtonsAndPagesFollowEachOther() {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         tap(R.id.button_albums);
