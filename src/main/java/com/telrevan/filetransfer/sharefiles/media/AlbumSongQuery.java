@@ -32,7 +32,7 @@ public class AlbumSongQuery {
 				while (trackNum >= 1000) {
 					trackNum -= 1000;
 				}
-				long artistId = cursor.getInt(6);
+				long artistId = cursor.getLong(6);
 				String path = cursor.getString(7);
 				FileItem item = new FileItem();
 				item.setId(id);

@@ -27,7 +27,7 @@ public class ArtistSongQuery {
 				String album = cursor.getString(3);
 				int duration = cursor.getInt(4);
 				int trackNum = cursor.getInt(5);
-				long albumId = cursor.getInt(6);
+				long albumId = cursor.getLong(6);
 				String path = cursor.getString(7);
 				FileItem item = new FileItem();
 				item.setId(id);

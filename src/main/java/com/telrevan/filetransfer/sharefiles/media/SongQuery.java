@@ -32,7 +32,7 @@ public class SongQuery {
 				String album = cursor.getString(3);
 				int duration = cursor.getInt(4);
 				int trackNum = cursor.getInt(5);
-				long artistId = cursor.getInt(6);
+				long artistId = cursor.getLong(6);
 				long albumId = cursor.getLong(7);
 				String path = cursor.getString(8);
 				FileItem item = new FileItem();
@@ -76,7 +76,7 @@ public class SongQuery {
 				String album = cursor.getString(3);
 				int duration = cursor.getInt(4);
 				int trackNum = cursor.getInt(5);
-				long artistId = cursor.getInt(6);
+				long artistId = cursor.getLong(6);
 				long albumId = cursor.getLong(7);
 				String path = cursor.getString(8);
 				FileItem item = new FileItem();

@@ -19,16 +19,18 @@ import java.util.regex.Pattern;
 
 /**
  * The media store of a phone with two albums of one artist: "First" (Alpha, Beta) and "Second"
- * (Gamma). Each query gets the columns it asks for; a selection's album_id or artist_id filters.
+ * (Gamma). Each query gets the columns it asks for, numbers as numbers; a selection's album_id or
+ * artist_id filters. Artist and album ids are beyond the int range, as newer platforms hash them.
  */
 public class FakeMediaStore extends QueryProvider {
 
-    static final String[] SONGS = {"_id=1|title=Alpha|artist=Ann|album=First|artist_id=7|album_id=1",
-            "_id=2|title=Beta|artist=Ann|album=First|artist_id=7|album_id=1",
-            "_id=3|title=Gamma|artist=Ann|album=Second|artist_id=7|album_id=2"};
-    static final String[] ALBUMS = {"_id=1|album=First|artist=Ann|artist_id=7|numsongs=2",
-            "_id=2|album=Second|artist=Ann|artist_id=7|numsongs=1"};
-    static final String[] ARTISTS = {"_id=7|artist=Ann|number_of_albums=2|number_of_tracks=3"};
+    static final long ARTIST = 5214925412L, FIRST = 6470127453L, SECOND = 6470127454L;
+    static final String[] SONGS = {"_id=1|title=Alpha|artist=Ann|album=First|artist_id=" + ARTIST + "|album_id=" + FIRST,
+            "_id=2|title=Beta|artist=Ann|album=First|artist_id=" + ARTIST + "|album_id=" + FIRST,
+            "_id=3|title=Gamma|artist=Ann|album=Second|artist_id=" + ARTIST + "|album_id=" + SECOND};
+    static final String[] ALBUMS = {"_id=" + FIRST + "|album=First|artist=Ann|artist_id=" + ARTIST + "|numsongs=2",
+            "_id=" + SECOND + "|album=Second|artist=Ann|artist_id=" + ARTIST + "|numsongs=1"};
+    static final String[] ARTISTS = {"_id=" + ARTIST + "|artist=Ann|number_of_albums=2|number_of_tracks=3"};
     static String songFile;
 
     /** Registers the store; every song is a WAV file of one second. */
@@ -58,7 +60,10 @@ public class FakeMediaStore extends QueryProvider {
             }
             if (!matches(values, selection, "album_id") || !matches(values, selection, "artist_id")) continue;
             Object[] out = new Object[projection.length];
-            for (int i = 0; i < out.length; i++) out[i] = values.get(projection[i]);
+            for (int i = 0; i < out.length; i++) {
+                String value = values.get(projection[i]);
+                out[i] = value != null && value.matches("\\d+") ? (Object) Long.valueOf(value) : value;
+            }
             cursor.addRow(out);
         }
         return cursor;

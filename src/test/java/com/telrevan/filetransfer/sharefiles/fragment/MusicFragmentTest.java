@@ -15,9 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
+import com.telrevan.filetransfer.sharefiles.media.SongQuery;
+import com.telrevan.filetransfer.sharefiles.model.FileItem;
+import com.telrevan.filetransfer.sharefiles.model.SongItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +72,7 @@ public class MusicFragmentTest {
         assertEquals("Ann", text(R.id.artist_id));
         assertEquals("2 Songs", text(R.id.song_count_id));
         assertEquals("Ann", artist(list(R.id.recycle_view, -1), 0));
+        assertEquals(FakeMediaStore.ARTIST, song(list(R.id.recycle_view, -1), 0).getArtistId());
 
         click(list(R.id.recycle_view, -1), 0);
         ShadowLooper.idleMainLooper();
@@ -95,6 +100,9 @@ public class MusicFragmentTest {
     @Test
     public void previousBeforeTheFirstSongStops() throws Exception {
         assertEquals("Ann", artist(list(R.id.view_pager, 0), 1));
+        // Ids beyond the int range come whole, on this page and on the Music tab of the files to send
+        assertEquals(FakeMediaStore.ARTIST, song(list(R.id.view_pager, 0), 1).getArtistId());
+        assertEquals(FakeMediaStore.ARTIST, SongQuery.loadSongs(activity).get(1).shareItem.getArtistId());
         click(list(R.id.view_pager, 0), 1);
         ShadowLooper.idleMainLooper();
         assertEquals("Beta", text(R.id.title));
@@ -133,6 +141,7 @@ public class MusicFragmentTest {
         assertEquals("Ann", text(R.id.album_id));
         assertEquals("2 albums, 3 songs", text(R.id.artist_id));
         assertEquals("Ann", artist(list(R.id.recycle_view, -1), 0));
+        assertEquals(FakeMediaStore.FIRST, song(list(R.id.recycle_view, -1), 0).albumId);
         click(list(R.id.recycle_view, -1), 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Alpha", text(R.id.title));
@@ -158,6 +167,10 @@ public class MusicFragmentTest {
 
     private static String artist(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.song_artist)).getText().toString();
+    }
+
+    private static FileItem song(RecyclerView list, int position) {
+        return ((SongItem) ((FastAdapter) list.getAdapter()).getItem(position)).shareItem;
     }
 
     private void tap(int id) {
