@@ -37,6 +37,7 @@ public class GalleryFragment extends BaseFragment {
     public ItemAdapter adapter;
     public FastAdapter wrapperAdapter;
     public RecyclerView recyclerView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public Task<ArrayList<Folder>> loadGalleries() {
         return Task.callInBackground(new Callable<ArrayList<Folder>>() {
@@ -76,7 +77,7 @@ public class GalleryFragment extends BaseFragment {
         });
 
         // The load starts 320 ms after view creation; the grid stays empty until it completes.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadGalleries().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
@@ -84,6 +85,13 @@ public class GalleryFragment extends BaseFragment {
         }, 320);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load not yet started goes with the view it was for
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private Continuation<ArrayList<Folder>, Void> loadCallback = new Continuation<ArrayList<Folder>, Void>() {

@@ -13,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -167,6 +169,17 @@ public class FileViewerActivityTest {
         activity.onBackPressed();
         assertEquals("Camera", activity.toolbar.getTitle());
         assertEquals(2, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheGalleryAtOnceLeavesNoLoadBehind() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ActivityController<FileViewerActivity> controller = Robolectric.buildActivity(FileViewerActivity.class,
+                new Intent().putExtra("KEY_WEB_TRANSFER_FLAG", 1)).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
