@@ -44,6 +44,7 @@ public class DocumentListFragment extends BaseFragment {
     public ItemAdapter adapter;
     public FastAdapter wrapperAdapter;
     public RecyclerView recyclerView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     public Task<List<AbstractItem>> loadDocuments() {
@@ -106,7 +107,7 @@ public class DocumentListFragment extends BaseFragment {
 
         // The query starts 320 ms after the view is created; until it finishes, the list stays
         // empty.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadDocuments().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
@@ -114,6 +115,13 @@ public class DocumentListFragment extends BaseFragment {
         }, 320);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load not yet started goes with the view it was for
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {

@@ -38,6 +38,7 @@ public class VideoGridFragment extends BaseFragment {
     public ItemAdapter items;
     public RecyclerView recyclerView;
     private LinearLayout emptyView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * getContext() is read when the Callable runs, not when loadItems is called.
@@ -90,7 +91,7 @@ public class VideoGridFragment extends BaseFragment {
         });
 
         // Load the folders after a short delay
-        new Handler(Looper.getMainLooper())
+        handler
                 .postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -100,6 +101,13 @@ public class VideoGridFragment extends BaseFragment {
                     }
                 }, 320L);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load not yet started goes with the view it was for
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
