@@ -50,6 +50,9 @@ public class FileQuery {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return fileList;
     }
 

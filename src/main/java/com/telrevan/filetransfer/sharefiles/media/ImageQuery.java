@@ -109,6 +109,7 @@ public class ImageQuery {
                 } catch (Exception e) {
                 }
             }
+            cur.close();
         }
 
         return mPhotoList;

@@ -113,6 +113,7 @@ public class VideoQuery {
                 }
 
             }
+            cur.close();
         }
 
         return mVideoList;
