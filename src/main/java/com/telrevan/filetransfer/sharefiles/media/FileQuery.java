@@ -41,7 +41,8 @@ public class FileQuery {
                         item.setMimeType(cursor.getString(3));
                         file.shareItem = item;
                     } catch (Exception e) {
-
+                        // Such a row has no item to share, so it is left out
+                        continue;
                     }
 
                     fileList.add(file);

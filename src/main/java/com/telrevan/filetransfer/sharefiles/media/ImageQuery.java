@@ -102,7 +102,8 @@ public class ImageQuery {
 
                         mp3Item.shareItem = item;
                     } catch (Exception e) {
-
+                        // Such a row has no item to share, so it is left out
+                        continue;
                     }
 
                     mPhotoList.add(mp3Item);

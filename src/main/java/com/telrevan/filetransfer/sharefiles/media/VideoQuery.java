@@ -105,7 +105,8 @@ public class VideoQuery {
 
                         mp3Item.shareItem = item;
                     } catch (Exception e) {
-
+                        // Such a row has no item to share, so it is left out
+                        continue;
                     }
 
                     mVideoList.add(mp3Item);
