@@ -25,6 +25,8 @@ class DocumentLoader {
 
     private PdfiumCore pdfiumCore;
 
+    private Throwable error;
+
     DocumentLoader(DocumentSource source, String password, int[] pages, PDFView pdfView, PdfiumCore pdfiumCore) {
         this.source = source;
         this.pages = pages;
@@ -52,6 +54,7 @@ class DocumentLoader {
                     return new PdfLoadResult(pdfiumCore, document, pdfView.getPageFitPolicy(), getViewSize(),
                             pages, pdfView.isSwipeVertical(), pdfView.getSpacingPx(),pdfView.isAutoSpacingEnabled());
                 }catch (Throwable e) {
+                    error = e;
                     return null;
                 }
             }
@@ -69,7 +72,7 @@ class DocumentLoader {
             // A null result is reported as an error and, unless cancelled, still passed on to
             // onLoadComplete.
             if(asyncTask.getResult() == null)
-                pdfView.onLoadError(new Exception("File load error"));
+                pdfView.onLoadError(new Exception("File load error", error));
             // Cancelling only suppresses completion; a load error is still reported.
             if(!cancelled)
                 pdfView.onLoadComplete(asyncTask.getResult());
