@@ -102,13 +102,15 @@ public class ImageQuery {
 
                         mp3Item.shareItem = item;
                     } catch (Exception e) {
-
+                        // Such a row has no item to share, so it is left out
+                        continue;
                     }
 
                     mPhotoList.add(mp3Item);
                 } catch (Exception e) {
                 }
             }
+            cur.close();
         }
 
         return mPhotoList;
