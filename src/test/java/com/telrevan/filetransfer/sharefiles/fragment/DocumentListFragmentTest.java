@@ -63,11 +63,12 @@ public class DocumentListFragmentTest {
         write(Environment.getExternalStorageDirectory(), "notes.txt");
         // Outside the FileProvider's paths, so no other app can be given it.
         write(pdf.getParentFile(), "private.txt");
+        write(Environment.getExternalStorageDirectory(), "notes.zip");
         Robolectric.setupContentProvider(DocumentProvider.class, "media");
         Intent intent = new Intent().putExtra("KEY_WEB_TRANSFER_FLAG", 4);
         FileViewerActivity activity = Robolectric.buildActivity(FileViewerActivity.class, intent).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.recycle_view);
-        ReceiverWaitingActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        ReceiverWaitingActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Document", activity.getSupportActionBar().getTitle());
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
         assertEquals("doc.pdf", name.getText().toString());
@@ -88,5 +89,8 @@ public class DocumentListFragmentTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals("Unable to open this file", ShadowToast.getTextOfLatestToast());
+
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
     }
 }
