@@ -2,8 +2,6 @@ package com.telrevan.filetransfer.sharefiles.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +42,6 @@ public class DocumentListFragment extends BaseFragment {
     public ItemAdapter adapter;
     public FastAdapter wrapperAdapter;
     public RecyclerView recyclerView;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     public Task<List<AbstractItem>> loadDocuments() {
@@ -115,13 +112,6 @@ public class DocumentListFragment extends BaseFragment {
         }, 320);
 
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        // A load not yet started goes with the view it was for
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroyView();
     }
 
     private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {

@@ -1,8 +1,6 @@
 package com.telrevan.filetransfer.sharefiles.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +35,6 @@ public class GalleryFragment extends BaseFragment {
     public ItemAdapter adapter;
     public FastAdapter wrapperAdapter;
     public RecyclerView recyclerView;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public Task<ArrayList<Folder>> loadGalleries() {
         return Task.callInBackground(new Callable<ArrayList<Folder>>() {
@@ -85,13 +82,6 @@ public class GalleryFragment extends BaseFragment {
         }, 320);
 
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        // A load not yet started goes with the view it was for
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroyView();
     }
 
     private Continuation<ArrayList<Folder>, Void> loadCallback = new Continuation<ArrayList<Folder>, Void>() {

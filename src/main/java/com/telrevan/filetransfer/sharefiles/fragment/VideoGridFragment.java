@@ -1,8 +1,6 @@
 package com.telrevan.filetransfer.sharefiles.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +36,6 @@ public class VideoGridFragment extends BaseFragment {
     public ItemAdapter items;
     public RecyclerView recyclerView;
     private LinearLayout emptyView;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * getContext() is read when the Callable runs, not when loadItems is called.
@@ -101,13 +98,6 @@ public class VideoGridFragment extends BaseFragment {
                     }
                 }, 320L);
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        // A load not yet started goes with the view it was for
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroyView();
     }
 
     /**
