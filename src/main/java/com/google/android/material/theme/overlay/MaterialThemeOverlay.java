@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,15 +8,15 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.R;
 
-public class a_2 {
+public class MaterialThemeOverlay {
     /**
-     * Index order matters: a() reads android:theme at 0 and the second attribute at 1.
+     * Index order matters: obtainAndroidThemeOverlayId() reads android:theme at 0 and the second attribute at 1.
      */
-    private static final int[] a = {android.R.attr.theme, R.attr.theme};
-    private static final int[] b = {R.attr.materialThemeOverlay};
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS = {android.R.attr.theme, R.attr.theme};
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR = {R.attr.materialThemeOverlay};
 
-    private static int a(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, a);
+    private static int obtainAndroidThemeOverlayId(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
         int themeId = array.getResourceId(0, 0);
         int materialThemeId = array.getResourceId(1, 0);
         array.recycle();
@@ -24,15 +24,15 @@ public class a_2 {
         return themeId == 0 ? materialThemeId : themeId;
     }
 
-    private static int b(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray array = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
+    private static int obtainMaterialThemeOverlayId(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray array = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
         int id = array.getResourceId(0, 0);
         array.recycle();
         return id;
     }
 
-    public static Context c(Context baseContext, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        int overlayId = b(baseContext, attrs, defStyleAttr, defStyleRes);
+    public static Context wrap(Context baseContext, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        int overlayId = obtainMaterialThemeOverlayId(baseContext, attrs, defStyleAttr, defStyleRes);
         boolean alreadyOverlayed = (baseContext instanceof ContextThemeWrapper) && ((ContextThemeWrapper) baseContext).getThemeResId() == overlayId;
         // Returns baseContext unchanged when no overlay is set or it is already a ContextThemeWrapper whose getThemeResId()
         // equals overlayId.
@@ -41,7 +41,7 @@ public class a_2 {
         }
         // Wrap the context with the overlay and re-apply the view's own theme on top of it
         ContextThemeWrapper overlayContext = new ContextThemeWrapper(baseContext, overlayId);
-        int overlayThemeId = a(baseContext, attrs);
+        int overlayThemeId = obtainAndroidThemeOverlayId(baseContext, attrs);
         if (overlayThemeId != 0) {
             // force=true lets the view's own theme override values the overlay set.
             overlayContext.getTheme().applyStyle(overlayThemeId, true);

@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class MaterialThemeOverlayTest {
 
     private final Context base = RuntimeEnvironment.getApplication();
 
@@ -32,17 +32,17 @@ public class a_2Test {
     public void wrapsWithTheOverlayAndTheViewsOwnThemeWins() {
         AttributeSet dark = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.AppCompat.Dark").build();
-        Context wrapped = a_2.c(base, dark, 0, 0);
+        Context wrapped = MaterialThemeOverlay.wrap(base, dark, 0, 0);
         assertEquals(R.style.ThemeOverlay_AppCompat_Dark, ((ContextThemeWrapper) wrapped).getThemeResId());
         assertEquals(base.getColor(R.color.background_floating_material_dark), floatingBackground(wrapped));
 
         AttributeSet darkUnderLight = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.AppCompat.Dark")
                 .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Light").build();
-        assertEquals(base.getColor(R.color.background_floating_material_light), floatingBackground(a_2.c(base, darkUnderLight, 0, 0)));
+        assertEquals(base.getColor(R.color.background_floating_material_light), floatingBackground(MaterialThemeOverlay.wrap(base, darkUnderLight, 0, 0)));
 
         // No overlay, or the context already carries it: the context comes back as it is.
-        assertSame(base, a_2.c(base, Robolectric.buildAttributeSet().build(), 0, 0));
-        assertSame(wrapped, a_2.c(wrapped, dark, 0, 0));
+        assertSame(base, MaterialThemeOverlay.wrap(base, Robolectric.buildAttributeSet().build(), 0, 0));
+        assertSame(wrapped, MaterialThemeOverlay.wrap(wrapped, dark, 0, 0));
     }
 }
