@@ -53,14 +53,11 @@ public class CategoryGridFragment extends Fragment {
 
         adapter = new ItemAdapter();
         wrapperAdapter = FastAdapter.with(adapter);
-        RecyclerView.ItemDecoration itemDecoration;
-        RecyclerView.LayoutManager layoutManager;
 
-        layoutManager = new GridLayoutManager(getActivity(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         int spacing = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
-        itemDecoration = new CategorySpacingDecoration(spacing);
 
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new CategorySpacingDecoration(spacing));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
 

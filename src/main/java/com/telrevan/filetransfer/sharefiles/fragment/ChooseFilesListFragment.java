@@ -85,8 +85,8 @@ public class ChooseFilesListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.common_view_fragment, viewGroup, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
-        emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
+        recyclerView = view.findViewById(R.id.recycle_view);
+        emptyView = view.findViewById(R.id.empty_view);
         // Shown up front, so the blank list has a placeholder until the load result decides.
         emptyView.setVisibility(View.VISIBLE);
         items = new ItemAdapter<>();

@@ -80,8 +80,8 @@ public class ChooseFoldersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.common_view_fragment, viewGroup, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
-        emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
+        recyclerView = view.findViewById(R.id.recycle_view);
+        emptyView = view.findViewById(R.id.empty_view);
         // Visible until the load result arrives.
         emptyView.setVisibility(View.VISIBLE);
         items = new ItemAdapter<>();

@@ -43,21 +43,21 @@ public class FileEventListFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // This layout names the list recyclerview, unlike recycle_view in common_view_fragment.
         View view = layoutInflater.inflate(R.layout.fragment_recyclerview, viewGroup, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         items = new ItemAdapter<>();
         adapter = FastAdapter.with(items);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         emptyView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(adapter);
         // Started from onCreateView, so each time the view is recreated the list loads again.
         loadItems().continueWith(this.loadObserver, Task.UI_THREAD_EXECUTOR);
         adapter.withOnClickListener(new OnClickListener<SongItem>() {
             @Override
-            public boolean onClick(View view, IAdapter<SongItem> holder, SongItem songItem, int position) {
-                // Carries holder.getAdapterItems() and the tapped position. Only subscribers registered for
+            public boolean onClick(View view, IAdapter<SongItem> clickedAdapter, SongItem songItem, int position) {
+                // Carries clickedAdapter.getAdapterItems() and the tapped position. Only subscribers registered for
                 // SongPage on the default bus react.
-                EventBus.getDefault().post(new SongPage(holder.getAdapterItems(), position));
+                EventBus.getDefault().post(new SongPage(clickedAdapter.getAdapterItems(), position));
                 return true;
             }
         });

@@ -87,9 +87,9 @@ public class FullImageFragment extends Fragment {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
-            View imageLayout = inflater.inflate(R.layout.pager_item, view, false);
-            PinchImageView imageView = (PinchImageView) imageLayout.findViewById(R.id.photoView);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View imageLayout = inflater.inflate(R.layout.pager_item, container, false);
+            PinchImageView imageView = imageLayout.findViewById(R.id.photoView);
 
             ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
@@ -101,7 +101,7 @@ public class FullImageFragment extends Fragment {
 
             // The inflated view is both added to the container and returned as the page key;
             // isViewFromObject matches pages by this identity.
-            view.addView(imageLayout);
+            container.addView(imageLayout);
             return imageLayout;
         }
 

@@ -39,7 +39,7 @@ public class GalleryFragment2 extends BaseFragment {
         title = requireArguments().getString("title");
         mode = requireArguments().getInt("mode");
         View rootView = inflater.inflate(R.layout.common_view_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+        recyclerView = rootView.findViewById(R.id.recycle_view);
         // A null title falls back to the generic gallery string.
         if (title!=null)
             getViewerActivity().setToolbarTitle(title);
@@ -54,16 +54,14 @@ public class GalleryFragment2 extends BaseFragment {
         itemList.add(this.items);
         this.adapter.withOnClickListener(new OnClickListener<FileItem3>() {
             @Override
-            public boolean onClick(View view, IAdapter<FileItem3> clickedAdapter, FileItem3 item, int n) {
+            public boolean onClick(View view, IAdapter<FileItem3> clickedAdapter, FileItem3 item, int position) {
                 // Mode and items are read when an item is tapped, not when the view is built, so a
-                // later setFileData call changes what opens. Position n indexes the same items
+                // later setFileData call changes what opens. The position indexes the same items
                 // list in both branches.
-                int mode = GalleryFragment2.this.mode;
-                FileViewerActivity fileViewerActivity = GalleryFragment2.this.getViewerActivity();
                 if (1001 == mode) {
-                    fileViewerActivity.openGalleryItem(GalleryFragment2.this.items, n);
+                    getViewerActivity().openGalleryItem(items, position);
                 } else {
-                    fileViewerActivity.openMediaItem(GalleryFragment2.this.items, n);
+                    getViewerActivity().openMediaItem(items, position);
                 }
                 return true;
             }

@@ -21,7 +21,6 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.media.AlbumSongQuery;
@@ -72,17 +71,17 @@ public class MusicFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment getItem(int n) {
-            return this.fragments.get(n);
+        public Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
 
         public MusicPagerAdapter(FragmentManager fragmentManager) {
-            super(fragmentManager, 1);
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
-        public void addFragment(Fragment fragment, String s) {
+        public void addFragment(Fragment fragment, String title) {
             this.fragments.add(fragment);
-            this.titles.add(s);
+            this.titles.add(title);
         }
     }
 
@@ -138,16 +137,16 @@ public class MusicFragment extends BaseFragment {
      * Receives the artist query result, since loadAlbumSongs queries by artist id. Header art
      * comes from the album of the first song returned.
      */
-    private Continuation<ArrayList<SongItem>, Void> onAlbumSongsLoaded = new Continuation<ArrayList<SongItem>, Void>() {
+    private Continuation<ArrayList<SongItem>, Void> onArtistSongsLoaded = new Continuation<ArrayList<SongItem>, Void>() {
         @Override
         public Void then(final Task<ArrayList<SongItem>> task) {
             songAdapter.add(task.getResult());
             String text = task.getResult().size() + " " + ResourceStrings.getString(R.string.songs);
             songCountView.setText(text);
-            RequestBuilder<?> request = Glide.with(requireContext())
+            Glide.with(requireContext())
                     .load(FileUtils.getAlbumArtUri(task.getResult().get(0).shareItem.albumId).toString())
-                    .placeholder(R.drawable.album_cover_icon);
-            request.error(R.drawable.album_cover_icon)
+                    .placeholder(R.drawable.album_cover_icon)
+                    .error(R.drawable.album_cover_icon)
                     .centerCrop()
                     .into(headerIcon);
             showPopup();
@@ -274,68 +273,67 @@ public class MusicFragment extends BaseFragment {
         mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
             @Override
             public void onEvent(final MediaPlayer.Event event) {
-                int type=event.type;
-                switch (type){
-                    case 256:{
+                switch (event.type){
+                    case MediaPlayer.Event.MediaChanged:{
                         Log.d("MusicsFragment", "onEvent: MediaChanged");
                         break;
                     }
-                    case 258:{
+                    case MediaPlayer.Event.Opening:{
                         Log.d("MusicsFragment", "onEvent: Opening");
                         break;
                     }
-                    case 259:{
+                    case MediaPlayer.Event.Buffering:{
                         Log.d("MusicsFragment", "onEvent: Buffering");
                         break;
                     }
-                    case 260:{
+                    case MediaPlayer.Event.Playing:{
                         Log.d("MusicsFragment", "onEvent: Playing");
                         playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_pause,24));
                         break;
                     }
-                    case 261:{
+                    case MediaPlayer.Event.Paused:{
                         Log.d("MusicsFragment", "onEvent: Paused");
                         playPauseButton.setImageDrawable(IconFactory.whiteIconSized(CommunityMaterial.Icon2.cmd_play,24));
                         break;
                     }
-                    case 262:{
+                    case MediaPlayer.Event.Stopped:{
                         Log.d("MusicsFragment", "onEvent: Stopped");
                         break;
                     }
-                    case 265:{
+                    case MediaPlayer.Event.EndReached:{
                         Log.d("MusicsFragment", "onEvent: EndReached");
                         playNext();
                         break;
                     }
-                    case 266:{
+                    case MediaPlayer.Event.EncounteredError:{
                         Log.d("MusicsFragment", "onEvent: EncounteredError");
                         break;
                     }
-                    case 267:{
+                    case MediaPlayer.Event.TimeChanged:{
                         Log.d("MusicsFragment", "onEvent: TimeChanged");
                         break;
                     }
-                    case 268:{
+                    case MediaPlayer.Event.PositionChanged:{
                         Log.d("MusicsFragment", "onEvent: PositionChanged");
                         break;
                     }
-                    case 269:{
+                    case MediaPlayer.Event.SeekableChanged:{
                         Log.d("MusicsFragment", "onEvent: SeekableChanged");
                         break;
                     }
-                    case 270:{
+                    case MediaPlayer.Event.PausableChanged:{
                         Log.d("MusicsFragment", "onEvent: PausableChanged");
                         break;
                     }
-                    case 274:{
+                    case MediaPlayer.Event.Vout:{
                         Log.d("MusicsFragment", "onEvent: Vout");
                         break;
                     }
-                    case 276:{
+                    case MediaPlayer.Event.ESAdded:{
                         Log.d("MusicsFragment", "onEvent: ESAdded");
                         break;
                     }
-                    case 277:{
+                    case MediaPlayer.Event.ESDeleted:{
                         Log.d("MusicsFragment", "onEvent: ESDeleted");
                         break;
                     }
@@ -357,7 +355,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     /**
-     * This queries by artist id. onMessageEvent(ArtistInfo) attaches onAlbumSongsLoaded to it.
+     * This queries by artist id. onMessageEvent(ArtistInfo) attaches onArtistSongsLoaded to it.
      */
     public Task<ArrayList<SongItem>> loadAlbumSongs(long artistId) {
         return Task.callInBackground(new Callable<ArrayList<SongItem>>() {
@@ -445,10 +443,10 @@ public class MusicFragment extends BaseFragment {
     public void updateNowPlaying(long albumId, String text) {
         musicView.setVisibility(View.VISIBLE);
         titleView.setText(text);
-        RequestBuilder<?> request = Glide.with(requireContext())
+        Glide.with(requireContext())
                 .load(FileUtils.getAlbumArtUri(albumId))
-                .placeholder(R.drawable.music_icon);
-        request.error(R.drawable.music_icon)
+                .placeholder(R.drawable.music_icon)
+                .error(R.drawable.music_icon)
                 .centerCrop()
                 .into(thumbView);
         updatePopupPadding();
@@ -461,10 +459,10 @@ public class MusicFragment extends BaseFragment {
     public void updateAlbumHeader(FileEntry fileEntry) {
         albumView.setText(fileEntry.name);
         artistView.setText(fileEntry.path);
-        RequestBuilder<?> request = Glide.with(requireContext())
+        Glide.with(requireContext())
                 .load(FileUtils.getAlbumArtUri(fileEntry.size).toString())
-                .placeholder(R.drawable.album_cover_icon);
-        request.error(R.drawable.album_cover_icon)
+                .placeholder(R.drawable.album_cover_icon)
+                .error(R.drawable.album_cover_icon)
                 .centerCrop()
                 .into(headerIcon);
     }
@@ -475,10 +473,10 @@ public class MusicFragment extends BaseFragment {
         String nalbums = FileUtils.getQuantityString(requireContext(), R.plurals.Nalbums, artistInfo.albumCount);
         String nsongs = FileUtils.getQuantityString(requireContext(), R.plurals.Nsongs, artistInfo.songCount);
         artistView.setText(FileUtils.formatTwoStrings(requireContext(), nalbums, nsongs));
-        RequestBuilder<?> request = Glide.with(requireContext())
+        Glide.with(requireContext())
                 .load(R.drawable.artist_cover_icon)
-                .centerCrop();
-        request.into(headerIcon);
+                .centerCrop()
+                .into(headerIcon);
     }
 
     // Leaves room at the bottom for the player bar while it is shown
@@ -539,18 +537,18 @@ public class MusicFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int n, float n2, int n3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int n) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int n) {
+            public void onPageSelected(int position) {
                 // A page index of 0, 1 or 2 checks the matching radio button; other values are
                 // ignored.
-                switch (n) {
+                switch (position) {
                     default: {
                         return;
                     }
@@ -585,7 +583,7 @@ public class MusicFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ArtistInfo artistInfo) {
-        loadAlbumSongs(artistInfo.artistId).continueWith(onAlbumSongsLoaded, Task.UI_THREAD_EXECUTOR);
+        loadAlbumSongs(artistInfo.artistId).continueWith(onArtistSongsLoaded, Task.UI_THREAD_EXECUTOR);
         updateArtistHeader(artistInfo);
     }
 

@@ -38,7 +38,7 @@ public class ReceivedFileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_received_file, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+        recyclerView = rootView.findViewById(R.id.recycle_view);
         adapter = FastAdapter.with(this.itemAdapter = new ItemAdapter<>());
         // A span of 1 gives a single column.
         GridLayoutManager layoutManager = new GridLayoutManager(this.requireContext(), 1);
@@ -48,8 +48,8 @@ public class ReceivedFileFragment extends Fragment {
         this.itemAdapter.add(loadReceivedFiles());
         this.adapter.withOnClickListener(new OnClickListener<ReceiverFileItem>() {
             @Override
-            public boolean onClick(View view, IAdapter<ReceiverFileItem> clickedAdapter, ReceiverFileItem receiverFileItem, int n) {
-                ReceivedFileFragment.this.getViewerActivity().openReceivedFolder(receiverFileItem.name);
+            public boolean onClick(View view, IAdapter<ReceiverFileItem> clickedAdapter, ReceiverFileItem receiverFileItem, int position) {
+                getViewerActivity().openReceivedFolder(receiverFileItem.name);
                 return true;
             }
         });

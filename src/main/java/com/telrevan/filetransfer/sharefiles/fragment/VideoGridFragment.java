@@ -65,8 +65,8 @@ public class VideoGridFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.common_view_fragment, viewGroup, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
-        this.emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
+        recyclerView = view.findViewById(R.id.recycle_view);
+        this.emptyView = view.findViewById(R.id.empty_view);
         items = new ItemAdapter<>();
         adapter = FastAdapter.with(items);
         // No span lookup is set, so each folder fills one of the two cells.
