@@ -53,13 +53,13 @@ public class ArtistQuery {
 	/**
 	 * Query Artist
 	 */
-	public static Cursor queryArtists(Context context, String s, String[] value) {
+	public static Cursor queryArtists(Context context, String selection, String[] selectionValues) {
 		return context.getContentResolver().query(
 				MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, new String[] {
 					BaseColumns._ID, AudioColumns.ARTIST,
 					ArtistColumns.NUMBER_OF_ALBUMS, ArtistColumns.NUMBER_OF_TRACKS
 				},
-				s, value, MediaStore.Audio.Artists.DEFAULT_SORT_ORDER);
+				selection, selectionValues, MediaStore.Audio.Artists.DEFAULT_SORT_ORDER);
 	}
 	
 }

@@ -25,24 +25,24 @@ public class ImageQuery {
     public static ArrayList<Folder> loadImageFolders(Context context) {
         // 按目录分组加载图片
         ArrayList<Folder> folders = new ArrayList<Folder>();
-        Cursor mCursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FileUtils.MEDIA_PROJECTION, null, null,
                 MediaStore.Images.Media.DATE_MODIFIED);
 
         Map<String, Folder> folderMaps = new HashMap<String, Folder>();
 
-        if (mCursor.moveToLast()) {
+        if (cursor.moveToLast()) {
             do {
-                long id = mCursor.getLong(mCursor
+                long id = cursor.getLong(cursor
                         .getColumnIndex(FileUtils.MEDIA_PROJECTION[0]));
-                String name = mCursor
-                        .getString(mCursor
+                String name = cursor
+                        .getString(cursor
                                 .getColumnIndex(FileUtils.MEDIA_PROJECTION[1]));
-                String path = mCursor
-                        .getString(mCursor
+                String path = cursor
+                        .getString(cursor
                                 .getColumnIndex(FileUtils.MEDIA_PROJECTION[2]));
-                String bucketName = mCursor
-                        .getString(mCursor
+                String bucketName = cursor
+                        .getString(cursor
                                 .getColumnIndex(FileUtils.MEDIA_PROJECTION[3]));
 
                 File file = toFileOrNull(path);
@@ -57,27 +57,26 @@ public class ImageQuery {
                 fileItem.setBucketName(bucketName);
 
                 FileItem3 image = new FileItem3(fileItem);
-                Folder mFolder = folderMaps.get(bucketName);
-                if (mFolder == null) {
-                    mFolder = new Folder(fileItem, 1001);
-                    folderMaps.put(bucketName, mFolder);
+                Folder folder = folderMaps.get(bucketName);
+                if (folder == null) {
+                    folder = new Folder(fileItem, 1001);
+                    folderMaps.put(bucketName, folder);
                 }
-                mFolder.getItems().add(image);
+                folder.getItems().add(image);
 
-            } while (mCursor.moveToPrevious());
+            } while (cursor.moveToPrevious());
         }
 
-        mCursor.close();
+        cursor.close();
 
-        ArrayList<Folder> _folders = new ArrayList<Folder>(folderMaps.values());
         folders.clear();
-        folders.addAll(_folders);
+        folders.addAll(folderMaps.values());
         return folders;
     }
 
     public static List<AbstractItem> loadImages(Context context) {
 
-        List<AbstractItem> mPhotoList = new ArrayList<AbstractItem>();
+        List<AbstractItem> photoList = new ArrayList<AbstractItem>();
 
         // Which columns to return
         String[] projection = new String[] { Media.DATA, Media.TITLE
@@ -91,7 +90,7 @@ public class ImageQuery {
             while (cur.moveToNext()) {
                 try {
                     String path = cur.getString(0);
-                    MusicItem mp3Item = new MusicItem();
+                    MusicItem photoItem = new MusicItem();
 
                     FileItem item = new FileItem();
                     item.setPath(path);
@@ -100,20 +99,20 @@ public class ImageQuery {
                         File fi = new File(path);
                         item.setSize(fi.length());
 
-                        mp3Item.shareItem = item;
+                        photoItem.shareItem = item;
                     } catch (Exception e) {
                         // Such a row has no item to share, so it is left out
                         continue;
                     }
 
-                    mPhotoList.add(mp3Item);
+                    photoList.add(photoItem);
                 } catch (Exception e) {
                 }
             }
             cur.close();
         }
 
-        return mPhotoList;
+        return photoList;
     }
 
     private static File toFileOrNull(final String path) {

@@ -105,9 +105,9 @@ public class SongQuery {
 	/**
 	 * Query Song
 	 */
-	public static Cursor querySongs(Context context, String pSelection,
-			String[] pSelectionArgs) {
-		return querySongsSorted(context, pSelection, pSelectionArgs,
+	public static Cursor querySongs(Context context, String selection,
+			String[] selectionArgs) {
+		return querySongsSorted(context, selection, selectionArgs,
 				AudioColumns.TITLE_KEY);
 	}
 

@@ -26,24 +26,24 @@ public class VideoQuery {
     public static ArrayList<Folder> loadVideoFolders(Context context) {
         // 按目录分组加载视频
         ArrayList<Folder> folders = new ArrayList<Folder>();
-        Cursor mCursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 Video.Media.EXTERNAL_CONTENT_URI, FileUtils.MEDIA_PROJECTION, null, null,
                 Media.DATE_MODIFIED);
 
         Map<String, Folder> folderMaps = new HashMap<String, Folder>();
 
-        if (mCursor.moveToLast()) {
+        if (cursor.moveToLast()) {
             do {
-                long id = mCursor.getLong(mCursor
+                long id = cursor.getLong(cursor
                         .getColumnIndex(FileUtils.MEDIA_PROJECTION[0]));
-                String name = mCursor
-                        .getString(mCursor
+                String name = cursor
+                        .getString(cursor
                                 .getColumnIndex(FileUtils.MEDIA_PROJECTION[1]));
-                String path = mCursor
-                        .getString(mCursor
+                String path = cursor
+                        .getString(cursor
                                 .getColumnIndex(FileUtils.MEDIA_PROJECTION[2]));
-                String bucketName = mCursor
-                        .getString(mCursor
+                String bucketName = cursor
+                        .getString(cursor
                                 .getColumnIndex(FileUtils.MEDIA_PROJECTION[3]));
 
                 File file = toFileOrNull(path);
@@ -58,27 +58,26 @@ public class VideoQuery {
                 fileItem.setBucketName(bucketName);
 
                 FileItem3 video = new FileItem3(fileItem);
-                Folder mFolder = folderMaps.get(bucketName);
-                if (mFolder == null) {
-                    mFolder = new Folder(fileItem, 1002);
-                    folderMaps.put(bucketName, mFolder);
+                Folder folder = folderMaps.get(bucketName);
+                if (folder == null) {
+                    folder = new Folder(fileItem, 1002);
+                    folderMaps.put(bucketName, folder);
                 }
-                mFolder.getItems().add(video);
+                folder.getItems().add(video);
 
-            } while (mCursor.moveToPrevious());
+            } while (cursor.moveToPrevious());
         }
 
-        mCursor.close();
+        cursor.close();
 
-        ArrayList<Folder> _folders = new ArrayList<Folder>(folderMaps.values());
         folders.clear();
-        folders.addAll(_folders);
+        folders.addAll(folderMaps.values());
         return folders;
     }
 
     public static List<AbstractItem> loadVideos(Context context) {
 
-        List<AbstractItem> mVideoList = new ArrayList<AbstractItem>();
+        List<AbstractItem> videoList = new ArrayList<AbstractItem>();
 
         // Which columns to return
         String[] projection = new String[] {
@@ -92,7 +91,7 @@ public class VideoQuery {
             while (cur.moveToNext()) {
                 try {
                     String path = cur.getString(0);
-                    VideoItem mp3Item = new VideoItem();
+                    VideoItem videoItem = new VideoItem();
 
                     FileItem item = new FileItem();
                     item.setPath(path);
@@ -103,13 +102,13 @@ public class VideoQuery {
 
                         item.setName(fi.getName());
 
-                        mp3Item.shareItem = item;
+                        videoItem.shareItem = item;
                     } catch (Exception e) {
                         // Such a row has no item to share, so it is left out
                         continue;
                     }
 
-                    mVideoList.add(mp3Item);
+                    videoList.add(videoItem);
                 } catch (Exception e) {
                 }
 
@@ -117,7 +116,7 @@ public class VideoQuery {
             cur.close();
         }
 
-        return mVideoList;
+        return videoList;
     }
 
     private static File toFileOrNull(final String path) {

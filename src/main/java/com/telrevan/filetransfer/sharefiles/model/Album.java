@@ -47,9 +47,9 @@ public class Album extends AbstractItem<Album, Album.AlbumViewHolder> {
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            artView = (ImageView) itemView.findViewById(R.id.album_art);
-            titleView = (TextView) itemView.findViewById(R.id.album_title);
-            artistView = (TextView) itemView.findViewById(R.id.album_artist);
+            artView = itemView.findViewById(R.id.album_art);
+            titleView = itemView.findViewById(R.id.album_title);
+            artistView = itemView.findViewById(R.id.album_artist);
         }
 
         @Override

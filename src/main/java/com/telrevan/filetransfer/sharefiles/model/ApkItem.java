@@ -50,9 +50,9 @@ public class ApkItem extends AbstractItem<ApkItem, ApkItem.ApkViewHolder> {
 
         public ApkViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon_view);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_size);
+            iconView = itemView.findViewById(R.id.icon_view);
+            nameView = itemView.findViewById(R.id.tv_name);
+            sizeView = itemView.findViewById(R.id.tv_size);
         }
 
         @Override

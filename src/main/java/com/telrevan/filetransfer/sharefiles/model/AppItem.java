@@ -41,9 +41,9 @@ public class AppItem extends AbstractItem<AppItem, AppItem.AppViewHolder> {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.id_thumb);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            selectorView = (ImageView) itemView.findViewById(R.id.selector);
+            thumbView = itemView.findViewById(R.id.id_thumb);
+            nameView = itemView.findViewById(R.id.tv_name);
+            selectorView = itemView.findViewById(R.id.selector);
         }
 
         @Override

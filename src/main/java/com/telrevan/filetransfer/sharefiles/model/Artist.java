@@ -46,9 +46,9 @@ public class Artist extends AbstractItem<Artist, Artist.ArtistViewHolder> {
 
         public ArtistViewHolder(View itemView) {
             super(itemView);
-            artView = (ImageView) itemView.findViewById(R.id.artist_art);
-            nameView = (TextView) itemView.findViewById(R.id.artist_name);
-            countView = (TextView) itemView.findViewById(R.id.artist_count);
+            artView = itemView.findViewById(R.id.artist_art);
+            nameView = itemView.findViewById(R.id.artist_name);
+            countView = itemView.findViewById(R.id.artist_count);
         }
 
         @Override

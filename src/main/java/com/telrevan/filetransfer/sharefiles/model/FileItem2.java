@@ -44,10 +44,10 @@ public class FileItem2 extends AbstractItem<FileItem2, FileItem2.FileViewHolder>
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.id_thumb);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_size);
-            selectorView = (ImageView) itemView.findViewById(R.id.selector);
+            thumbView = itemView.findViewById(R.id.id_thumb);
+            nameView = itemView.findViewById(R.id.tv_name);
+            sizeView = itemView.findViewById(R.id.tv_size);
+            selectorView = itemView.findViewById(R.id.selector);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder
 
         public ThumbViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.id_thumb);
+            thumbView = itemView.findViewById(R.id.id_thumb);
         }
 
         @Override

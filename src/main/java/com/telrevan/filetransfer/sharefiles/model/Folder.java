@@ -62,9 +62,9 @@ public class Folder extends AbstractItem<Folder, Folder.FolderViewHolder> {
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.id_thumb);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            countView = (TextView) itemView.findViewById(R.id.tv_count);
+            thumbView = itemView.findViewById(R.id.id_thumb);
+            nameView = itemView.findViewById(R.id.tv_name);
+            countView = itemView.findViewById(R.id.tv_count);
         }
 
         @Override

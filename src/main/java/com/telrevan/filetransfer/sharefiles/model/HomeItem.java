@@ -60,10 +60,10 @@ public class HomeItem extends AbstractItem<HomeItem, HomeItem.HomeViewHolder> {
         public HomeViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.textView);
-            iconView = (ImageView) itemView.findViewById(R.id.imageView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
-            backgroundView = (ImageView) itemView.findViewById(R.id.background_view);
+            titleView = itemView.findViewById(R.id.textView);
+            iconView = itemView.findViewById(R.id.imageView);
+            rootLayout = itemView.findViewById(R.id.relativeLayout);
+            backgroundView = itemView.findViewById(R.id.background_view);
         }
 
 

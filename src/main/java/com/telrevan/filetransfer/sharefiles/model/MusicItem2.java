@@ -51,10 +51,10 @@ public class MusicItem2 extends AbstractItem<MusicItem2, MusicItem2.MusicViewHol
         public MusicViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            selectorView = (ImageView) itemView.findViewById(R.id.selector);
-            thumbView = (ImageView)itemView.findViewById(R.id.id_thumb);
-            nameView = (TextView)itemView.findViewById(R.id.tv_name);
-            sizeView = (TextView)itemView.findViewById(R.id.tv_size);
+            selectorView = itemView.findViewById(R.id.selector);
+            thumbView = itemView.findViewById(R.id.id_thumb);
+            nameView = itemView.findViewById(R.id.tv_name);
+            sizeView = itemView.findViewById(R.id.tv_size);
         }
 
         @Override

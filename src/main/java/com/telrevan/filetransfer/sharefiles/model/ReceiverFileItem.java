@@ -58,19 +58,19 @@ public class ReceiverFileItem extends AbstractItem<ReceiverFileItem, ReceiverFil
         public ReceiverFileViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.icon_view);
-            nameView = (TextView) itemView.findViewById(R.id.folder_name);
-            sizeView = (TextView) itemView.findViewById(R.id.folder_size);
-            countView = (TextView) itemView.findViewById(R.id.folder_count);
+            iconView = itemView.findViewById(R.id.icon_view);
+            nameView = itemView.findViewById(R.id.folder_name);
+            sizeView = itemView.findViewById(R.id.folder_size);
+            countView = itemView.findViewById(R.id.folder_count);
         }
 
         @Override
-        public void bindView(ReceiverFileItem t, List<Object> list) {
+        public void bindView(ReceiverFileItem item, List<Object> list) {
 
-            iconView.setImageResource(t.icon);
-            sizeView.setText(t.size);
-            nameView.setText(t.name);
-            countView.setText(FileUtils.formatFileSize(t.modified));
+            iconView.setImageResource(item.icon);
+            sizeView.setText(item.size);
+            nameView.setText(item.name);
+            countView.setText(FileUtils.formatFileSize(item.modified));
         }
 
         @Override

@@ -45,8 +45,8 @@ public class SectionHeader extends AbstractItem<SectionHeader, SectionHeader.Hea
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            countView = (TextView) itemView.findViewById(R.id.tv_count);
+            titleView = itemView.findViewById(R.id.tv_title);
+            countView = itemView.findViewById(R.id.tv_count);
         }
 
         @Override

@@ -53,9 +53,9 @@ public class SongItem extends AbstractItem<SongItem, SongItem.SongViewHolder> {
         public SongViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.song_title);
-            artistView = (TextView) itemView.findViewById(R.id.song_artist);
-            albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
+            titleView = itemView.findViewById(R.id.song_title);
+            artistView = itemView.findViewById(R.id.song_artist);
+            albumArtView = itemView.findViewById(R.id.albumArt);
         }
 
         @Override

@@ -65,21 +65,21 @@ public class VideoItem extends AbstractItem<VideoItem, VideoItem.VideoViewHolder
         public VideoViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            thumbView = (ImageView)itemView.findViewById(R.id.id_thumb);
-            selectorView = (ImageView)itemView.findViewById(R.id.selector);
-            nameView = (TextView)itemView.findViewById(R.id.tv_name);
-            sizeView = (TextView)itemView.findViewById(R.id.tv_size);
-            typeView = (TextView)itemView.findViewById(R.id.tv_file_type);
-            dateView = (TextView)itemView.findViewById(R.id.tv_file_date);
+            thumbView = itemView.findViewById(R.id.id_thumb);
+            selectorView = itemView.findViewById(R.id.selector);
+            nameView = itemView.findViewById(R.id.tv_name);
+            sizeView = itemView.findViewById(R.id.tv_size);
+            typeView = itemView.findViewById(R.id.tv_file_type);
+            dateView = itemView.findViewById(R.id.tv_file_date);
         }
 
         @Override
         public void bindView(VideoItem item, List<Object> list) {
-           RequestBuilder<Bitmap> _requestBuilder = Glide.with(itemView.getContext())
+           RequestBuilder<Bitmap> requestBuilder = Glide.with(itemView.getContext())
                     .asBitmap();
             // The thumbnail is requested from a file Uri of the video's path.
-            _requestBuilder.load(Uri.fromFile(new File(item.shareItem.getPath())));
-            ((RequestBuilder) _requestBuilder.centerCrop())
+            requestBuilder.load(Uri.fromFile(new File(item.shareItem.getPath())));
+            requestBuilder.centerCrop()
                     .into(thumbView);
 
             // A null name is shown as empty text.

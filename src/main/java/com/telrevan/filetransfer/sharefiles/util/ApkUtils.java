@@ -35,7 +35,7 @@ public class ApkUtils {
     public static void install(Context context, String apkPath) {
         File file = new File(apkPath);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -36,11 +36,10 @@ public class AppListLoader {
         // An app with several launcher activities yields one item per activity.
         final List<ResolveInfo> launchableApps = queryLauncherActivities(context);
         for (ResolveInfo info : launchableApps) {
-            ActivityInfo activityInfo = info.activityInfo;
             if (isSystemApp(info)) {
                 continue;
             }
-            apps.add(buildShareItem(activityInfo, info, context));
+            apps.add(buildShareItem(info.activityInfo, info, context));
         }
         return apps;
     }
@@ -49,9 +48,8 @@ public class AppListLoader {
         List<FileItem> apps = new ArrayList<>( );
         final List<ResolveInfo> launchableApps = queryLauncherActivities(context);
         for (ResolveInfo info : launchableApps) {
-            ActivityInfo activityInfo = info.activityInfo;
             if (isSystemApp(info)) {
-                apps.add(buildShareItem(activityInfo, info, context));
+                apps.add(buildShareItem(info.activityInfo, info, context));
             }
         }
         return apps;
@@ -91,9 +89,9 @@ public class AppListLoader {
                     List<FileItem> apps = getUserApps(appConfig);
                     header.count = apps.size( ) + "";
                     items.add(header);
-                    for (FileItem pp : apps) {
+                    for (FileItem app : apps) {
                         AppItem appItem = new AppItem();
-                        appItem.shareItem = pp;
+                        appItem.shareItem = app;
                         items.add(appItem);
                     }
                 } else {
@@ -101,9 +99,9 @@ public class AppListLoader {
                     header.count = apps.size( ) + "";
                     header.title = ResourceStrings.getString(R.string.system);
                     items.add(header);
-                    for (FileItem pp : apps) {
+                    for (FileItem app : apps) {
                         AppItem appItem = new AppItem();
-                        appItem.shareItem = pp;
+                        appItem.shareItem = app;
                         items.add(appItem);
                     }
                 }
@@ -119,8 +117,7 @@ public class AppListLoader {
                 Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> launchableApps = pm.queryIntentActivities(mainIntent, 0);
-        return launchableApps;
+        return pm.queryIntentActivities(mainIntent, 0);
     }
 
     public static FileItem buildShareItem(ActivityInfo activityInfo, ResolveInfo info, Context context) {

@@ -9,12 +9,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
@@ -53,14 +55,14 @@ public class FileUtils {
      * The status and navigation bars are made transparent only on API 21 and later; the background
      * drawable is applied on every version.
      */
-    public static void setWindowBackground(Activity activity, int i) {
+    public static void setWindowBackground(Activity activity, int drawableRes) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
             window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
         }
-        window.setBackgroundDrawable(activity.getResources().getDrawable(i));
+        window.setBackgroundDrawable(activity.getResources().getDrawable(drawableRes));
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {
@@ -74,7 +76,7 @@ public class FileUtils {
         if (drawable == null) {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -91,15 +93,15 @@ public class FileUtils {
      * gives an empty string.
      */
     public static String formatDuration(Long duration) {
-        Integer msPerSecond = 1000;
-        Integer msPerMinute = Integer.valueOf(msPerSecond.intValue() * 60);
-        Integer msPerHour = Integer.valueOf(60 * msPerMinute.intValue());
-        Integer msPerDay = Integer.valueOf(msPerHour.intValue() * 24);
-        Long days = duration / ((long) msPerDay.intValue());
-        Long hours = (duration - (((long) msPerDay.intValue()) * days)) / ((long) msPerHour.intValue());
-        Long minutes = (duration - (((long) msPerDay.intValue()) * days) - (((long) msPerHour.intValue()) * hours)) / ((long) msPerMinute.intValue());
-        Long seconds = ((duration - (((long) msPerDay.intValue()) * days) - (((long) msPerHour.intValue()) * hours)) - (((long) msPerMinute.intValue()) * minutes)) / ((long) msPerSecond.intValue());
-        Long milliSeconds = (((duration - (((long) msPerDay.intValue()) * days)) - (((long) msPerHour.intValue()) * hours)) - (((long) msPerMinute.intValue()) * minutes)) - (((long) msPerSecond.intValue()) * seconds);
+        int msPerSecond = 1000;
+        int msPerMinute = msPerSecond * 60;
+        int msPerHour = 60 * msPerMinute;
+        int msPerDay = msPerHour * 24;
+        long days = duration / msPerDay;
+        long hours = (duration - msPerDay * days) / msPerHour;
+        long minutes = (duration - msPerDay * days - msPerHour * hours) / msPerMinute;
+        long seconds = (duration - msPerDay * days - msPerHour * hours - msPerMinute * minutes) / msPerSecond;
+        long milliSeconds = duration - msPerDay * days - msPerHour * hours - msPerMinute * minutes - msPerSecond * seconds;
         StringBuffer stringBuffer = new StringBuffer();
         if (days > 0) {
             stringBuffer.append(days + "day");
@@ -160,8 +162,7 @@ public class FileUtils {
         ArrayList<HomeItem> categories = new ArrayList<>();
         // The trailing number runs from 1 to 7 in list order, and the list order is the order the
         // categories are built in.
-        int i = 1;
-        categories.add(new HomeItem(ResourceStrings.getString(R.string.gallery), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_image), "#B33E51B1", R.drawable.image_background, i));
+        categories.add(new HomeItem(ResourceStrings.getString(R.string.gallery), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_image), "#B33E51B1", R.drawable.image_background, 1));
         categories.add(new HomeItem(ResourceStrings.getString(R.string.video), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_video), "#B309A9FF", R.drawable.video_background, 2));
         categories.add(new HomeItem(ResourceStrings.getString(R.string.music), IconFactory.whiteIconDefault(CommunityMaterial.Icon2.cmd_music), "#B3673BB7", R.drawable.music__background_01, 3));
         categories.add(new HomeItem(ResourceStrings.getString(R.string.document), IconFactory.whiteIconDefault(CommunityMaterial.Icon.cmd_file), "#B3F94336", R.drawable.document_background, 4));
@@ -201,7 +202,6 @@ public class FileUtils {
 
     public static String formatFileSize(long size) {
         StringBuilder sb;
-        String byteUnit = "B";
         // Negative sizes print as "0B" and sizes under 1024 as whole bytes, e.g. 512 gives "512B".
         if (size < 0) {
             sb = new StringBuilder();
@@ -211,34 +211,32 @@ public class FileUtils {
             sb.append(size);
         } else {
             long megabytes = size / 1048576L;
-            String kiloUnit = "KB";
             if (megabytes < 1) {
                 float kilobytes = size / 1024.0f;
                 StringBuilder kiloBuilder = new StringBuilder();
-                kiloBuilder.append(StoragePaths.sizeFormat.format((double) kilobytes));
-                kiloBuilder.append(kiloUnit);
+                kiloBuilder.append(StoragePaths.sizeFormat.format(kilobytes));
+                kiloBuilder.append("KB");
                 return kiloBuilder.toString();
             }
             long gigabytes = size / 1073741824L;
-            String megaUnit = "MB";
             if (gigabytes < 1) {
                 // Multiplying by 100 before the integer division keeps two decimals and drops the
                 // rest, e.g. 1572864 bytes gives 150 / 100 = 1.5 "MB".
                 float megaValue = ((float) (size * 100L / 1048576L)) / 100.0f;
                 StringBuilder megaBuilder = new StringBuilder();
-                megaBuilder.append(StoragePaths.sizeFormat.format((double) megaValue));
-                megaBuilder.append(megaUnit);
+                megaBuilder.append(StoragePaths.sizeFormat.format(megaValue));
+                megaBuilder.append("MB");
                 return megaBuilder.toString();
             }
             // Anything of 1 GB or more stays in gigabytes with two truncated decimals; no larger
             // unit is used.
             float gigaValue = ((float) (size * 100L / 1073741824L)) / 100.0f;
             StringBuilder gigaBuilder = new StringBuilder();
-            gigaBuilder.append(StoragePaths.sizeFormat.format((double) gigaValue));
+            gigaBuilder.append(StoragePaths.sizeFormat.format(gigaValue));
             gigaBuilder.append("GB");
             return gigaBuilder.toString();
         }
-        sb.append(byteUnit);
+        sb.append("B");
         return sb.toString();
     }
 
@@ -335,14 +333,14 @@ public class FileUtils {
     }
 
     public static final String formatTwoStrings(Context context, String first, String second) {
-        return String.format(context.getResources().getString(R.string.combine_two_strings), new Object[]{first, second});
+        return String.format(context.getResources().getString(R.string.combine_two_strings), first, second);
     }
 
     /**
      * The quantity both selects the plural form and fills the string's format argument.
      */
     public static final String getQuantityString(Context context, int pluralsId, int quantity) {
-        return context.getResources().getQuantityString(pluralsId, quantity, new Object[]{Integer.valueOf(quantity)});
+        return context.getResources().getQuantityString(pluralsId, quantity, quantity);
     }
 
     public static String formatTimecode(long millis) {
@@ -370,7 +368,7 @@ public class FileUtils {
                 hoursBuilder.append(negative ? text : "");
                 hoursBuilder.append(hours);
                 hoursBuilder.append("h");
-                hoursBuilder.append(decimalFormat.format((long) minutes));
+                hoursBuilder.append(decimalFormat.format(minutes));
                 hoursBuilder.append("min");
                 return hoursBuilder.toString();
             } else if (minutes > 0) {
@@ -397,7 +395,7 @@ public class FileUtils {
             hoursBuilder.append(negative ? text : "");
             hoursBuilder.append(hours);
             hoursBuilder.append(":");
-            hoursBuilder.append(decimalFormat.format((long) minutes));
+            hoursBuilder.append(decimalFormat.format(minutes));
             text = hoursBuilder.toString();
         } else {
             StringBuilder minutesBuilder = new StringBuilder();
@@ -411,7 +409,7 @@ public class FileUtils {
         StringBuilder result = new StringBuilder();
         result.append(text);
         result.append(":");
-        result.append(decimalFormat.format((long) seconds));
+        result.append(decimalFormat.format(seconds));
         return result.toString();
     }
 
@@ -419,7 +417,7 @@ public class FileUtils {
         Uri uri;
         // From API 23 the file is shared through the FileProvider whose authority is the package
         // name plus ".provider"; it must match the provider declared in the manifest.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -453,7 +451,7 @@ public class FileUtils {
             intent.setDataAndType(uri, "*/*");
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

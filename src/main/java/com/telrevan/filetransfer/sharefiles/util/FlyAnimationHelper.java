@@ -24,12 +24,12 @@ public class FlyAnimationHelper {
      * another one, which flyToTarget removes when its animation ends.
      */
     public static ViewGroup createOverlay(Activity activity) {
-        ViewGroup view = (ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         LinearLayout overlay = new LinearLayout(activity);
         overlay.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         overlay.setBackgroundResource(android.R.color.transparent);
-        view.addView(overlay);
+        decorView.addView(overlay);
         return overlay;
     }
 

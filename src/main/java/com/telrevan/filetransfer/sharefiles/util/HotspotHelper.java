@@ -25,7 +25,7 @@ public class HotspotHelper {
 
 
     public static boolean startHotspot(Context cx, String ssid) {
-        final WifiManager mWifiManager =
+        final WifiManager wifiManager =
                 (WifiManager) cx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
             WifiConfiguration apConfig = new WifiConfiguration();
@@ -33,14 +33,14 @@ public class HotspotHelper {
 
             // If the hotspot is already on, turn Wi-Fi off and stop the hotspot first
             if (isApEnabled(cx)) {
-                mWifiManager.setWifiEnabled(false);
+                wifiManager.setWifiEnabled(false);
                 stopApHotspot(cx);
             }
 
             // setWifiApEnabled is a hidden API, so it is called through reflection
-            Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+            Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             // A true return means only that the call did not throw, not that the hotspot came up.
-            method.invoke(mWifiManager, apConfig, true);
+            method.invoke(wifiManager, apConfig, true);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,12 +50,12 @@ public class HotspotHelper {
 
     public static void stopApHotspot(Context cx) {
         WifiManager wifiManager = (WifiManager) cx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        Method method2 = null;
+        Method method = null;
 
         try {
-            method2 = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+            method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             // A null config with false turns the AP off; any failure is swallowed.
-            method2.invoke(wifiManager, null, false);
+            method.invoke(wifiManager, null, false);
         } catch (Throwable ignored) {
         }
     }

@@ -1,6 +1,7 @@
 package com.telrevan.filetransfer.sharefiles.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -28,7 +29,7 @@ public class QrCodeGenerator {
         return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> emitter) throws WriterException, JSONException {
-                emitter.onNext(QrCodeGenerator.createQrBitmap(QrCodeGenerator.buildConnectionJson(ssid, port, password), 400));
+                emitter.onNext(createQrBitmap(buildConnectionJson(ssid, port, password), 400));
                 emitter.onComplete();
             }
         });
@@ -61,7 +62,7 @@ public class QrCodeGenerator {
             for (int y = 0; y < size; y++) {
                 // Set modules become opaque black (0xFF000000) and the rest opaque white
                 // (0xFFFFFFFF). A size of 400 means 160,000 setPixel calls.
-                bitmap.setPixel(x, y, matrix.get(x, y) ? -16777216 : -1);
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
         return bitmap;

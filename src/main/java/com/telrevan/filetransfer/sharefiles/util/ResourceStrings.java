@@ -7,7 +7,7 @@ public class ResourceStrings {
     /**
      * Resolves against AppConfig.getInstance(), so callers need no Context of their own.
      */
-    public static String getString(int i) {
-        return AppConfig.getInstance().getString(i);
+    public static String getString(int resId) {
+        return AppConfig.getInstance().getString(resId);
     }
 }

@@ -2,6 +2,7 @@ package com.telrevan.filetransfer.sharefiles.util;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 /**
  * Wrappers for video and image thumbnail operations.
@@ -14,7 +15,7 @@ public class ThumbnailHelper {
     }
 
     public static Bitmap createVideoThumbnail(String path) {
-        // 3 is ThumbnailUtils.MICRO_KIND, the smallest thumbnail kind.
-        return ThumbnailUtils.createVideoThumbnail(path, 3);
+        // MICRO_KIND is the smallest thumbnail kind.
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
     }
 }

@@ -32,7 +32,7 @@ public class WifiHelper  {
     List<ScanResult> scanResults;
     public static ConnectivityManager connectivityManager;
     // The last network request; a new request releases it, so requests do not pile up.
-    private ConnectivityManager.NetworkCallback networkRequest;
+    private ConnectivityManager.NetworkCallback lastNetworkCallback;
 
     private WifiHelper(Context context) {
 
@@ -68,11 +68,11 @@ public class WifiHelper  {
     /**
      * The one instance keeps its first context's services, so later calls ignore their argument.
      */
-    public static WifiHelper getInstance(Context Context) {
+    public static WifiHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (WifiHelper.class) {
                 if (instance == null) {
-                    instance = new WifiHelper(Context);
+                    instance = new WifiHelper(context);
                 }
             }
         }
@@ -114,7 +114,7 @@ public class WifiHelper  {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isConnectedToBssid(wifiManager, (String) Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
+                        if (isConnectedToBssid(wifiManager, Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
                             callback.onConnected();
                         } else {
                             callback.onFailed();
@@ -130,15 +130,15 @@ public class WifiHelper  {
             }
         };
 
-        if (networkRequest != null) {
-            connectivityManager.unregisterNetworkCallback(networkRequest);
+        if (lastNetworkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(lastNetworkCallback);
         }
-        networkRequest = networkCallback;
+        lastNetworkCallback = networkCallback;
         connectivityManager.requestNetwork(request, networkCallback);
     }
 
     // securityLevel as returned by getSecurityLevel: 1 means PSK, anything else is configured as open
-    public void connect(int securityLevel, ScanResult scanResult, String Password, ConnectCallback callback) {
+    public void connect(int securityLevel, ScanResult scanResult, String password, ConnectCallback callback) {
         // WifiInfo reports the SSID in quotes, so it is compared against the quoted scan SSID.
         String currentSSID = getConnectionInfo().getSSID();
         NetworkInfo.DetailedState supState = WifiInfo.getDetailedStateOf(getConnectionInfo().getSupplicantState());
@@ -171,7 +171,7 @@ public class WifiHelper  {
         wifiConfig.status = WifiConfiguration.Status.ENABLED;
         switch (securityLevel) {
             case 1:
-                wifiConfig.preSharedKey = quote(Password);
+                wifiConfig.preSharedKey = quote(password);
                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                 wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                 wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
@@ -202,7 +202,7 @@ public class WifiHelper  {
 
             @Override
             public void run() {
-                if (isConnectedToBssid(wifiManager, (String) Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
+                if (isConnectedToBssid(wifiManager, Optional.ofNullable(scanResult).map(result -> result.BSSID).get())) {
                     callback.onConnected();
                 } else if (count < 5) {
                     // After the first check at 500 ms, up to five more checks run 500 ms apart on
