@@ -21,8 +21,7 @@ public class Media {
 
     public Media(LibVLC libVLC, String path) {
         this.path = path;
-        File file = new File(path);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+        try (RandomAccessFile in = new RandomAccessFile(new File(path), "r")) {
             byte[] head = new byte[12];
             in.readFully(head);
             String magic = new String(head, 0, 4, "ISO-8859-1");

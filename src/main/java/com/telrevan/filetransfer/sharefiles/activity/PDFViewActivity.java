@@ -2,6 +2,7 @@ package com.telrevan.filetransfer.sharefiles.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
         try {
             startActivityForResult(intent, 42);
         } catch (ActivityNotFoundException activityNotFoundException) {
-            Toast.makeText(this, R.string.toast_pick_file_error, 0).show();
+            Toast.makeText(this, R.string.toast_pick_file_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -150,9 +151,9 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grandResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Open the file picker once the requested permission has been granted
-        if (requestCode == 42042 && grandResults.length > 0 && grandResults[0] == 0) {
+        if (requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             pickFile();
         }
     }
@@ -162,6 +163,6 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
         // Kept so that a later loadPdf call reopens at the current page.
         pageNumber = page;
         // The page index is 0-based, so page 0 of 12 shows as "name 1 / 12".
-        setTitle(String.format("%s %s / %s", fileName, Integer.valueOf(page + 1), Integer.valueOf(pageCount)));
+        setTitle(String.format("%s %s / %s", fileName, page + 1, pageCount));
     }
 }

@@ -54,12 +54,12 @@ public class OngoingTransferAdapter extends RecyclerView.Adapter<OngoingTransfer
         public OngoingItemHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.iv_shortcut);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            progress = (TextView) itemView.findViewById(R.id.tv_progress);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_file);
-            actionButton = (Button) itemView.findViewById(R.id.btn_operation);
-            tickIcon = (ImageView) itemView.findViewById(R.id.iv_tick);
+            icon = itemView.findViewById(R.id.iv_shortcut);
+            name = itemView.findViewById(R.id.tv_name);
+            progress = itemView.findViewById(R.id.tv_progress);
+            progressBar = itemView.findViewById(R.id.pb_file);
+            actionButton = itemView.findViewById(R.id.btn_operation);
+            tickIcon = itemView.findViewById(R.id.iv_tick);
         }
     }
 
@@ -85,12 +85,11 @@ public class OngoingTransferAdapter extends RecyclerView.Adapter<OngoingTransfer
             // APK rows use the icon stored on the FileItem rather than a loaded thumbnail.
             holder.icon.setImageDrawable(file.getAppIcon());
         } else if (StoragePaths.isVideo(file.getPath())) {
-            RequestBuilder videoRequest = (RequestBuilder) Glide.with(this.context).asBitmap().centerCrop();
+            RequestBuilder videoRequest = Glide.with(this.context).asBitmap().centerCrop();
             videoRequest.load(Uri.fromFile(new File(file.getPath())));
             videoRequest.into(holder.icon);
         } else if (StoragePaths.isImage(file.getPath())) {
-            RequestBuilder imageRequest = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(file.getPath()).centerCrop()).placeholder(R.drawable.music_icon);
-            imageRequest.into(holder.icon);
+            Glide.with(this.context).load(file.getPath()).centerCrop().placeholder(R.drawable.music_icon).into(holder.icon);
         } else if (StoragePaths.isMusic(file.getPath())) {
             holder.icon.setImageResource(R.drawable.music_icon);
         } else {

@@ -53,10 +53,10 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectedItemAdapte
         public SelectedItemHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.iv_shortcut);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            progress = (TextView) itemView.findViewById(R.id.tv_progress);
-            deleteButton = (ImageView) itemView.findViewById(R.id.btn_operation);
+            icon = itemView.findViewById(R.id.iv_shortcut);
+            name = itemView.findViewById(R.id.tv_name);
+            progress = itemView.findViewById(R.id.tv_progress);
+            deleteButton = itemView.findViewById(R.id.btn_operation);
             // The close icon is the same on every row, so it is set once when the holder is
             // created rather than on each bind.
             deleteButton.setImageDrawable(IconFactory.tintedIcon(CommunityMaterial.Icon.cmd_close_circle_outline, R.color.red));
@@ -89,12 +89,11 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectedItemAdapte
             if (StoragePaths.isApk(file.getPath())) {
                 holder.icon.setImageDrawable(file.getAppIcon());
             } else if (StoragePaths.isVideo(file.getPath())) {
-                RequestBuilder videoRequest = (RequestBuilder) Glide.with(this.context).asBitmap().centerCrop();
+                RequestBuilder videoRequest = Glide.with(this.context).asBitmap().centerCrop();
                 videoRequest.load(Uri.fromFile(new File(file.getPath())));
                 videoRequest.into(holder.icon);
             } else if (StoragePaths.isImage(file.getPath())) {
-                RequestBuilder imageRequest = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(file.getPath()).centerCrop()).placeholder(R.drawable.music_icon);
-                imageRequest.into(holder.icon);
+                Glide.with(this.context).load(file.getPath()).centerCrop().placeholder(R.drawable.music_icon).into(holder.icon);
             } else if (StoragePaths.isMusic(file.getPath())) {
                 holder.icon.setImageResource(R.drawable.music_icon);
             } else {
@@ -114,7 +113,7 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectedItemAdapte
                     // key equals that path.
                     AppConfig.getInstance().getSendTasks().remove(file.getPath());
                     loadEntries();
-                    SelectedItemAdapter.this.notifyDataSetChanged();
+                    notifyDataSetChanged();
                     // The listener is optional; removal still happens when none is set.
                     if (listener != null) {
                         listener.onItemRemoved();

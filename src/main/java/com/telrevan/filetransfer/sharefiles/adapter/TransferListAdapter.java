@@ -52,12 +52,12 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
         public TransferItemHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.iv_shortcut);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            progress = (TextView) itemView.findViewById(R.id.tv_progress);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_file);
-            actionButton = (Button) itemView.findViewById(R.id.btn_operation);
-            tickIcon = (ImageView) itemView.findViewById(R.id.iv_tick);
+            icon = itemView.findViewById(R.id.iv_shortcut);
+            name = itemView.findViewById(R.id.tv_name);
+            progress = itemView.findViewById(R.id.tv_progress);
+            progressBar = itemView.findViewById(R.id.pb_file);
+            actionButton = itemView.findViewById(R.id.btn_operation);
+            tickIcon = itemView.findViewById(R.id.iv_tick);
         }
     }
 
@@ -140,7 +140,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ApkUtils.install(TransferListAdapter.this.context, StoragePaths.getPackageName(file.getPath()));
+                            ApkUtils.install(context, StoragePaths.getPackageName(file.getPath()));
                         }
                     });
                 } else {
@@ -154,7 +154,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                 holder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        StoragePaths.launchFile(TransferListAdapter.this.context, StoragePaths.getPackageName(file.getPath()));
+                        StoragePaths.launchFile(context, StoragePaths.getPackageName(file.getPath()));
                     }
                 });
             } else {

@@ -34,8 +34,8 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.WifiIt
 
         public WifiItemHolder(View itemView) {
             super(itemView);
-            ssid = (TextView) itemView.findViewById(R.id.tv_name);
-            mac = (TextView) itemView.findViewById(R.id.tv_mac);
+            ssid = itemView.findViewById(R.id.tv_name);
+            mac = itemView.findViewById(R.id.tv_mac);
             container = itemView;
 
         }

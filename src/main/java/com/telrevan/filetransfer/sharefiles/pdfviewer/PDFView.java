@@ -69,8 +69,8 @@ public class PDFView extends RelativeLayout {
     private OnPageChangeListener onPageChangeListener;
     private OnPageErrorListener onPageErrorListener;
 
-    public PDFView(Context context, AttributeSet set) {
-        super(context, set);
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setWillNotDraw(false);
         scrollAnimator = new ScrollAnimator(this);
         gestureDetector = new GestureDetector(context, new Gestures());

@@ -57,8 +57,7 @@ class RenderCache {
             // Evicts passive parts first, then active ones, lowest cache order first. This stops
             // at CACHE_SIZE - 1 entries to leave room for the next offer.
             while (activeCache.size() + passiveCache.size() >= CacheConfig.CACHE_SIZE && !passiveCache.isEmpty()) {
-                PagePart part = passiveCache.poll();
-                part.getRenderedBitmap().recycle();
+                passiveCache.poll().getRenderedBitmap().recycle();
             }
             while (activeCache.size() + passiveCache.size() >= CacheConfig.CACHE_SIZE && !activeCache.isEmpty()) {
                 activeCache.poll().getRenderedBitmap()
@@ -153,17 +152,17 @@ class RenderCache {
     }
 
     /**
-     * Returns true if a matching part is cached. A passive hit is moved to active with newIndex so
+     * Returns true if a matching part is cached. A passive hit is moved to active with cacheOrder so
      * it ranks as recent; an active hit is left unchanged.
      */
-    public boolean usePage(int page, RectF bounds, int newIndex) {
+    public boolean usePage(int page, RectF bounds, int cacheOrder) {
 
         PagePart target = new PagePart(page, null, bounds, false, 0);
         synchronized (lock) {
             PagePart part = findEqual(passiveCache, target);
             if(part != null) {
                 passiveCache.remove(part);
-                part.setCacheOrder(newIndex);
+                part.setCacheOrder(cacheOrder);
                 activeCache.offer(part);
                 return true;
             }

@@ -66,8 +66,8 @@ class ScrollAnimator {
     class VerticalScrollListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            float vValue = (float) animation.getAnimatedValue();
-            pdfView.moveTo(pdfView.getCurrentXOffset(), vValue);
+            float offset = (float) animation.getAnimatedValue();
+            pdfView.moveTo(pdfView.getCurrentXOffset(), offset);
             pdfView.loadPageByOffset();
         }
 
@@ -93,8 +93,8 @@ class ScrollAnimator {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
 
-            float vValue = (float) animation.getAnimatedValue();
-            pdfView.moveTo(vValue, pdfView.getCurrentYOffset());
+            float offset = (float) animation.getAnimatedValue();
+            pdfView.moveTo(offset, pdfView.getCurrentYOffset());
             pdfView.loadPageByOffset();
         }
 

@@ -18,7 +18,7 @@ public abstract class ActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("ACTION_CHOOSE_FILE_LIST_CHANGED")) {
+        if (intent.getAction().equals(ACTION_CHOOSE_FILE_LIST_CHANGED)) {
             Log.i(TAG, "ACTION_CHOOSE_FILE_LIST_CHANGED--->>>");
             onFileListChanged();
         }

@@ -146,9 +146,8 @@ public class PinchImageView extends SimpleImageView {
                 // switch below.
                 scaleDetector.onTouchEvent(event);
                 matrix.getValues(matrixValues);
-                // Indexes 2 and 5 are MTRANS_X and MTRANS_Y.
-                float tx = matrixValues[2];
-                float ty = matrixValues[5];
+                float tx = matrixValues[Matrix.MTRANS_X];
+                float ty = matrixValues[Matrix.MTRANS_Y];
                 PointF currentPoint = new PointF(event.getX(), event.getY());
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -234,16 +233,16 @@ public class PinchImageView extends SimpleImageView {
     @Override
     public boolean canScrollHorizontally(int direction) {
         matrix.getValues(matrixValues);
-        float mXValue = Math.abs(matrixValues[2]);
+        float translateX = Math.abs(matrixValues[Matrix.MTRANS_X]);
         float scaleWidth = Math.round( imageWidth * zoom);
 
         if( scaleWidth < viewWidth )
             return false;
 
-        if( (mXValue + direction) <= 0 )
+        if( (translateX + direction) <= 0 )
             return false;
 
-        if( (mXValue + viewWidth + direction) >= scaleWidth   )
+        if( (translateX + viewWidth + direction) >= scaleWidth   )
             return false;
 
         return true;
@@ -267,8 +266,8 @@ public class PinchImageView extends SimpleImageView {
             return;
         }
 
-        float  sX = (float) viewWidth / (float) bitmapWidth;
-        float  sY = (float) viewHeight / (float) bitmapHeight;
+        float  sX = viewWidth / bitmapWidth;
+        float  sY = viewHeight / bitmapHeight;
 
         // The smaller ratio keeps the whole image visible. For example, view 1000x2000 and bitmap
         // 500x500 give scale 2, image 1000x1000 and paddingY 500.
@@ -315,8 +314,8 @@ public class PinchImageView extends SimpleImageView {
             if(drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 if(bitmapDrawable.getBitmap() != null) {
-                    bitmapWidth = (bitmapDrawable).getBitmap().getWidth();
-                    bitmapHeight = (bitmapDrawable).getBitmap().getHeight();
+                    bitmapWidth = bitmapDrawable.getBitmap().getWidth();
+                    bitmapHeight = bitmapDrawable.getBitmap().getHeight();
                 }
             }else{
                 // Drawables without an intrinsic size report -1, stored as 0, so fitToView skips
@@ -333,8 +332,8 @@ public class PinchImageView extends SimpleImageView {
      * Applies from the next zoom step. A current zoom above the new limit is pulled down on the
      * next pinch.
      */
-    public void setMaxZoom(float x)
+    public void setMaxZoom(float maxZoom)
     {
-        maxZoom = x;
+        this.maxZoom = maxZoom;
     }
 }
