@@ -21,10 +21,10 @@ import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.adapter.SelectedItemAdapter;
 import com.telrevan.filetransfer.sharefiles.databinding.ActivityChooseFileBinding;
 import com.telrevan.filetransfer.sharefiles.fragment.ChooseAppsFragment;
+import com.telrevan.filetransfer.sharefiles.fragment.ChooseMusicFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.ChooseDocumentsFragment;
-import com.telrevan.filetransfer.sharefiles.fragment.ChooseFilesListFragment;
-import com.telrevan.filetransfer.sharefiles.fragment.ChooseFoldersFragment;
-import com.telrevan.filetransfer.sharefiles.fragment.ChooseThreeColumnFragment;
+import com.telrevan.filetransfer.sharefiles.fragment.ChoosePhotosFragment;
+import com.telrevan.filetransfer.sharefiles.fragment.ChooseVideosFragment;
 import com.telrevan.filetransfer.sharefiles.receiver.ActionReceiver;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
@@ -38,10 +38,10 @@ public class ChooseFileActivity extends AppCompatActivity {
 
     ActivityChooseFileBinding binding;
     ChooseAppsFragment appsFragment;
-    ChooseThreeColumnFragment photosFragment;
-    ChooseFoldersFragment videosFragment;
-    ChooseDocumentsFragment musicFragment;
-    ChooseFilesListFragment documentsFragment;
+    ChoosePhotosFragment photosFragment;
+    ChooseVideosFragment videosFragment;
+    ChooseMusicFragment musicFragment;
+    ChooseDocumentsFragment documentsFragment;
 
     // A file removed from the chosen list: the count and every list follow
     private final ActionReceiver receiver = new ActionReceiver() {
@@ -95,10 +95,10 @@ public class ChooseFileActivity extends AppCompatActivity {
 
     void showLists() {
         appsFragment = ChooseAppsFragment.newInstance();
-        photosFragment = ChooseThreeColumnFragment.newInstance();
-        videosFragment = ChooseFoldersFragment.newInstance();
-        musicFragment = ChooseDocumentsFragment.newInstance();
-        documentsFragment = ChooseFilesListFragment.newInstance();
+        photosFragment = ChoosePhotosFragment.newInstance();
+        videosFragment = ChooseVideosFragment.newInstance();
+        musicFragment = ChooseMusicFragment.newInstance();
+        documentsFragment = ChooseDocumentsFragment.newInstance();
         final Fragment[] fragments = {appsFragment, photosFragment, videosFragment, musicFragment, documentsFragment};
         final int[] titles = {R.string.choose_apps, R.string.choose_photos, R.string.choose_videos, R.string.music, R.string.choose_documents};
         binding.viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

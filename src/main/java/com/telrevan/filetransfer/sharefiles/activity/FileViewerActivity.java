@@ -12,12 +12,12 @@ import com.telrevan.filetransfer.sharefiles.fragment.DocumentListFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.FileListFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.FullImageFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment;
-import com.telrevan.filetransfer.sharefiles.fragment.GalleryFragment2;
+import com.telrevan.filetransfer.sharefiles.fragment.FolderContentsFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.MusicFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.ReceivedFileFragment;
 import com.telrevan.filetransfer.sharefiles.fragment.VideoGridFragment;
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
-import com.telrevan.filetransfer.sharefiles.model.FileItem3;
+import com.telrevan.filetransfer.sharefiles.model.GalleryItem;
 
 import java.util.ArrayList;
 
@@ -64,23 +64,23 @@ public class FileViewerActivity extends AppCompatActivity {
     }
 
     /** Shows a folder's images (mode 1001) or videos (mode 1002); back returns to the folders. */
-    public void openFolder(String title, String path, ArrayList<FileItem3> items, int mode) {
-        GalleryFragment2 fragment = new GalleryFragment2();
+    public void openFolder(String title, String path, ArrayList<GalleryItem> items, int mode) {
+        FolderContentsFragment fragment = new FolderContentsFragment();
         fragment.setFileData(items, title, mode);
         showOnTop(fragment, path);
     }
 
     /** Shows the images full screen from the tapped one; back returns to the folder. */
-    public void openGalleryItem(ArrayList<FileItem3> items, int position) {
+    public void openGalleryItem(ArrayList<GalleryItem> items, int position) {
         FullImageFragment fragment = new FullImageFragment();
         fragment.setImages(items, position);
         showOnTop(fragment, null);
     }
 
     /** Plays the folder's videos from the tapped one. */
-    public void openMediaItem(ArrayList<FileItem3> items, int position) {
+    public void openMediaItem(ArrayList<GalleryItem> items, int position) {
         ArrayList<FileItem> videoFiles = new ArrayList<>();
-        for (FileItem3 item : items) {
+        for (GalleryItem item : items) {
             videoFiles.add(item.file);
         }
         Intent intent = new Intent(this, PlayerActivity.class);

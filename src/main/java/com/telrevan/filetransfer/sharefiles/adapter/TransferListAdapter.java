@@ -134,13 +134,13 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
 
             // Complete files in the APK branch offer Install when the package is absent and Run
             // otherwise. Image, music and video files offer Open.
-            if (StoragePaths.isApk(StoragePaths.getPackageName(file.getPath()))) {
-                if (!ApkUtils.isInstalled(context, StoragePaths.getPackageName(file.getPath()))) {
+            if (StoragePaths.isApk(StoragePaths.getReceivedPath(file.getPath()))) {
+                if (!ApkUtils.isInstalled(context, StoragePaths.getReceivedPath(file.getPath()))) {
                     holder.actionButton.setText(context.getResources().getString(R.string.str_install));
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ApkUtils.install(context, StoragePaths.getPackageName(file.getPath()));
+                            ApkUtils.install(context, StoragePaths.getReceivedPath(file.getPath()));
                         }
                     });
                 } else {
@@ -154,7 +154,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                 holder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        StoragePaths.launchFile(context, StoragePaths.getPackageName(file.getPath()));
+                        StoragePaths.launchFile(context, StoragePaths.getReceivedPath(file.getPath()));
                     }
                 });
             } else {

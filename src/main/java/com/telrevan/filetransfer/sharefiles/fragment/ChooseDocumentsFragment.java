@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,32 +16,45 @@ import bolts.Task;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
-import com.telrevan.filetransfer.sharefiles.media.SongQuery;
-import com.telrevan.filetransfer.sharefiles.model.MusicItem2;
+import com.telrevan.filetransfer.sharefiles.media.FileQuery;
+import com.telrevan.filetransfer.sharefiles.model.DocumentFileItem;
 import com.telrevan.filetransfer.sharefiles.util.FlyAnimationHelper;
 
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 import com.mikepenz.fastadapter.listeners.OnClickListener;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Single-column list of SongQuery.loadSongs results, typed as MusicItem2. Picked entries go to
- * AppConfig send tasks.
+ * Single-column list of FileQuery.loadFiles results. Unlike its siblings it extends Fragment
+ * directly. Picked files are kept as AppConfig send tasks.
  */
-public class ChooseDocumentsFragment extends BaseFragment {
-    public ItemAdapter items;
-    public FastAdapter adapter;
-
-    public RecyclerView recyclerView;
-    public GridLayoutManager gridLayoutManager;
+public class ChooseDocumentsFragment extends Fragment {
+    private RecyclerView recyclerView;
+    private ItemAdapter items;
+    private FastAdapter adapter;
+    private GridLayoutManager gridLayoutManager;
     private LinearLayout emptyView;
 
     public static ChooseDocumentsFragment newInstance() {
         return new ChooseDocumentsFragment();
+    }
+
+    /**
+     * getContext() is read inside call(), when the Callable runs, so it reflects whether the
+     * fragment is attached at that moment.
+     */
+    public Task<List<AbstractItem>> loadItems() {
+        return Task.callInBackground(new Callable<List<AbstractItem>>() {
+            @Override
+            public List<AbstractItem> call() {
+                return FileQuery.loadFiles(getContext());
+            }
+        });
     }
 
     /**
@@ -53,49 +67,40 @@ public class ChooseDocumentsFragment extends BaseFragment {
     }
 
     /**
-     * getContext() is read when the Callable runs, so it reflects attachment at that moment.
+     * Reads items and emptyView, both assigned in onCreateView, so it can only work once the view
+     * exists. Zero results leave the empty view shown.
      */
-    public Task<ArrayList<MusicItem2>> loadItems() {
-        return Task.callInBackground(new Callable<ArrayList<MusicItem2>>() {
-            @Override
-            public ArrayList<MusicItem2> call() {
-                return SongQuery.loadSongs(getContext());
-            }
-        });
-    }
-
-    /**
-     * Needs items and emptyView, assigned in onCreateView. Zero songs keep the empty view shown.
-     */
-    private Continuation<ArrayList<MusicItem2>, Void> loadCallback = new Continuation<ArrayList<MusicItem2>, Void>() {
+    private Continuation<List<AbstractItem>, Void> loadObserver = new Continuation<List<AbstractItem>, Void>() {
         @Override
-        public Void then(Task<ArrayList<MusicItem2>> task) {
+        public Void then(Task<List<AbstractItem>> task) {
             items.add(task.getResult());
-            emptyView.setVisibility(task.getResult().size() > 0 ? View.GONE : View.VISIBLE);
+            if (task.getResult().size() > 0)
+                emptyView.setVisibility(View.GONE);
+            else
+                emptyView.setVisibility(View.VISIBLE);
             return null;
         }
     };
-
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.common_view_fragment, viewGroup, false);
         recyclerView = view.findViewById(R.id.recycle_view);
         emptyView = view.findViewById(R.id.empty_view);
-        // Placeholder stays up until the load result says otherwise.
+        // Shown up front, so the blank list has a placeholder until the load result decides.
         emptyView.setVisibility(View.VISIBLE);
         items = new ItemAdapter<>();
         adapter = FastAdapter.with(items);
-        // One span makes the grid act as a vertical list.
+        // With one span the grid lays items out as a plain vertical list.
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
-        loadItems().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
-        adapter.withOnClickListener(new OnClickListener<MusicItem2>() {
+        loadItems().continueWith(loadObserver, Task.UI_THREAD_EXECUTOR);
+        adapter.withOnClickListener(new OnClickListener<DocumentFileItem>() {
             @Override
-            public boolean onClick(View v, IAdapter<MusicItem2> holder, MusicItem2 item, int position) {
-                // Toggle. The add comes before refreshSelectionView so the returned view already
-                // counts the item and receives the flying thumbnail.
+            public boolean onClick(View v, IAdapter<DocumentFileItem> holder, DocumentFileItem item, int position) {
+                // Toggle. Adding the task before refreshSelectionView lets the returned view
+                // include the new file and serve as the animation target.
                 if (AppConfig.getInstance().containsSendTask(item.shareItem)) {
                     AppConfig.getInstance().removeSendTask(item.shareItem);
                     chooseActivity().refreshSelectionView();
@@ -114,7 +119,8 @@ public class ChooseDocumentsFragment extends BaseFragment {
     }
 
     /**
-     * Assumes the host is ChooseFileActivity; any other host throws ClassCastException.
+     * Assumes the host is ChooseFileActivity; any other host throws ClassCastException. It returns
+     * null while detached.
      */
     public ChooseFileActivity chooseActivity() {
         return (ChooseFileActivity) getActivity();

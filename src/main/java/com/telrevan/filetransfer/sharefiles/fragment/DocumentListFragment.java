@@ -18,7 +18,7 @@ import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
 import com.telrevan.filetransfer.sharefiles.activity.PDFViewActivity;
 import com.telrevan.filetransfer.sharefiles.media.FileQuery;
-import com.telrevan.filetransfer.sharefiles.model.FileItem2;
+import com.telrevan.filetransfer.sharefiles.model.DocumentFileItem;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 
@@ -72,9 +72,9 @@ public class DocumentListFragment extends BaseFragment {
 
         getFileViewer().setToolbarTitle(ResourceStrings.getString(R.string.document));
 
-        wrapperAdapter.withOnClickListener(new OnClickListener<FileItem2>() {
+        wrapperAdapter.withOnClickListener(new OnClickListener<DocumentFileItem>() {
             @Override
-            public boolean onClick(View v, IAdapter<FileItem2> adapter, FileItem2 item, int position) {
+            public boolean onClick(View v, IAdapter<DocumentFileItem> adapter, DocumentFileItem item, int position) {
 
                 // Only an exact "application/pdf" MIME type goes to PDFViewActivity. A null MIME
                 // type falls through to the generic opener.

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.lib.view.PinchImageView;
-import com.telrevan.filetransfer.sharefiles.model.FileItem3;
+import com.telrevan.filetransfer.sharefiles.model.GalleryItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class FullImageFragment extends Fragment {
 
-    private ArrayList<FileItem3> images;
+    private ArrayList<GalleryItem> images;
     private ViewPager viewPager;
     /**
      * Stays 0 unless setImages supplies another start index.
@@ -36,7 +36,7 @@ public class FullImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        images = (ArrayList<FileItem3>) requireArguments().getSerializable("images");
+        images = (ArrayList<GalleryItem>) requireArguments().getSerializable("images");
         startPosition = requireArguments().getInt("startPosition");
         View view = inflater.inflate(R.layout.fragment_full_image_view, container, false);
 
@@ -51,7 +51,7 @@ public class FullImageFragment extends Fragment {
         return view;
     }
 
-    public void setImages(ArrayList<FileItem3> images, int startPosition) {
+    public void setImages(ArrayList<GalleryItem> images, int startPosition) {
         this.images = images;
         this.startPosition = startPosition;
         // Kept in the arguments too, which a fragment recreated by the system gets back
@@ -63,12 +63,12 @@ public class FullImageFragment extends Fragment {
 
     class ImagePagerAdapter extends PagerAdapter {
 
-        protected ArrayList<FileItem3> images;
+        protected ArrayList<GalleryItem> images;
         protected Context context;
         protected LayoutInflater inflater;
 
 
-        public ImagePagerAdapter(Context context, ArrayList<FileItem3> images) {
+        public ImagePagerAdapter(Context context, ArrayList<GalleryItem> images) {
             this.context = context;
             this.images = images;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

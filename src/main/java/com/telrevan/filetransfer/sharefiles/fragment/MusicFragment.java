@@ -27,7 +27,7 @@ import com.telrevan.filetransfer.sharefiles.media.AlbumSongQuery;
 import com.telrevan.filetransfer.sharefiles.media.ArtistSongQuery;
 import com.telrevan.filetransfer.sharefiles.model.SongItem;
 import com.telrevan.filetransfer.sharefiles.util.ArtistInfo;
-import com.telrevan.filetransfer.sharefiles.util.FileEntry;
+import com.telrevan.filetransfer.sharefiles.util.AlbumInfo;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 import com.telrevan.filetransfer.sharefiles.util.IconFactory;
 import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
@@ -122,7 +122,7 @@ public class MusicFragment extends BaseFragment {
      * Receives the album query result. It fills the popup list and shows the count, so 12 results
      * give "12 " followed by the songs string. Then it opens the popup.
      */
-    private Continuation<ArrayList<SongItem>, Void> onSongsLoaded = new Continuation<ArrayList<SongItem>, Void>() {
+    private Continuation<ArrayList<SongItem>, Void> onAlbumSongsLoaded = new Continuation<ArrayList<SongItem>, Void>() {
         @Override
         public Void then(final Task<ArrayList<SongItem>> task) {
             songAdapter.add(task.getResult());
@@ -134,7 +134,7 @@ public class MusicFragment extends BaseFragment {
     };
 
     /**
-     * Receives the artist query result, since loadAlbumSongs queries by artist id. Header art
+     * Receives the artist query result, since loadArtistSongs queries by artist id. Header art
      * comes from the album of the first song returned.
      */
     private Continuation<ArrayList<SongItem>, Void> onArtistSongsLoaded = new Continuation<ArrayList<SongItem>, Void>() {
@@ -343,9 +343,9 @@ public class MusicFragment extends BaseFragment {
     }
 
     /**
-     * Wraps the album query in a task. onMessageEvent(FileEntry) attaches onSongsLoaded to it.
+     * Wraps the album query in a task. onMessageEvent(AlbumInfo) attaches onAlbumSongsLoaded to it.
      */
-    public Task<ArrayList<SongItem>> loadSongs(long albumId) {
+    public Task<ArrayList<SongItem>> loadAlbumSongs(long albumId) {
         return Task.callInBackground(new Callable<ArrayList<SongItem>>() {
             @Override
             public ArrayList<SongItem> call() {
@@ -357,7 +357,7 @@ public class MusicFragment extends BaseFragment {
     /**
      * This queries by artist id. onMessageEvent(ArtistInfo) attaches onArtistSongsLoaded to it.
      */
-    public Task<ArrayList<SongItem>> loadAlbumSongs(long artistId) {
+    public Task<ArrayList<SongItem>> loadArtistSongs(long artistId) {
         return Task.callInBackground(new Callable<ArrayList<SongItem>>() {
             @Override
             public ArrayList<SongItem> call() {
@@ -453,14 +453,14 @@ public class MusicFragment extends BaseFragment {
     }
 
     /**
-     * The name and path fill the title and artist lines. The size is used as the album id, the
-     * same value onMessageEvent(FileEntry) loads songs with.
+     * The title and artist fill their lines; the album id, the same value onMessageEvent(AlbumInfo)
+     * loads songs with, gives the cover.
      */
-    public void updateAlbumHeader(FileEntry fileEntry) {
-        albumView.setText(fileEntry.name);
-        artistView.setText(fileEntry.path);
+    public void updateAlbumHeader(AlbumInfo albumInfo) {
+        albumView.setText(albumInfo.title);
+        artistView.setText(albumInfo.artist);
         Glide.with(requireContext())
-                .load(FileUtils.getAlbumArtUri(fileEntry.size).toString())
+                .load(FileUtils.getAlbumArtUri(albumInfo.albumId).toString())
                 .placeholder(R.drawable.album_cover_icon)
                 .error(R.drawable.album_cover_icon)
                 .centerCrop()
@@ -531,9 +531,9 @@ public class MusicFragment extends BaseFragment {
 
     private void setupPager(ViewPager viewPager) {
         MusicPagerAdapter pagerAdapter = new MusicPagerAdapter(getChildFragmentManager());
-        pagerAdapter.addFragment(new FileEventListFragment(), getString(R.string.songs));
-        pagerAdapter.addFragment(new CategoryGridFragment(), getString(R.string.albums));
-        pagerAdapter.addFragment(new CategoryListFragment(), getString(R.string.artists));
+        pagerAdapter.addFragment(new SongListFragment(), getString(R.string.songs));
+        pagerAdapter.addFragment(new AlbumGridFragment(), getString(R.string.albums));
+        pagerAdapter.addFragment(new ArtistGridFragment(), getString(R.string.artists));
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -574,27 +574,27 @@ public class MusicFragment extends BaseFragment {
      * only on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FileEntry fileEntry) {
+    public void onMessageEvent(AlbumInfo albumInfo) {
         // The song query starts and the header updates at once. The song list and popup follow
-        // when onSongsLoaded runs.
-        loadSongs(fileEntry.size).continueWith(onSongsLoaded, Task.UI_THREAD_EXECUTOR);
-        updateAlbumHeader(fileEntry);
+        // when onAlbumSongsLoaded runs.
+        loadAlbumSongs(albumInfo.albumId).continueWith(onAlbumSongsLoaded, Task.UI_THREAD_EXECUTOR);
+        updateAlbumHeader(albumInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ArtistInfo artistInfo) {
-        loadAlbumSongs(artistInfo.artistId).continueWith(onArtistSongsLoaded, Task.UI_THREAD_EXECUTOR);
+        loadArtistSongs(artistInfo.artistId).continueWith(onArtistSongsLoaded, Task.UI_THREAD_EXECUTOR);
         updateArtistHeader(artistInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SongPage songPage) {
         // The previous player and LibVLC are released and rebuilt before the new list is taken, so
-        // each tap starts on a fresh player. totalCount is used as the index into songs.
+        // each tap starts on a fresh player. position is the index into songs.
         stopPlayback();
         initPlayer();
         songs = songPage.songs;
-        playMedia(songs.get(songPage.totalCount).shareItem.getPath(), songPage.totalCount);
+        playMedia(songs.get(songPage.position).shareItem.getPath(), songPage.position);
     }
 
 }

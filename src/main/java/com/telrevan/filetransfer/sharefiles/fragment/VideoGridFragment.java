@@ -77,12 +77,12 @@ public class VideoGridFragment extends BaseFragment {
 
         // Runs during onCreateView, so the host activity must already be a FileViewerActivity by
         // then.
-        chooseActivity().setToolbarTitle(ResourceStrings.getString(R.string.video));
+        getViewerActivity().setToolbarTitle(ResourceStrings.getString(R.string.video));
         adapter.withOnClickListener(new OnClickListener<Folder>() {
             @Override
             public boolean onClick(View v, IAdapter<Folder> holder, Folder folder, int position) {
                 // Passes the folder's title, its path, its items and mode to the activity.
-                chooseActivity().openFolder(folder.getTitle(), folder.getPath(), folder.getItems(), folder.mode);
+                getViewerActivity().openFolder(folder.getTitle(), folder.getPath(), folder.getItems(), folder.mode);
                 return true;
             }
         });
@@ -103,7 +103,7 @@ public class VideoGridFragment extends BaseFragment {
     /**
      * Assumes the host is FileViewerActivity; any other host throws ClassCastException.
      */
-    public FileViewerActivity chooseActivity() {
+    public FileViewerActivity getViewerActivity() {
         return (FileViewerActivity) getActivity();
     }
 }

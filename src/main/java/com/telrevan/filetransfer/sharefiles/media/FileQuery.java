@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
-import com.telrevan.filetransfer.sharefiles.model.FileItem2;
+import com.telrevan.filetransfer.sharefiles.model.DocumentFileItem;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class FileQuery {
             do {
                 try {
                     String path = cursor.getString(0);
-                    FileItem2 file = new FileItem2();
+                    DocumentFileItem file = new DocumentFileItem();
                     FileItem item = new FileItem();
                     item.setPath(path);
                     try {

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
-import com.telrevan.filetransfer.sharefiles.model.FileItem3;
+import com.telrevan.filetransfer.sharefiles.model.GalleryItem;
 import com.telrevan.filetransfer.sharefiles.model.Folder;
 import com.telrevan.filetransfer.sharefiles.model.MusicItem;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
@@ -56,7 +56,7 @@ public class ImageQuery {
                 fileItem.setPath(path);
                 fileItem.setBucketName(bucketName);
 
-                FileItem3 image = new FileItem3(fileItem);
+                GalleryItem image = new GalleryItem(fileItem);
                 Folder folder = folderMaps.get(bucketName);
                 if (folder == null) {
                     folder = new Folder(fileItem, 1001);

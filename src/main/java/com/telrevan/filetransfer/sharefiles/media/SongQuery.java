@@ -7,7 +7,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.text.TextUtils;
 
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
-import com.telrevan.filetransfer.sharefiles.model.MusicItem2;
+import com.telrevan.filetransfer.sharefiles.model.MusicRowItem;
 import com.telrevan.filetransfer.sharefiles.model.SongItem;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
@@ -16,14 +16,14 @@ import java.util.ArrayList;
 
 public class SongQuery {
 
-	public static ArrayList<MusicItem2> loadSongs(Context context) {
+	public static ArrayList<MusicRowItem> loadSongs(Context context) {
 		return readSongs(querySongs(context, null, null));
 	}
 	/**
 	 * Cursor to Song Array
 	 */
-	public static ArrayList<MusicItem2> readSongs(Cursor cursor) {
-		ArrayList<MusicItem2> songList = new ArrayList<>();
+	public static ArrayList<MusicRowItem> readSongs(Cursor cursor) {
+		ArrayList<MusicRowItem> songList = new ArrayList<>();
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				long id = cursor.getLong(0);
@@ -49,7 +49,7 @@ public class SongQuery {
 				item.setSize(new File(path).length());
 				item.setSubtitle(FileUtils.formatFileSize(item.getSize()));
 
-				songList.add(new MusicItem2(item));
+				songList.add(new MusicRowItem(item));
 
 			} while (cursor.moveToNext());
 		}

@@ -8,7 +8,7 @@ import android.provider.MediaStore.Video;
 import android.provider.MediaStore.Video.Media;
 
 import com.telrevan.filetransfer.sharefiles.model.FileItem;
-import com.telrevan.filetransfer.sharefiles.model.FileItem3;
+import com.telrevan.filetransfer.sharefiles.model.GalleryItem;
 import com.telrevan.filetransfer.sharefiles.model.Folder;
 import com.telrevan.filetransfer.sharefiles.model.VideoItem;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
@@ -57,7 +57,7 @@ public class VideoQuery {
                 fileItem.setPath(path);
                 fileItem.setBucketName(bucketName);
 
-                FileItem3 video = new FileItem3(fileItem);
+                GalleryItem video = new GalleryItem(fileItem);
                 Folder folder = folderMaps.get(bucketName);
                 if (folder == null) {
                     folder = new Folder(fileItem, 1002);

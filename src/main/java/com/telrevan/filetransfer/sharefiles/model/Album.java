@@ -8,20 +8,20 @@ import com.bumptech.glide.Glide;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.items.AbstractItem;
 import com.telrevan.filetransfer.sharefiles.R;
-import com.telrevan.filetransfer.sharefiles.util.FileEntry;
+import com.telrevan.filetransfer.sharefiles.util.AlbumInfo;
 import com.telrevan.filetransfer.sharefiles.util.FileUtils;
 
 import java.util.List;
 
 /**
- * Album card. info holds the album id as size, the album title as name and the artist as path.
+ * Album card. info holds the album id, the album title and the artist.
  */
 public class Album extends AbstractItem<Album, Album.AlbumViewHolder> {
 
-    public FileEntry info;
+    public AlbumInfo info;
 
     public Album(FileItem item) {
-        info = new FileEntry(item.getAlbumId(), item.getTitle(), item.getArtist());
+        info = new AlbumInfo(item.getAlbumId(), item.getTitle(), item.getArtist());
     }
 
     @Override
@@ -55,13 +55,13 @@ public class Album extends AbstractItem<Album, Album.AlbumViewHolder> {
         @Override
         public void bindView(Album album, List<Object> payloads) {
             Glide.with(itemView.getContext())
-                    .load(FileUtils.getAlbumArtUri(album.info.size))
+                    .load(FileUtils.getAlbumArtUri(album.info.albumId))
                     .placeholder(R.drawable.album_cover_icon)
                     .error(R.drawable.album_cover_icon)
                     .centerCrop()
                     .into(artView);
-            titleView.setText(album.info.name);
-            artistView.setText(album.info.path);
+            titleView.setText(album.info.title);
+            artistView.setText(album.info.artist);
         }
 
         @Override

@@ -20,14 +20,14 @@ public class Folder extends AbstractItem<Folder, Folder.FolderViewHolder> {
 
     public FileItem file;
     public int mode;
-    private final ArrayList<FileItem3> items = new ArrayList<>();
+    private final ArrayList<GalleryItem> items = new ArrayList<>();
 
     public Folder(FileItem file, int mode) {
         this.file = file;
         this.mode = mode;
     }
 
-    public ArrayList<FileItem3> getItems() {
+    public ArrayList<GalleryItem> getItems() {
         return items;
     }
 
@@ -69,7 +69,7 @@ public class Folder extends AbstractItem<Folder, Folder.FolderViewHolder> {
 
         @Override
         public void bindView(Folder folder, List<Object> payloads) {
-            FileItem3.loadThumbnail(thumbView, folder.file.getPath());
+            GalleryItem.loadThumbnail(thumbView, folder.file.getPath());
             nameView.setText(folder.getTitle());
             countView.setText(String.valueOf(folder.getItems().size()));
         }

@@ -3,7 +3,7 @@ package com.telrevan.filetransfer.sharefiles.model;
 /**
  * Grid cell showing a received photo from its path, as a folder's images show.
  */
-public class ImageItem extends FileItem3 {
+public class ImageItem extends GalleryItem {
 
     public ImageItem(String path) {
         super(new FileItem());

@@ -60,7 +60,7 @@ public class MusicItem extends AbstractItem<MusicItem, MusicItem.MusicViewHolder
 
         @Override
         public void bindView(MusicItem item, List<Object> payloads) {
-            FileItem3.loadThumbnail(thumbView, item.shareItem.getPath());
+            GalleryItem.loadThumbnail(thumbView, item.shareItem.getPath());
             nameView.setText(StoragePaths.getDisplayName(item.shareItem.getPath()));
             selectorView.setVisibility(AppConfig.getInstance().containsSendTask(item.shareItem) ? View.VISIBLE : View.GONE);
         }

@@ -13,23 +13,23 @@ import com.mikepenz.fastadapter.items.AbstractItem;
 import java.util.List;
 
 /**
- * Row for a received file: size arrives already formatted as text, and icon is a drawable resource
- * id.
+ * Row for a received folder: the subtitle arrives already formatted as text, totalSize is the
+ * folder's bytes, and icon is a drawable resource id.
  */
 public class ReceiverFileItem extends AbstractItem<ReceiverFileItem, ReceiverFileItem.ReceiverFileViewHolder> {
 
     public int icon;
     public String name;
-    public String size;
-    public long modified;
+    public String subtitle;
+    public long totalSize;
 
     /**
-     * Argument order is name, size, modified, icon; size is a String while modified is a long.
+     * Argument order is name, subtitle, totalSize, icon; subtitle is a String while totalSize is a long.
      */
-    public ReceiverFileItem(String name, String size, long modified, int icon) {
+    public ReceiverFileItem(String name, String subtitle, long totalSize, int icon) {
         this.name = name;
-        this.size = size;
-        this.modified = modified;
+        this.subtitle = subtitle;
+        this.totalSize = totalSize;
         this.icon = icon;
     }
 
@@ -68,9 +68,9 @@ public class ReceiverFileItem extends AbstractItem<ReceiverFileItem, ReceiverFil
         public void bindView(ReceiverFileItem item, List<Object> list) {
 
             iconView.setImageResource(item.icon);
-            sizeView.setText(item.size);
+            sizeView.setText(item.subtitle);
             nameView.setText(item.name);
-            countView.setText(FileUtils.formatFileSize(item.modified));
+            countView.setText(FileUtils.formatFileSize(item.totalSize));
         }
 
         @Override

@@ -61,7 +61,7 @@ public class SongItem extends AbstractItem<SongItem, SongItem.SongViewHolder> {
         @Override
         public void bindView(SongItem item, List<Object> list) {
             // subtitle goes into the artist slot; album art uses the same albumId lookup as
-            // MusicItem2.
+            // MusicRowItem.
             titleView.setText(item.shareItem.title);
             artistView.setText(item.shareItem.subtitle);
            Glide.with(itemView.getContext())

@@ -5,14 +5,14 @@ import com.telrevan.filetransfer.sharefiles.model.SongItem;
 import java.util.List;
 
 /**
- * totalCount is stored separately and need not equal songs.size().
+ * The songs of a list and the position of the one tapped in it.
  */
 public class SongPage {
     public List<SongItem> songs;
-    public int totalCount;
+    public int position;
 
-    public SongPage(List<SongItem> songs, int totalCount) {
+    public SongPage(List<SongItem> songs, int position) {
         this.songs = songs;
-        this.totalCount = totalCount;
+        this.position = position;
     }
 }

@@ -42,7 +42,7 @@ public class StoragePaths {
      * Where a file of this name is received: its kind's folder under getReceivedFilesPath(), e.g.
      * ".../apps/game.apk". A received file's own path gives itself back.
      */
-    public static String getPackageName(String path) {
+    public static String getReceivedPath(String path) {
         return getReceivedFilesPath() + KIND_FOLDERS[getKind(path)] + File.separator + getDisplayName(path);
     }
 

@@ -67,9 +67,9 @@ public class TransferProtocolTest {
                 {"/Movies/v.mkv", "videos/v.mkv"}, {"/Music/s.mp3", "music/s.mp3"},
                 {"/Documents/report.pdf", "files/report.pdf"}, {"/x/README", "files/README"}};
         for (String[] c : cases) {
-            assertEquals(root + c[1], StoragePaths.getPackageName(c[0]));
+            assertEquals(root + c[1], StoragePaths.getReceivedPath(c[0]));
             // A received file's own path gives itself back
-            assertEquals(root + c[1], StoragePaths.getPackageName(root + c[1]));
+            assertEquals(root + c[1], StoragePaths.getReceivedPath(root + c[1]));
         }
 
         // A sent name with folders keeps only its last part

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 /**
  * Two-column grid of artists, with the same load and empty-view rules as the album grid.
  */
-public class CategoryListFragment extends Fragment {
+public class ArtistGridFragment extends Fragment {
 
     private LinearLayout emptyView;
     public ItemAdapter adapter;

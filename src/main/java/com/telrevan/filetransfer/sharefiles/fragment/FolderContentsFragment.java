@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.FileViewerActivity;
-import com.telrevan.filetransfer.sharefiles.model.FileItem3;
+import com.telrevan.filetransfer.sharefiles.model.GalleryItem;
 import com.telrevan.filetransfer.sharefiles.util.ResourceStrings;
 
 import com.mikepenz.fastadapter.FastAdapter;
@@ -24,18 +24,18 @@ import java.util.ArrayList;
  * Fields are filled by setFileData, which has to run before onCreateView because the view reads
  * items and title there.
  */
-public class GalleryFragment2 extends BaseFragment {
+public class FolderContentsFragment extends BaseFragment {
 
     public RecyclerView recyclerView;
     public FastAdapter adapter;
     public ItemAdapter itemList;
-    public ArrayList<FileItem3> items;
+    public ArrayList<GalleryItem> items;
     public String title;
     public int mode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        items = (ArrayList<FileItem3>) requireArguments().getSerializable("items");
+        items = (ArrayList<GalleryItem>) requireArguments().getSerializable("items");
         title = requireArguments().getString("title");
         mode = requireArguments().getInt("mode");
         View rootView = inflater.inflate(R.layout.common_view_fragment, container, false);
@@ -52,9 +52,9 @@ public class GalleryFragment2 extends BaseFragment {
         recyclerView.setAdapter(adapter);
         adapter.withSelectable(true);
         itemList.add(this.items);
-        this.adapter.withOnClickListener(new OnClickListener<FileItem3>() {
+        this.adapter.withOnClickListener(new OnClickListener<GalleryItem>() {
             @Override
-            public boolean onClick(View view, IAdapter<FileItem3> clickedAdapter, FileItem3 item, int position) {
+            public boolean onClick(View view, IAdapter<GalleryItem> clickedAdapter, GalleryItem item, int position) {
                 // Mode and items are read when an item is tapped, not when the view is built, so a
                 // later setFileData call changes what opens. The position indexes the same items
                 // list in both branches.
@@ -73,7 +73,7 @@ public class GalleryFragment2 extends BaseFragment {
         return (FileViewerActivity)this.getActivity();
     }
 
-    public void setFileData(ArrayList<FileItem3> items, String title, int mode) {
+    public void setFileData(ArrayList<GalleryItem> items, String title, int mode) {
         this.items = items;
         this.title = title;
         this.mode = mode;

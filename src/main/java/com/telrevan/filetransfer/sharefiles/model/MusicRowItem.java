@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * List entry for a music file; the wrapped FileItem's title, subtitle and albumId drive the row.
  */
-public class MusicItem2 extends AbstractItem<MusicItem2, MusicItem2.MusicViewHolder> {
+public class MusicRowItem extends AbstractItem<MusicRowItem, MusicRowItem.MusicViewHolder> {
 
     public FileItem shareItem;
 
-    public MusicItem2(FileItem shareItem) {
+    public MusicRowItem(FileItem shareItem) {
         this.shareItem = shareItem;
     }
 
@@ -40,7 +40,7 @@ public class MusicItem2 extends AbstractItem<MusicItem2, MusicItem2.MusicViewHol
         return new MusicViewHolder(view);
     }
 
-    public static class MusicViewHolder extends FastAdapter.ViewHolder<MusicItem2> {
+    public static class MusicViewHolder extends FastAdapter.ViewHolder<MusicRowItem> {
 
         protected View itemView;
         ImageView thumbView;
@@ -58,7 +58,7 @@ public class MusicItem2 extends AbstractItem<MusicItem2, MusicItem2.MusicViewHol
         }
 
         @Override
-        public void bindView(MusicItem2 item, List<Object> list) {
+        public void bindView(MusicRowItem item, List<Object> list) {
            // The thumbnail comes from the album art URI built from albumId, not from the audio
            // file itself.
            Glide.with(itemView.getContext())
@@ -79,7 +79,7 @@ public class MusicItem2 extends AbstractItem<MusicItem2, MusicItem2.MusicViewHol
         }
 
         @Override
-        public void unbindView(MusicItem2 t) {
+        public void unbindView(MusicRowItem t) {
 
         }
 

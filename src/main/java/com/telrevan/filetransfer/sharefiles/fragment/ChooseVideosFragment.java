@@ -15,8 +15,8 @@ import bolts.Task;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
-import com.telrevan.filetransfer.sharefiles.media.ImageQuery;
-import com.telrevan.filetransfer.sharefiles.model.MusicItem;
+import com.telrevan.filetransfer.sharefiles.media.VideoQuery;
+import com.telrevan.filetransfer.sharefiles.model.VideoItem;
 import com.telrevan.filetransfer.sharefiles.util.FlyAnimationHelper;
 
 import com.mikepenz.fastadapter.FastAdapter;
@@ -29,10 +29,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Three-column grid of ImageQuery.loadImages results. Picked entries go to AppConfig send tasks.
+ * Single-column list of VideoQuery.loadVideos results. Picked videos go to AppConfig send tasks.
  */
-public class ChooseThreeColumnFragment extends BaseFragment {
-
+public class ChooseVideosFragment extends BaseFragment {
     public ItemAdapter items;
     public FastAdapter adapter;
 
@@ -40,8 +39,8 @@ public class ChooseThreeColumnFragment extends BaseFragment {
     GridLayoutManager gridLayoutManager;
     private LinearLayout emptyView;
 
-    public static ChooseThreeColumnFragment newInstance() {
-        return new ChooseThreeColumnFragment();
+    public static ChooseVideosFragment newInstance() {
+        return new ChooseVideosFragment();
     }
 
     /**
@@ -54,20 +53,19 @@ public class ChooseThreeColumnFragment extends BaseFragment {
     }
 
     /**
-     * getContext() is read when the Callable runs, not when loadItems is called.
+     * getContext() is read when the Callable runs, so it reflects attachment at that moment.
      */
     public Task<List<AbstractItem>> loadItems() {
         return Task.callInBackground(new Callable<List<AbstractItem>>() {
             @Override
             public List<AbstractItem> call() {
-                return ImageQuery.loadImages(getContext());
+                return VideoQuery.loadVideos(getContext());
             }
         });
     }
 
     /**
-     * Depends on items and emptyView from onCreateView. An empty result keeps the empty view
-     * shown.
+     * Relies on items and emptyView from onCreateView. An empty result keeps the empty view shown.
      */
     private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {
         @Override
@@ -88,16 +86,16 @@ public class ChooseThreeColumnFragment extends BaseFragment {
         emptyView.setVisibility(View.VISIBLE);
         items = new ItemAdapter<>();
         adapter = FastAdapter.with(items);
-        // No span lookup is set, so each item takes one of the three cells.
-        gridLayoutManager = new GridLayoutManager(getContext(), 3);
+        // One span, so rows stack like a list.
+        gridLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         loadItems().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
-        adapter.withOnClickListener(new OnClickListener<MusicItem>() {
+        adapter.withOnClickListener(new OnClickListener<VideoItem>() {
             @Override
-            public boolean onClick(View v, IAdapter<MusicItem> holder, MusicItem item, int position) {
-                // Toggle. The task is added before refreshSelectionView so the returned view
-                // already reflects it as the fly target.
+            public boolean onClick(View v, IAdapter<VideoItem> holder, VideoItem item, int position) {
+                // Toggle. Adding before refreshSelectionView makes the returned view already
+                // include this video as the fly target.
                 if (AppConfig.getInstance().containsSendTask(item.shareItem)) {
                     AppConfig.getInstance().removeSendTask(item.shareItem);
                     chooseActivity().refreshSelectionView();
@@ -107,7 +105,7 @@ public class ChooseThreeColumnFragment extends BaseFragment {
                     View target = chooseActivity().refreshSelectionView();
                     FlyAnimationHelper.flyToTarget(getActivity(), thumb, target, null);
                 }
-                // Rebinds every cell after the send tasks change.
+                // Rebinds every row after the send tasks change.
                 refresh();
                 return true;
             }
@@ -121,5 +119,4 @@ public class ChooseThreeColumnFragment extends BaseFragment {
     public ChooseFileActivity chooseActivity() {
         return (ChooseFileActivity) getActivity();
     }
-
 }

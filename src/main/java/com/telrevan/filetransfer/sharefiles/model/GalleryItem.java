@@ -16,11 +16,11 @@ import java.util.List;
  * Grid cell for an image or a video of a folder, showing its thumbnail. Serializable for the
  * fragments' arguments: only its file goes with it.
  */
-public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder> implements Serializable {
+public class GalleryItem extends AbstractItem<GalleryItem, GalleryItem.ThumbViewHolder> implements Serializable {
 
     public FileItem file;
 
-    public FileItem3(FileItem file) {
+    public GalleryItem(FileItem file) {
         this.file = file;
     }
 
@@ -49,7 +49,7 @@ public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder
         return new ThumbViewHolder(view);
     }
 
-    public static class ThumbViewHolder extends FastAdapter.ViewHolder<FileItem3> {
+    public static class ThumbViewHolder extends FastAdapter.ViewHolder<GalleryItem> {
 
         ImageView thumbView;
 
@@ -59,12 +59,12 @@ public class FileItem3 extends AbstractItem<FileItem3, FileItem3.ThumbViewHolder
         }
 
         @Override
-        public void bindView(FileItem3 item, List<Object> payloads) {
+        public void bindView(GalleryItem item, List<Object> payloads) {
             loadThumbnail(thumbView, item.file.getPath());
         }
 
         @Override
-        public void unbindView(FileItem3 item) {
+        public void unbindView(GalleryItem item) {
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  * List row for a document: its type's icon, name and size, and the selector while it is among the
  * send tasks.
  */
-public class FileItem2 extends AbstractItem<FileItem2, FileItem2.FileViewHolder> {
+public class DocumentFileItem extends AbstractItem<DocumentFileItem, DocumentFileItem.FileViewHolder> {
 
     public FileItem shareItem;
 
@@ -35,7 +35,7 @@ public class FileItem2 extends AbstractItem<FileItem2, FileItem2.FileViewHolder>
         return new FileViewHolder(view);
     }
 
-    public static class FileViewHolder extends FastAdapter.ViewHolder<FileItem2> {
+    public static class FileViewHolder extends FastAdapter.ViewHolder<DocumentFileItem> {
 
         ImageView thumbView;
         TextView nameView;
@@ -51,7 +51,7 @@ public class FileItem2 extends AbstractItem<FileItem2, FileItem2.FileViewHolder>
         }
 
         @Override
-        public void bindView(FileItem2 item, List<Object> payloads) {
+        public void bindView(DocumentFileItem item, List<Object> payloads) {
             thumbView.setImageDrawable(FileUtils.getDocumentIcon(item.shareItem.getMimeType()));
             nameView.setText(item.shareItem.getName());
             sizeView.setText(FileUtils.formatFileSize(item.shareItem.getSize()));
@@ -59,7 +59,7 @@ public class FileItem2 extends AbstractItem<FileItem2, FileItem2.FileViewHolder>
         }
 
         @Override
-        public void unbindView(FileItem2 item) {
+        public void unbindView(DocumentFileItem item) {
         }
     }
 }

@@ -15,8 +15,8 @@ import bolts.Task;
 import com.telrevan.filetransfer.sharefiles.AppConfig;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.activity.ChooseFileActivity;
-import com.telrevan.filetransfer.sharefiles.media.VideoQuery;
-import com.telrevan.filetransfer.sharefiles.model.VideoItem;
+import com.telrevan.filetransfer.sharefiles.media.ImageQuery;
+import com.telrevan.filetransfer.sharefiles.model.MusicItem;
 import com.telrevan.filetransfer.sharefiles.util.FlyAnimationHelper;
 
 import com.mikepenz.fastadapter.FastAdapter;
@@ -29,9 +29,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Single-column list of VideoQuery.loadVideos results. Picked videos go to AppConfig send tasks.
+ * Three-column grid of ImageQuery.loadImages results. Picked entries go to AppConfig send tasks.
  */
-public class ChooseFoldersFragment extends BaseFragment {
+public class ChoosePhotosFragment extends BaseFragment {
+
     public ItemAdapter items;
     public FastAdapter adapter;
 
@@ -39,8 +40,8 @@ public class ChooseFoldersFragment extends BaseFragment {
     GridLayoutManager gridLayoutManager;
     private LinearLayout emptyView;
 
-    public static ChooseFoldersFragment newInstance() {
-        return new ChooseFoldersFragment();
+    public static ChoosePhotosFragment newInstance() {
+        return new ChoosePhotosFragment();
     }
 
     /**
@@ -53,19 +54,20 @@ public class ChooseFoldersFragment extends BaseFragment {
     }
 
     /**
-     * getContext() is read when the Callable runs, so it reflects attachment at that moment.
+     * getContext() is read when the Callable runs, not when loadItems is called.
      */
     public Task<List<AbstractItem>> loadItems() {
         return Task.callInBackground(new Callable<List<AbstractItem>>() {
             @Override
             public List<AbstractItem> call() {
-                return VideoQuery.loadVideos(getContext());
+                return ImageQuery.loadImages(getContext());
             }
         });
     }
 
     /**
-     * Relies on items and emptyView from onCreateView. An empty result keeps the empty view shown.
+     * Depends on items and emptyView from onCreateView. An empty result keeps the empty view
+     * shown.
      */
     private Continuation<List<AbstractItem>, Void> loadCallback = new Continuation<List<AbstractItem>, Void>() {
         @Override
@@ -86,16 +88,16 @@ public class ChooseFoldersFragment extends BaseFragment {
         emptyView.setVisibility(View.VISIBLE);
         items = new ItemAdapter<>();
         adapter = FastAdapter.with(items);
-        // One span, so rows stack like a list.
-        gridLayoutManager = new GridLayoutManager(getContext(), 1);
+        // No span lookup is set, so each item takes one of the three cells.
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         loadItems().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
-        adapter.withOnClickListener(new OnClickListener<VideoItem>() {
+        adapter.withOnClickListener(new OnClickListener<MusicItem>() {
             @Override
-            public boolean onClick(View v, IAdapter<VideoItem> holder, VideoItem item, int position) {
-                // Toggle. Adding before refreshSelectionView makes the returned view already
-                // include this video as the fly target.
+            public boolean onClick(View v, IAdapter<MusicItem> holder, MusicItem item, int position) {
+                // Toggle. The task is added before refreshSelectionView so the returned view
+                // already reflects it as the fly target.
                 if (AppConfig.getInstance().containsSendTask(item.shareItem)) {
                     AppConfig.getInstance().removeSendTask(item.shareItem);
                     chooseActivity().refreshSelectionView();
@@ -105,7 +107,7 @@ public class ChooseFoldersFragment extends BaseFragment {
                     View target = chooseActivity().refreshSelectionView();
                     FlyAnimationHelper.flyToTarget(getActivity(), thumb, target, null);
                 }
-                // Rebinds every row after the send tasks change.
+                // Rebinds every cell after the send tasks change.
                 refresh();
                 return true;
             }
@@ -119,4 +121,5 @@ public class ChooseFoldersFragment extends BaseFragment {
     public ChooseFileActivity chooseActivity() {
         return (ChooseFileActivity) getActivity();
     }
+
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
  * Vertical list of SongQuery.loadSongItems results. Taps are posted on EventBus rather than
  * handled here.
  */
-public class FileEventListFragment extends Fragment {
+public class SongListFragment extends Fragment {
     private RecyclerView recyclerView;
     public ItemAdapter items;
 

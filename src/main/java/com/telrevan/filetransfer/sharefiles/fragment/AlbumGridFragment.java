@@ -17,7 +17,7 @@ import bolts.Task;
 import com.telrevan.filetransfer.sharefiles.R;
 import com.telrevan.filetransfer.sharefiles.media.AlbumQuery;
 import com.telrevan.filetransfer.sharefiles.model.Album;
-import com.telrevan.filetransfer.sharefiles.util.FileEntry;
+import com.telrevan.filetransfer.sharefiles.util.AlbumInfo;
 
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IAdapter;
@@ -30,10 +30,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Two-column grid of albums. Tapping a card posts a FileEntry built from the album's info size,
- * name and path, in that constructor order.
+ * Two-column grid of albums. Tapping a card posts an AlbumInfo built from the album's info id,
+ * title and artist, in that constructor order.
  */
-public class CategoryGridFragment extends Fragment {
+public class AlbumGridFragment extends Fragment {
 
     private LinearLayout emptyView;
     public ItemAdapter adapter;
@@ -67,7 +67,7 @@ public class CategoryGridFragment extends Fragment {
         wrapperAdapter.withOnClickListener(new OnClickListener<Album>() {
             @Override
             public boolean onClick(View v, IAdapter<Album> adapter, Album item, int position) {
-                EventBus.getDefault().post(new FileEntry(item.info.size, item.info.name, item.info.path));
+                EventBus.getDefault().post(new AlbumInfo(item.info.albumId, item.info.title, item.info.artist));
                 return true;
             }
         });
