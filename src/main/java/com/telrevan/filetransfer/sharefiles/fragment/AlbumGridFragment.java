@@ -57,12 +57,12 @@ public class AlbumGridFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         int spacing = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
 
-        recyclerView.addItemDecoration(new CategorySpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
 
         // A zero-size result leaves emptyView showing.
-        loadCategories().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
+        loadAlbums().continueWith(loadCallback, Task.UI_THREAD_EXECUTOR);
 
         wrapperAdapter.withOnClickListener(new OnClickListener<Album>() {
             @Override
@@ -85,7 +85,7 @@ public class AlbumGridFragment extends Fragment {
         }
     };
 
-    public Task<List<Album>> loadCategories() {
+    public Task<List<Album>> loadAlbums() {
         return Task.callInBackground(new Callable<List<Album>>() {
             @Override
             public List<Album> call() {
@@ -95,11 +95,11 @@ public class AlbumGridFragment extends Fragment {
     }
 
 
-    public class CategorySpacingDecoration extends RecyclerView.ItemDecoration {
+    public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
         private int spacing;
 
-        public CategorySpacingDecoration(int spacing) {
+        public ItemSpacingDecoration(int spacing) {
             this.spacing = spacing;
         }
 
